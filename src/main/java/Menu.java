@@ -1,0 +1,287 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu layout and painting. listTop, titleY, hintY, visibleRows and arrowSize are static and
+ * recomputed on every paint, so every instance shares them.
+ */
+public class Menu extends Game {
+
+	Sprite[] leftArrows;
+	Sprite[] itemIcons;
+	SpriteSet font;
+	boolean[] arrowVisible = new boolean[4];
+	boolean hideHint = false;
+	static int arrowSize = 4;
+	static short listTop = 40;
+	static short titleY = 60;
+	static short hintY = 58;
+	String[] labels = new String[4];
+	String[] languageNames = { "English", "Français", "Italiano", "Deutsch",
+			"Español", "Português" };
+	String[] selectLabels = { "Select", "Choisir", "Seleziona", "Auswählen",
+			"Elegir", "Seleccionar" };
+	int[] itemRect = new int[4];
+	String title = "";
+	Dialog titleText = new Dialog(Game.canvas);
+	int scrollPos = 0;
+	Dialog hintText = new Dialog(Game.canvas);
+	static byte visibleRows = 7;
+	int firstRow = 0;
+	int scrollOffset = 0;
+	
+	public String tag;
+
+	/**
+	 * Items are stacked 12 pixels apart and centred vertically. For 3 items and a font height of
+	 * 10, the height is 24 + 30 = 54, so listTop = screenHeight/2 - 27.
+	 */
+	void paintItems(Graphics g, String[] items, boolean[] visible, int activeIndex) {
+		int totalHeight = 12 * (items.length - 1)
+				+ ((TextTable) Game.canvas).getFontHeight() * items.length;
+		listTop = (short) (Game.screenHeight / 2 - totalHeight / 2);
+		for (int i = 0; i < items.length; i++) {
+			if (i == activeIndex) {
+				if (items[i] != null) {
+					((TextTable) Game.canvas).measureText(items[i], Game.screenWidth / 2, listTop
+							+ (12 + ((TextTable) Game.canvas).getFontHeight()) * i, itemRect, 1);
+				} else {
+					// A null item still gets a zero-size rectangle at its row centre, so its icon
+					// is centred there.
+					itemRect[0] = Game.screenWidth / 2;
+					itemRect[1] = listTop
+							+ (((TextTable) Game.canvas).getFontHeight() + 12 * i)
+							+ ((TextTable) Game.canvas).getFontHeight() / 2;
+					itemRect[3] = itemRect[2] = 0;
+				}
+				// Icon layout: the per-item normal icon is at i*2 and the selected one at i*2+1.
+				// The last three icons are a shared normal background, a shared selected
+				// background and an overlay.
+				if (itemIcons != null) {
+					if (visible[i]) {
+						if (itemIcons[itemIcons.length - 2] != null) {
+							// The overlay is centred using the background width, so it lines up
+							// with that background.
+							itemIcons[itemIcons.length - 2].drawFrame(g,
+									itemRect[0] + itemRect[2] / 2
+											- itemIcons[itemIcons.length - 2].width / 2,
+									itemRect[1] + itemRect[3] / 2
+											- itemIcons[itemIcons.length - 2].height / 2,
+									0);
+							itemIcons[itemIcons.length - 1].drawFrame(g,
+									itemRect[0] + itemRect[2] / 2
+											- itemIcons[itemIcons.length - 2].width / 2,
+									itemRect[1] + itemRect[3] / 2
+											- itemIcons[itemIcons.length - 1].height / 2,
+									0);
+						}
+					} else {
+						if (itemIcons[i * 2 + 1] != null) {
+							itemIcons[i * 2 + 1].drawFrame(g,
+									itemRect[0] + itemRect[2] / 2
+											- itemIcons[i * 2 + 1].width / 2,
+									itemRect[1] + itemRect[3] / 2
+											- itemIcons[i * 2 + 1].height / 2,
+									0);
+						}
+					}
+				} else {
+					// With no icons, the active item gets a filled box, light grey when visible
+					// and white otherwise; an inactive item only gets a dark box when visible.
+					if (visible[i]) {
+						g.setColor(0x777777);
+					} else {
+						g.setColor(0xffffff);
+					}
+					g.fillRect(itemRect[0], itemRect[1], itemRect[2],
+							itemRect[3]);
+				}
+				((TextTable) Game.canvas).setFont(Game.selectedFont);
+			} else {
+				if (items[i] != null) {
+					((TextTable) Game.canvas).measureText(items[i], Game.screenWidth / 2, listTop
+							+ (12 + ((TextTable) Game.canvas).getFontHeight()) * i, itemRect, 1);
+				} else {
+					itemRect[0] = Game.screenWidth / 2;
+					itemRect[1] = listTop
+							+ (((TextTable) Game.canvas).getFontHeight() + 12 * i)
+							+ ((TextTable) Game.canvas).getFontHeight() / 2;
+					itemRect[3] = itemRect[2] = 0;
+				}
+				if (itemIcons != null) {
+					if (visible[i]) {
+						if (itemIcons[itemIcons.length - 3] != null) {
+							itemIcons[itemIcons.length - 3].drawFrame(g,
+									itemRect[0] + itemRect[2] / 2
+											- itemIcons[itemIcons.length - 3].width / 2,
+									itemRect[1] + itemRect[3] / 2
+											- itemIcons[itemIcons.length - 3].height / 2,
+									0);
+							itemIcons[itemIcons.length - 1].drawFrame(g,
+									itemRect[0] + itemRect[2] / 2
+											- itemIcons[itemIcons.length - 3].width / 2,
+									itemRect[1] + itemRect[3] / 2
+											- itemIcons[itemIcons.length - 1].height / 2,
+									0);
+						}
+					} else {
+						if (itemIcons[i * 2] != null && items[i] != null) {
+							itemIcons[i * 2].drawFrame(g, itemRect[0]
+									+ itemRect[2] / 2 - itemIcons[i * 2].width
+									/ 2, itemRect[1] + itemRect[3] / 2
+									- itemIcons[i * 2].height / 2, 0);
+						}
+					}
+				} else {
+					if (visible[i]) {
+						g.setColor(0x555555);
+						g.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
+					}
+				}
+				((TextTable) Game.canvas).setFont(Game.normalFont);
+			}
+			if (items[i] != null) {
+				((TextTable) Game.canvas).drawText(g, items[i], Game.screenWidth / 2, listTop
+						+ (12 + ((TextTable) Game.canvas).getFontHeight()) * i, 1);
+			}
+			((TextTable) Game.canvas).setFont(Game.normalFont);
+		}
+	}
+
+	/**
+	 * Type 0 and 2 show 8 rows and type 1 shows 5. The caller's font is restored at the end.
+	 */
+	void paintFrame(Graphics g, int type) {
+		arrowSize = 4;
+		if (Game.arrowSprite != null) {
+			arrowSize = Game.arrowSprite.height;
+		}
+		if (type == 0 || type == 2) {
+			visibleRows = 8;
+		} else if (type == 1) {
+			visibleRows = 5;
+		}
+		Sprite[] tf = ((TextTable) Game.canvas).getFont();
+		((TextTable) Game.canvas).setFont(Game.dialogFont);
+		int rows = visibleRows;
+		// With text, rows is its line count plus scrollOffset, capped at visibleRows.
+		rows = titleText.getText() != null ? ((titleText.getLineCount() + scrollOffset) < visibleRows ? titleText.getLineCount()
+				+ scrollOffset
+				: visibleRows)
+				: rows;
+		// Type 0 centres the text block vertically; the other types place it below the top bar and
+		// arrow.
+		if (type == 0) {
+			titleY = (short) (Game.screenHeight / 2 - rows
+					* ((TextTable) Game.canvas).getFontHeight() / 2);
+			hintY = (short) (titleY - 2);
+		} else {
+			titleY = (short) (20 + ((TextTable) Game.canvas).getFontHeight()
+					+ arrowSize + 4);
+			hintY = (short) (titleY - 2);
+		}
+		if (type == 0) {
+			((TextTable) Game.canvas).clipTo(g, Game.screenWidth / 2 - 60, titleY,
+					120, visibleRows * ((TextTable) Game.canvas).getFontHeight());
+			// The text moves up by scrollOffset lines inside a clip window of visibleRows lines.
+			titleText.draw(g, Game.screenWidth / 2 - 60,
+					titleY - scrollOffset * ((TextTable) Game.canvas).getFontHeight(), 1);
+		} else {
+			((TextTable) Game.canvas).clipTo(g, Game.screenWidth / 2 - 60, titleY,
+					100, visibleRows * ((TextTable) Game.canvas).getFontHeight());
+			titleText.draw(g, Game.screenWidth / 2 - 60,
+					titleY - scrollOffset * ((TextTable) Game.canvas).getFontHeight(), 4);
+		}
+		((TextTable) Game.canvas).restoreClip(g);
+		if (Game.arrowSprite != null) {
+			if (arrowVisible[0]) {
+				// The left arrow uses mirror code 7 and the right one code 4, to point outward.
+				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 - 61,
+						titleY + visibleRows
+								* ((TextTable) Game.canvas).getFontHeight() / 2 - Game.arrowSprite.width / 2
+								+ Game.arrowSprite.width, 7);
+			}
+			if (arrowVisible[1]) {
+				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 + 61, titleY
+						+ visibleRows * ((TextTable) Game.canvas).getFontHeight() / 2
+						- Game.arrowSprite.width / 2, 4);
+			}
+			if (arrowVisible[2]) {
+				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 - Game.arrowSprite.width / 2, hintY,
+						1);
+			}
+			if (arrowVisible[3]) {
+				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 - Game.arrowSprite.width / 2, hintY
+						+ visibleRows * ((TextTable) Game.canvas).getFontHeight() + 4, 0);
+			}
+		} else {
+			// Without an arrow sprite, each arrow is drawn as two black lines forming a chevron.
+			g.setColor(0);
+			if (arrowVisible[0]) {
+				g.drawLine(Game.screenWidth / 2 - 61 - 2 - arrowSize,
+						titleY + visibleRows * ((TextTable) Game.canvas).getFontHeight() / 2
+								- arrowSize / 2, Game.screenWidth / 2 - 61 - 2, titleY
+								+ visibleRows * ((TextTable) Game.canvas).getFontHeight() / 2
+								- arrowSize / 2 - arrowSize);
+				g.drawLine(Game.screenWidth / 2 - 61 - 2 - arrowSize,
+						titleY + visibleRows * ((TextTable) Game.canvas).getFontHeight() / 2
+								- arrowSize / 2, Game.screenWidth / 2 - 61 - 2, titleY
+								+ visibleRows * ((TextTable) Game.canvas).getFontHeight() / 2
+								- arrowSize / 2 + arrowSize);
+			}
+			if (arrowVisible[1]) {
+				g.drawLine(Game.screenWidth / 2 + 61 + 2, titleY + visibleRows
+						* ((TextTable) Game.canvas).getFontHeight() / 2 - arrowSize / 2, Game.screenWidth / 2 + 61
+						- arrowSize + 2, titleY + visibleRows
+						* ((TextTable) Game.canvas).getFontHeight() / 2 - arrowSize / 2 - arrowSize);
+				g.drawLine(Game.screenWidth / 2 + 61 + 2, titleY + visibleRows
+						* ((TextTable) Game.canvas).getFontHeight() / 2 - arrowSize / 2, Game.screenWidth / 2 + 61
+						- arrowSize + 2, titleY + visibleRows
+						* ((TextTable) Game.canvas).getFontHeight() / 2 - arrowSize / 2 + arrowSize);
+			}
+			if (arrowVisible[2]) {
+				g.drawLine(Game.screenWidth / 2 - arrowSize / 2, hintY - 2, Game.screenWidth / 2
+						- arrowSize / 2 + arrowSize, hintY + arrowSize - 2);
+				g.drawLine(Game.screenWidth / 2 - arrowSize / 2, hintY - 2, Game.screenWidth / 2
+						- arrowSize / 2 - arrowSize, hintY + arrowSize - 2);
+			}
+			if (arrowVisible[3]) {
+				g.drawLine(
+						Game.screenWidth / 2 - arrowSize / 2,
+						hintY
+								+ visibleRows * ((TextTable) Game.canvas).getFontHeight() + 4 + 2,
+						Game.screenWidth / 2 - arrowSize / 2 + arrowSize,
+						hintY
+								+ visibleRows * ((TextTable) Game.canvas).getFontHeight() + 4
+								- arrowSize + 2);
+				g.drawLine(
+						Game.screenWidth / 2 - arrowSize / 2,
+						hintY
+								+ visibleRows * ((TextTable) Game.canvas).getFontHeight() + 4 + 2,
+						Game.screenWidth / 2 - arrowSize / 2 - arrowSize,
+						hintY
+								+ visibleRows * ((TextTable) Game.canvas).getFontHeight() + 4
+								- arrowSize + 2);
+			}
+		}
+		((TextTable) Game.canvas).setFont(tf);
+	}
+
+	/**
+	 * Layout of the labels: 0 is the centred title, 1 the left softkey (hidden by hideHint), 2 the
+	 * right softkey, and 3 the centred body.
+	 */
+	void paintHints(Graphics g) {
+		hintText.setText(labels[0], Game.titleWidth);
+		hintText.draw(g, Game.screenWidth / 2 - Game.titleWidth / 2, 20, 1);
+		if (!hideHint) {
+			((TextTable) Game.canvas).drawText(g, labels[1], 15, Game.screenHeight
+					- ((TextTable) Game.canvas).getFontHeight() - 0, 4);
+		}
+		((TextTable) Game.canvas).drawText(g, labels[2], Game.screenWidth - 15, Game.screenHeight
+				- ((TextTable) Game.canvas).getFontHeight() - 0, 8);
+		hintText.setText(labels[3], 120);
+		hintText.draw(g, Game.screenWidth / 2 - 60, Game.screenHeight / 2 - ((TextTable) Game.canvas).getFontHeight()
+				* hintText.getLineCount() / 2, 1);
+	}
+
+}
