@@ -43,7 +43,7 @@ public class GameScreen extends Scene {
 
 	void setScreen(byte screen) {
 		stateFlag = 1;
-		textLayout = new TextLayout(Game.textTable);
+		titleText = new TextWrapper(Game.textTable);
 		needsRefresh = true;
 		
 		// Checked before screenState is overwritten. The animator is reset only when leaving
@@ -331,7 +331,7 @@ public class GameScreen extends Scene {
 	}
 
 	protected void init() {
-		// Sprites are loaded in init. listX, listY, listW and listH must be set here before any
+		// Sprites are loaded in init. areaX, areaY, areaWidth and areaHeight must be set here before any
 		// list is drawn.
 		Game.headerImage = ResourceLoader.loadSprites(1025)[0];
 
@@ -347,15 +347,15 @@ public class GameScreen extends Scene {
 		// Without the arrow sprites, the list falls back to 80% of the screen size with a 10% left
 		// margin and a fixed top of 18.
 		if (leftArrows != null) {
-			Game.listX = leftArrows[2].width;
-			Game.listY = leftArrows[0].height;
-			Game.listW = leftArrows[4].width;
-			Game.listH = leftArrows[4].height;
+			Game.areaX = leftArrows[2].width;
+			Game.areaY = leftArrows[0].height;
+			Game.areaWidth = leftArrows[4].width;
+			Game.areaHeight = leftArrows[4].height;
 		} else {
-			Game.listW = (short)(Game.screenWidth * 80 / 100);
-			Game.listH = (short)(Game.screenHeight * 80 / 100);
-			Game.listX = (short)(Game.screenWidth * 10 / 100);
-			Game.listY = 18;
+			Game.areaWidth = (short)(Game.screenWidth * 80 / 100);
+			Game.areaHeight = (short)(Game.screenHeight * 80 / 100);
+			Game.areaX = (short)(Game.screenWidth * 10 / 100);
+			Game.areaY = 18;
 		}
 		
 		spriteFrames = ResourceLoader.loadSprites(3077);
@@ -437,7 +437,7 @@ public class GameScreen extends Scene {
 			int graphX = Game.screenWidth / 2 - graphW/ 2;
 			
 			short graphH = 25;
-			int graphY = Game.listY + Game.listH - 2 - graphH;
+			int graphY = Game.areaY + Game.areaHeight - 2 - graphH;
 			
 			// Page 0 of the stats screens shows only the average graph. Later pages show the
 			// series graph for firstRow - 1, or frame 2 on screen 18.
@@ -505,7 +505,7 @@ public class GameScreen extends Scene {
 		// keeps its own icons.
 		Sprite[] oldIcons = ((TextTable) Game.textTable).getIcons();
 
-		((TextTable) Game.textTable).setIcons(Game.spriteSet);
+		((TextTable) Game.textTable).setIcons(Game.dialogFont);
 			
 		for (int i = 0; i < 4; i++) {
 			// Only rows inside the visible window [scrollOffset, scrollOffset + visibleRows) are
@@ -675,7 +675,7 @@ public class GameScreen extends Scene {
 					for (int i = 0; i < Game.scores.length; i++) {
 						for (int j = 0; j < 5; j++) {
 							for (int k = 0; k < 5; k++) {
-								Game.scores[i][j * 5 + k] = (short) Game.nextRandom(200);
+								Game.scores[i][j * 5 + k] = (short) Game.randomInt(200);
 							}
 						}
 					}
@@ -716,7 +716,7 @@ public class GameScreen extends Scene {
 	void handleInfoScreen() {
 		// The icons are swapped for the whole method and restored at its end.
 		Sprite[] oldIcons = ((TextTable) Game.textTable).getIcons();
-		((TextTable) Game.textTable).setIcons(Game.spriteSet);
+		((TextTable) Game.textTable).setIcons(Game.dialogFont);
 
 		// Page text and the line count are rebuilt only after a page change or a screen switch.
 		// Scrolling alone reuses the cached title.
@@ -799,9 +799,9 @@ public class GameScreen extends Scene {
 			if (screenState == 17 || screenState == 18 || screenState == 21) {
 				// Stats screens count lines at width 100 and add one extra line, because the graph
 				// sits below the text.
-				scrollPos = textLayout.countLines(title, 100) + 1;
+				scrollPos = titleText.countLines(title, 100) + 1;
 			} else {
-				scrollPos = textLayout.countLines(title, 120);
+				scrollPos = titleText.countLines(title, 120);
 			}
 		}
 		

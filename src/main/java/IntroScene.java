@@ -37,6 +37,10 @@ public class IntroScene extends Scene {
 		Game.barSprites = ResourceLoader.loadSprites(1026);
 		Game.dialogFont = ResourceLoader.loadSprites(1027);
 		Game.iconSprites = ResourceLoader.loadSprites(1024);
+		Game.numberSprites = ResourceLoader.loadSprites(1028);
+		Game.digitSprites = ResourceLoader.loadSprites(1029);
+		Game.fontPlain = Game.fontLight = Game.normalFont;
+		Game.fontBold = Game.altFontSprites = Game.selectedFont;
 		logo = ResourceLoader.loadSprites(32768)[0];
 	}
 
@@ -60,7 +64,7 @@ public class IntroScene extends Scene {
 			}
 			if (count == 180) {
 				logo = null;
-				Game.changeScene(new GameScreen((byte) 0));
+				Game.show(new GameScreen((byte) 0));
 			}
 			count++;
 		}

@@ -22,9 +22,9 @@ public class Menu extends Game {
 			"Elegir", "Seleccionar" };
 	int[] itemRect = new int[4];
 	String title = "";
-	Dialog titleText = new Dialog(Game.canvas);
+	TextWrapper titleText = new TextWrapper(Game.canvas);
 	int scrollPos = 0;
-	Dialog hintText = new Dialog(Game.canvas);
+	TextWrapper hintText = new TextWrapper(Game.canvas);
 	static byte visibleRows = 7;
 	int firstRow = 0;
 	int scrollOffset = 0;

@@ -202,6 +202,10 @@ public class SoundPlayer implements SoundControl, Runnable {
 		}
 	}
 
+	public void play(int reserved, int index) {
+		schedule(reserved, index);
+	}
+
 	public synchronized void stopPlayback(int volume) {
 		if (activePlayer != null) {
 			try {
@@ -227,6 +231,6 @@ public class SoundPlayer implements SoundControl, Runnable {
 		dataBlobs = new byte[slotCount][];
 		locators = new String[slotCount];
 		players = new Player[slotCount];
-		table.soundPlayer = (SoundPlayer) this;
+		table.worker = (SoundPlayer) this;
 	}
 }

@@ -1097,6 +1097,65 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         setGameSize(-1, -1);
     }
 
+    /** The settings record (store 0): sound on or off, read once and written on change. */
+    boolean soundOn, deferSoundSetting, deferredSoundOn, keepSoundData;
+    private boolean settingsRead;
+
+    void syncSettings(boolean save) {
+        if (save) {
+            writeStore(0, new byte[] { (byte) (soundOn ? 1 : 0) });
+        } else if (!settingsRead) {
+            settingsRead = true;
+            byte[] data = readStore(0);
+            soundOn = data != null && data.length > 0 && data[0] != 0;
+        }
+    }
+
+    // The names the scenes call for the members above.
+    public final String getText(int index) { return getString(index); }
+    public final String get(int index) { return getString(index); }
+    public final void loadLanguage(int id) { loadStrings(id); }
+    public int getFontHeight() { return getLineHeight(); }
+    public int lineHeight() { return getLineHeight(); }
+    public int getCharHeight() { return getLineHeight(); }
+    public int textHeight(char c) { return measureCharWidth(c); }
+    public int charWidth(char c) { return measureCharWidth(c); }
+    public int charsWidth(char[] chars, int start, int length) { return measureChars(chars, start, length); }
+    public int textWidth(String text) { return measureString(text); }
+    public int textWidth(StringBuffer text) { return measureWidth(text); }
+    public boolean keyPressed(byte key) { return isPressed(key); }
+    public boolean isKeyPressed(byte key) { return isPressed(key); }
+    public boolean wasPressed(byte key) { return isPressed(key); }
+    public boolean keyHeld(byte key) { return isJustPressed(key); }
+    public boolean isKeyDown(byte key) { return isJustPressed(key); }
+    public boolean isHeld(byte key) { return isJustPressed(key); }
+    public void setFont(Sprite[] sprites) { setGlyphTable(sprites); }
+    public void setIcons(Sprite[] sprites) { setGlyphTable(sprites); }
+    public void setStyles(Sprite[] sprites) { setGlyphTable(sprites); }
+    public void restore(Sprite[] sprites) { setGlyphTable(sprites); }
+    public Sprite[] getFont() { return getGlyphs(); }
+    public Sprite[] getIcons() { return getGlyphs(); }
+    public Sprite[] getStyles() { return getGlyphs(); }
+    public Sprite[] snapshot() { return getGlyphs(); }
+    public int getStyleOffset() { return getAlignment(); }
+    public void setStyleOffset(int value) { setAlignment(value); }
+    public int getPaletteIndex() { return getFontIndex(); }
+    public void setPaletteIndex(int index) { setFontIndex(index); }
+    public void setDisplayMode(int index) { setFontIndex(index); }
+    public void setHighlight(boolean on) { lightsEnabled = on; }
+    public void drawText(Graphics g, String text, int x, int y, int anchor) { drawString(g, text, x, y, anchor); }
+    public void drawText(Graphics g, StringBuffer text, int x, int y, int anchor) { drawString(g, text, x, y, anchor); }
+    public void drawText(Graphics g, char c, int x, int y, int anchor) { drawChar(g, c, x, y, anchor); }
+    public void drawSubstring(Graphics g, String text, int start, int length, int x, int y, int anchor) { drawString(g, text, start, length, x, y, anchor); }
+    public void measureText(String s, int x, int y, int[] outBounds, int anchor) { computeBounds(s, x, y, outBounds, anchor); }
+    public void clipTo(Graphics g, int x, int y, int w, int h) { setClipRect(g, x, y, w, h); }
+    public void fillArea(Graphics g, int x, int y, int w, int h) { setClipRect(g, x, y, w, h); }
+    public void restoreClip(Graphics g) { applyClip(g); }
+    public void endPaint(Graphics g) { applyClip(g); }
+    public void repaintAll() { requestRepaint(); }
+    public int getCanvasWidth() { return getScreenWidth(); }
+    public int getCanvasHeight() { return getScreenHeight(); }
+
     static {
         keyCodes[1] = -1;
         keyCodes[2] = -3;

@@ -130,7 +130,7 @@ public class TextWrapper {
         text = t;
         width = w;
         int stringLen = t.length();
-        fontHeight = font.getHeight();
+        fontHeight = font.getLineHeight();
 
         short[] lineRanges = null;
         // Run through the string twice, once to calculate the number of lines
@@ -272,6 +272,26 @@ public class TextWrapper {
         styles = null;
         // The break chars default to space, '@' and '-'.
         breakChars = defaultBreakChars;
+    }
+
+    public int setText(String t, int w) {
+        return wrapText(t, w);
+    }
+
+    public int countLines(String t, int w) {
+        return wrapText(t, w);
+    }
+
+    public int show(String t, int w) {
+        return wrapText(t, w);
+    }
+
+    public void draw(Graphics g, int x, int y, int flag) {
+        paint(g, x, y, flag);
+    }
+
+    public void drawFrame(Graphics g, int x, int y, int flag) {
+        paint(g, x, y, flag);
     }
 
     /**

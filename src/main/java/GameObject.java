@@ -1,0 +1,5 @@
+/**
+ * Common base of the drawable objects, Sprite and ToneVoice.
+ */
+public class GameObject {
+}

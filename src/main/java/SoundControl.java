@@ -1,0 +1,11 @@
+/**
+ * What the scenes call on the sound player.
+ */
+public interface SoundControl {
+
+	void play(int reserved, int slot);
+
+	boolean isEnabled();
+
+	void setEnabled(boolean enabled);
+}
