@@ -2,7 +2,8 @@
 """Writes the resource packs src/main/resources/r<pack>.bin (format: see ResourceLoader).
 
 Art is blank: each image is one plain colour. Choices:
-- Play/list area from 3:2 frames: listX 8, listY 18, listW 160, listH 168; menu and
+- Play/list area from 3:2 frames: listX 0, listY 18, listW 176, listH 168 (mode 1 lays
+  its figures out over the whole width); menu and
   puzzle backgrounds (3:0, 19:0 frame 0) are 176x208 parts drawn at 0,0, 19:0 frame 1 the
   176x18 top strip. Optional sets (fonts, itemIcons, arrows, modes 0/3/4/6/9 art) are absent.
 - Where one set needs frames told apart, they differ in size or offset instead of colour:
@@ -10,11 +11,11 @@ Art is blank: each image is one plain colour. Choices:
   mode 13 markers short (match the word) / tall (match the ink), hud success wide / failure small,
   mode 14 lane transparent (its black/cyan fill shows), mode 11 marker an outline.
 - Mode 7 pictures: 120x96 grids of parts, named "Row r, column c" in strings.txt; pack 11
-  entries 4/6 repeat level 0's picture. Sounds: one near-silent MIDI note.
+  holds its 3 pointers + wrong marker and 3 swatches, told apart by colour like mode 11's symbols. Sounds: one near-silent MIDI note.
 - Fonts: the game colours text only through its bitmap fonts, so they are rendered from the
   system's DejaVu Sans Mono with ImageMagick (7x13 cells, ASCII and Latin-1): 30:0 white
   (normal), 30:2 black (selected), 30:3..8 blue, cyan, green, magenta, red, yellow (mode 13),
-  1:3 white (help pages).
+  1:3 white (help pages); the fonts of modes 2 (sets 1-3), 4 and 10 (set 0).
 """
 import os, struct, subprocess, zlib
 
@@ -24,7 +25,8 @@ OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'mai
 def png(w, h, c):
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
-    raw = (b'\0' + c.to_bytes(3, 'big') * w) * h
+    cs = c if isinstance(c, list) else [c]  # a list: side-by-side blocks of those colours
+    raw = (b'\0' + b''.join(k.to_bytes(3, 'big') * (w // len(cs)) for k in cs)) * h
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
@@ -81,28 +83,32 @@ os.makedirs(OUT, exist_ok=True)
 pips = [s(7, 6, 0, -4), s(7, 6)]
 pack(30, [font(0xFFFFFF), None] + [strip(c) for c in (0, 0x2040FF, 0x00E0E0, 0x20C020, 0xE020E0, 0xE02020, 0xF0E020)])
 pack(1, [None, sprites(0xFFFFFF, 8, 8, [s(8, 8)]), None, font(0xFFFFFF),
-         sprites(0xFFD040, 6, 6, pips), sprites(0x203870, 6, 6, pips)])
+         sprites(0xFFD040, 6, 6, pips), sprites(0xFFFFFF, 6, 6, pips)])
 pack(32, [sprites(0xE0E0E0, 96, 48, [s(96, 48)])])
 pack(31, [sprites(0xA0A0A0, 96, 48, [s(96, 48)])])
 pack(2, [sprites(0xFFFFFF, 96, 48, [s(96, 48)])])
 pack(3, [sset([[(1, 0, 0)]]), sset([[(0, 0, 0)]] * 15),
-         sprites(0x2C458E, 176, 208, [s(176, 18), s(176, 208), s(8, 168), s(8, 168), s(160, 168)]),
+         sprites(0x2C458E, 176, 208, [s(176, 18), s(176, 208), s(0, 168), s(0, 168), s(176, 168)]),
          None, sprites(0xFFFFFF, 100, 30, [s(100, 30)]), sprites(0xE0A020, 10, 10, [s(10, 10)])])
 pack(19, [sset([[(0, 0, 0)], [(1, 0, 0)]]), sprites(0x6A88B8, 176, 208, [s(176, 208), s(176, 18)]),
           sprites(0xFFFFFF, 40, 10, [s(40, 10), s(10, 10)]), sprites(0xFFE060, 80, 20, [s(80, 20)]),
           sprites(0xFFFFFF, 8, 8, [s(8, 8)])])
 mode(1, [sprites(0xFFFF00, 7, 7, [s(7, 7), s(5, 5)])])
-mode(2, [sprites(0xE0E0E0, 14, 20, [s(10, 20, y=-6), s(14, 20, y=-6)] * 3)])
+mode(2, [sprites(0xE0E0E0, 14, 20, [s(10, 20, y=-6), s(14, 20, y=-6)] * 3)] + [font(c) for c in (0xFFFFFF, 0xFFFF80, 0x80FFFF)])
+mode(4, [font(0xFFFFFF)])
 mode(5, [sprites(0xFFFFFF, 120, 4, [s(120, 4)])])
 pics = {27: picture(6, 24, 0xE8D8B0), 26: picture(4, 12, 0xB0E0B0), 29: picture(3, 9, 0xB0D0F0),
         28: picture(4, 16, 0xF0C0C0), 25: picture(6, 23, 0xE0C0F0)}
 for n, p in pics.items():
     pack(n, p)
-mode(7, [None] * 4 + [pics[27][0], None, pics[27][1]])
+ink = [0x512BA9, 0xB81E77, 0xFCFD2E]  # mode 7: pointers 0-2 and swatches in the colours of its colorTable
+mode(7, [None, sprites(ink + [0], 32, 8, [s(8, 8, 8 * k) for k in range(4)]),
+         sprites(ink, 30, 10, [s(10, 10, 10 * k) for k in range(3)])])
 mode(8, [sprites(c, 12, 12, [s(6 + k % 4 * 2, 6 + k // 4 * 2) for k in range(16)])
          for c in (0xE04040, 0x40C040, 0x4060E0, 0xE0E040)])
-mode(10, [None, sprites(0xE0E0E0, 38, 22, [s(34, 18), s(38, 22)])])
-mode(11, [sprites(0xE0C080, 24, 24, [s(24, 24)] * 8)] + [None] * 4
+mode(10, [font(0xFFFFFF), sprites(0xE0E0E0, 38, 22, [s(34, 18), s(38, 22)])])
+mode(11, [sprites([0xE04040, 0x40C040, 0x4060E0, 0xE0E040, 0xE040E0, 0x40E0E0, 0xFFFFFF, 0x000000], 192, 24,
+                  [s(24, 24, 24 * k) for k in range(8)])] + [None] * 4
       + [sset([[(0, 0, 0), (0, 0, 26), (1, 0, 0), (1, 26, 0)]], [0xFC01], [(0, 0)], [200]),
          None, sprites(0xFFFFFF, 28, 28, [s(28, 2), s(2, 28)])])
 mode(12, [sprites(0xE0C040, 16, 120, [s(16, 10)] * 3 + [s(4, 120)])])

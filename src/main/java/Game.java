@@ -54,11 +54,12 @@ public class Game {
 	private static final int PROFILE_STORE = 1;
 
 	static int randomInt(int n) {
-		return (random.nextInt() >>> 1) % n;
+		return (int) (((random.nextInt() >>> 1) * (long) n) >>> 31);
 	}
 
+	/** a to b - 1. */
 	static int randomBetween(int a, int b) {
-		return a + randomInt(b - a + 1);
+		return a + randomInt(b - a);
 	}
 
 	static int sqrt(int n) {
@@ -230,10 +231,11 @@ public class Game {
 			return;
 		}
 		int h = textTable.getLineHeight();
-		g.setColor(0xffffff);
-		g.fillRect(8, screenHeight - 30 - 2 * h, screenWidth - 16, 2 * h + 4);
 		g.setColor(0);
+		g.fillRect(8, screenHeight - 30 - 2 * h, screenWidth - 16, 2 * h + 4);
+		g.setColor(0xffffff);
 		g.drawRect(8, screenHeight - 30 - 2 * h, screenWidth - 17, 2 * h + 3);
+		textTable.setFont(normalFont);
 		textTable.drawString(g, title, screenWidth / 2, screenHeight - 28 - 2 * h, 1);
 		if (title != hint3)
 			textTable.drawString(g, unlockText, screenWidth / 2, screenHeight - 28 - h, 1);

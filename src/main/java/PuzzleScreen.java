@@ -199,6 +199,10 @@ public class PuzzleScreen extends Scene {
 
 	void setState(short s) {
 		mode=s;depth=0;
+		// A mode taken over in the test or the marathon starts from clean values (the score values[0]
+		// stays), with no chain markers of mode 11 and with the cursor shown again after modes 8/17.
+		for(int i=1;i<values.length;i++) values[i]=0;
+		actors=new ToneVoice[19];drawCursor=true;
 		if(s<15) level=Game.slotRanks[Game.slot][s];
 		boardSize=(short)(s==19 ? 10 : 5);
 		// Pack 4+mode holds the image sets in entries 0..3 and the sprite sets in 4 and 5, framed by
@@ -229,6 +233,8 @@ public class PuzzleScreen extends Scene {
 		// Mode 17 adds its items to empty cells, and mode 19 starts at picture 0.
 		if(s==17) for(int i=0;i<cells.length;i++) cells[i][0]=-1;
 		if(s==19) values[5]=-1;
+		// Mode 5 lays out and draws its dice values[3] wide and values[4] high: the die images, or 30.
+		if(s==5) {values[3]=values[4]=30;if(imageSets[0].length>1) {values[3]=imageSets[0][0].width;values[4]=imageSets[0][0].height;}}
 		pointer[2]=0;
 		// Stage 2 generates its round after this call and only counts down; the others start with
 		// the puzzle's instructions.
@@ -1950,8 +1956,9 @@ public class PuzzleScreen extends Scene {
 
                         break;
 
-                    // Chooses a random next state in 0..n, with n taken from the level data and
-                    // capped at 3 in place, so the stored level data is changed too.
+                    // Chooses a random next state in 0..n-1 (the n unlocked puzzles of group 0), with n
+                    // taken from the level data and capped at 3 in place, so the stored level data is
+                    // changed too.
                     case 15: {
                         // pick the next state, at most 3
                         int maxState = 3;
@@ -2273,7 +2280,7 @@ public class PuzzleScreen extends Scene {
                 }
 
                 // mode + (3 - mode % 3) is the first mode of the next group; for mode 4 that is 6,
-                // and with counter 2 the range runs from 6 to 8.
+                // and with counter 2 (two unlocked puzzles) the range runs from 6 to 7.
                 short nextState = (short)Game.randomBetween(mode + (3 - mode % 3), mode + (3 - mode % 3) + Game.slotLevels[Game.slot][mode / 3 + 1]);
                 System.out.println("tostate2: " + nextState + " " + maxUnlock);
                 setState(nextState);
@@ -2932,12 +2939,12 @@ public class PuzzleScreen extends Scene {
                 break;
             }
 
-            if(values[2] > values[4]) {
-                values[2] = values[4];
+            if(values[2] > values[4] - 1) {
+                values[2] = (short)(values[4] - 1);
             }
 
-            if(values[3] > values[4]) {
-                values[3] = values[4];
+            if(values[3] > values[4] - 1) {
+                values[3] = (short)(values[4] - 1);
             }
 
             // The board is redrawn until hasMismatch accepts it.
