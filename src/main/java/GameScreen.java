@@ -670,9 +670,9 @@ public class GameScreen extends Scene {
 
 					Game.slotLevels[Game.slot][Game.slotLevels[Game.slot].length - 1] = 4;
 
-					// Scores of every slot are overwritten here, not only the current one: random
-					// values below 200 for the codes, zeros otherwise.
-					for (int i = 0; i < Game.scores.length; i++) {
+					// Scores of the current slot are overwritten here: random values below 200 for
+					// the codes, zeros otherwise.
+					for (int i = Game.slot; i <= Game.slot; i++) {
 						for (int j = 0; j < 5; j++) {
 							for (int k = 0; k < 5; k++) {
 								Game.scores[i][j * 5 + k] = (short) Game.randomInt(200);
@@ -680,7 +680,7 @@ public class GameScreen extends Scene {
 						}
 					}
 				} else {
-					for (int i = 0; i < Game.scores.length; i++) {
+					for (int i = Game.slot; i <= Game.slot; i++) {
 						for (int j = 0; j < 5; j++) {
 							for (int k = 0; k < 5; k++) {
 								Game.scores[i][j * 5 + k] = 0;
