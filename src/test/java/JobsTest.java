@@ -303,6 +303,7 @@ public class JobsTest extends Phone {
 
 	/** Moves the round's clock past 90 s and answers until the round ends. */
 	static void endRound(final PuzzleScreen p) throws Exception {
+		frames(2); // onStop adds the pause to offsetTime just after it clears running
 		p.offsetTime -= 91000;
 		for (int i = 0; i < 60 && Game.menu == p && !p.running; i++) {
 			key(new int[] { LSK, FIRE, 53, RIGHT }[i % 4]);
