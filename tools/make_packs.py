@@ -1,17 +1,18 @@
 #!/usr/bin/env python3
 """Writes the resource packs src/main/resources/r<pack>.bin (format: see ResourceLoader).
 
-Art is blank: each image is one plain colour. Choices:
-- Play/list area from 3:2 frames: listX 0, listY 18, listW 176, listH 168 (mode 1 lays
-  its figures out over the whole width); menu and
-  puzzle backgrounds (3:0, 19:0 frame 0) are 176x208 parts drawn at 0,0, 19:0 frame 1 the
-  176x18 top strip. Optional sets (fonts, itemIcons, arrows, modes 0/3/4/6/9 art) are absent.
-- Where one set needs frames told apart, they differ in size or offset instead of colour:
-  level pips (dash/block), lever up/down (sprite y -6), selected = larger, mode 8's 16 sizes,
-  mode 13 markers short (match the word) / tall (match the ink), hud success wide / failure small,
-  mode 14 lane transparent (its black/cyan fill shows), mode 11 marker an outline.
-- Mode 7 pictures: 120x96 grids of parts, named "Row r, column c" in strings.txt; pack 11
-  holds its 3 pointers + wrong marker and 3 swatches, told apart by colour like mode 11's symbols. Sounds: one near-silent MIDI note.
+Art is blank: each image one plain colour, or side-by-side plain blocks where one set's frames
+must be told apart by colour (mode 7's pointers and swatches, mode 11's 8 symbols). Choices:
+- Play/list area from 3:2 frames: listX 0, listY 18, listW 176, listH 168 (mode 1 lays its
+  figures out over the whole width); menu and puzzle backgrounds (3:0, 19:0 frame 0) are
+  176x208 parts drawn at 0,0, 19:0 frame 1 the 176x18 top strip. Optional sets (itemIcons,
+  arrows, modes 0/3/6/9 art) are absent.
+- Elsewhere frames differ in size or offset: level pips (dash/block), lever up/down (sprite
+  y -6), selected = larger, mode 8's 16 sizes, mode 13 markers short (match the word) / tall
+  (match the ink), hud success wide / failure small, mode 14 lane transparent (its black/cyan
+  fill shows), mode 11 marker an outline.
+- Mode 7 pictures: 120x96 grids of parts, named "Row r, column c" in strings.txt.
+  Sounds: one near-silent MIDI note.
 - Fonts: the game colours text only through its bitmap fonts, so they are rendered from the
   system's DejaVu Sans Mono with ImageMagick (7x13 cells, ASCII and Latin-1): 30:0 white
   (normal), 30:2 black (selected), 30:3..8 blue, cyan, green, magenta, red, yellow (mode 13),
@@ -66,7 +67,8 @@ def strip(c):  # PNG of every glyph of CHARS in colour c, 7x13 cells side by sid
     cell = lambda ch: 'xc:none' if ch in (32, 160) else 'label:' + {37: '%%', 64: '\\@', 92: '\\\\'}.get(ch, chr(ch))
     return subprocess.run(['convert', '-background', 'none', '-fill', '#%06x' % c, '-font', 'DejaVu-Sans-Mono',
                            '-pointsize', '10', '-size', '7x13', '-gravity', 'center'] + [cell(ch) for ch in CHARS]
-                          + ['+append', 'png32:-'], check=True, capture_output=True).stdout
+                          + ['+append', '-define', 'png:exclude-chunks=date,time', 'png32:-'],  # no timestamps
+                          check=True, capture_output=True).stdout
 
 
 def font(c):  # glyph table: [0..2] carry line height, baseline and advance; then glyphs sorted by code

@@ -1,6 +1,6 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
@@ -53,6 +53,7 @@ public class Game {
 	private static final Random random = new Random();
 	private static final int PROFILE_STORE = 1;
 
+	/** 0 to n - 1; 0 when n is 0. */
 	static int randomInt(int n) {
 		return (int) (((random.nextInt() >>> 1) * (long) n) >>> 31);
 	}
