@@ -55,13 +55,15 @@ public class SpriteSet {
 			int[] boxes = new int[getFrameCount(i) * 5];
 			fillBoxes(i, 0, boxes);
 			Sprite box = new Sprite();
-			int right = 0, bottom = 0;
-			for (int p = 0; p < boxes.length; p += 5) {
-				box.x = (short) (p == 0 ? boxes[0] : Math.min(box.x, boxes[p]));
-				box.y = (short) (p == 0 ? boxes[1] : Math.min(box.y, boxes[p + 1]));
-				right = Math.max(p == 0 ? boxes[0] + boxes[2] : right, boxes[p] + boxes[p + 2]);
-				bottom = Math.max(p == 0 ? boxes[1] + boxes[3] : bottom, boxes[p + 1] + boxes[p + 3]);
+			int left = boxes[0], top = boxes[1], right = left + boxes[2], bottom = top + boxes[3];
+			for (int p = 5; p < boxes.length; p += 5) {
+				left = Math.min(left, boxes[p]);
+				top = Math.min(top, boxes[p + 1]);
+				right = Math.max(right, boxes[p] + boxes[p + 2]);
+				bottom = Math.max(bottom, boxes[p + 1] + boxes[p + 3]);
 			}
+			box.x = (short) left;
+			box.y = (short) top;
 			box.width = (short) (right - box.x);
 			box.height = (short) (bottom - box.y);
 			bounds[i] = box;
