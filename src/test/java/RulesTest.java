@@ -104,6 +104,23 @@ public class RulesTest {
 	}
 
 	@Test
+	public void bigPictureCluesFitBesideAndAboveTheGrid() {
+		// Row clues have room for 2 runs, column clues for 3 single-digit runs.
+		byte[][] s = PuzzleScreen.sequences;
+		for (int p = 0; p < 50; p += 10)
+			for (int i = 0; i < 10; i++) {
+				int rowRuns = 0, colRuns = 0, colFilled = 0;
+				for (int j = 0; j < 10; j++) {
+					if (s[p + i][j] == 1 && (j == 0 || s[p + i][j - 1] == 0)) rowRuns++;
+					if (s[p + j][i] == 1 && (j == 0 || s[p + j - 1][i] == 0)) colRuns++;
+					colFilled += s[p + j][i];
+				}
+				assertTrue("picture " + p / 10 + " row " + i, rowRuns <= 2);
+				assertTrue("picture " + p / 10 + " column " + i, colRuns <= 3 && colFilled < 10);
+			}
+	}
+
+	@Test
 	public void pointAndWordVerdicts() {
 		PuzzleScreen p = puzzle(1);
 		p.values[2] = 1; // question type 1: target in values[9], values[10]
