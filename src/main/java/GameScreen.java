@@ -846,8 +846,10 @@ public class GameScreen extends Scene {
 				needsRefresh = true;
 			}
 					
-			// Back is ignored on screen 20, which is left only through the confirm keys below.
-			if (((TextTable) Game.textTable).isKeyPressed((byte) 29) && screenState != 20) {
+			// Back is ignored on screens 20 and 21, which are left only through the confirm keys
+			// below.
+			if (((TextTable) Game.textTable).isKeyPressed((byte) 29) && screenState != 20
+					&& screenState != 21) {
 				scrollOffset = 0;
 				firstRow = 0;
 				

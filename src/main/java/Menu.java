@@ -49,7 +49,7 @@ public class Menu extends Game {
 					// is centred there.
 					itemRect[0] = Game.screenWidth / 2;
 					itemRect[1] = listTop
-							+ (((TextTable) Game.canvas).getFontHeight() + 12 * i)
+							+ (((TextTable) Game.canvas).getFontHeight() + 12) * i
 							+ ((TextTable) Game.canvas).getFontHeight() / 2;
 					itemRect[3] = itemRect[2] = 0;
 				}
@@ -103,7 +103,7 @@ public class Menu extends Game {
 				} else {
 					itemRect[0] = Game.screenWidth / 2;
 					itemRect[1] = listTop
-							+ (((TextTable) Game.canvas).getFontHeight() + 12 * i)
+							+ (((TextTable) Game.canvas).getFontHeight() + 12) * i
 							+ ((TextTable) Game.canvas).getFontHeight() / 2;
 					itemRect[3] = itemRect[2] = 0;
 				}

@@ -377,8 +377,7 @@ public class PuzzleScreen extends Scene {
             else canContinue = true;
         }
 
-        // Without HUD sprites the result is only stored as text in logBuffer, and that text is
-        // drawn only when hudSprites is non-null.
+        // Without HUD sprites the result is stored as text in logBuffer and drawn as that text.
         if (success == 1) {
             if (hudSprites != null)
                 hudSprites[0].drawFrame(g, Game.screenWidth/2 - hudSprites[0].width/2, Game.screenHeight - 0 - hudSprites[0].height, 0);
@@ -395,7 +394,7 @@ public class PuzzleScreen extends Scene {
                 logBuffer.append(((TextTable)Game.textTable).getText(135));
             }
         }
-        if (hudSprites != null)
+        if (hudSprites == null && success != -1)
             ((TextTable)Game.textTable).drawText(g, logBuffer, Game.screenWidth/2, Game.screenHeight - ((TextTable)Game.textTable).getLineHeight() - 0, 1);
 	}
     
@@ -2949,15 +2948,16 @@ public class PuzzleScreen extends Scene {
 
             // The board is redrawn until hasMismatch accepts it.
             do { 
+                squareCount = 0;
                 for(int j = 0; j < activeGridSize; j++) {
                     for(int k = 0; k < activeGridSize; k++) { 
                         cells[j * activeGridSize + k][1] = 0;
 
                         if(j < values[4] && k < values[4]) {
-                            // squareCount is never raised, so the verifyRandom cap has no effect
-                            // as shown.
+                            // At most verifyRandom cells are filled.
                             if(squareCount < verifyRandom && Game.randomInt(100) < chance10) {
                                 cells[j * activeGridSize + k][0] = 1;
+                                squareCount++;
                             } else {
                                 cells[j * activeGridSize + k][0] = 0;
                             }
@@ -3785,7 +3785,8 @@ public class PuzzleScreen extends Scene {
         values[1] = -1;
         values[7] = 3;
 
-        // Mode 10 uses character codes 65 to 91 and mode 18 text entries 300 to 309.
+        // Mode 10 uses character codes 65 to 90 and mode 18 text entries 300 to 308 (randomBetween
+        // leaves out the range end).
         int rangeStart = 65;
         int rangeEnd = 91;
         int letterCount = 3;
@@ -4589,7 +4590,7 @@ public void paint2(Graphics graphics) {
 				buffer.setLength(0);if(values[5]>=0) buffer.append(values[5]);else buffer.append("?");
 				Sprite[] savedFont=((TextTable)Game.textTable).getFont();
 				((TextTable)Game.textTable).setFont(Game.fontPlain);
-				((TextTable)Game.textTable).drawText(graphics,buffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).textWidth(buffer)/2,Game.areaY+Game.areaHeight-((TextTable)Game.textTable).getFontHeight(),1);
+				((TextTable)Game.textTable).drawText(graphics,buffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).textWidth(buffer)/2,Game.areaY+Game.areaHeight-((TextTable)Game.textTable).getFontHeight(),0);
 				((TextTable)Game.textTable).setFont(savedFont);
 				break;} case 10: case 18: {
 				itemRect=new int[4];short arrow=10;if(imageSets[1]!=null) arrow=imageSets[1][1].height;
@@ -4608,7 +4609,7 @@ public void paint2(Graphics graphics) {
 				textBuffer.setLength(0);
 				// In mode 18 only flag bytes 65 to 90, the letters A to Z, are shown.
 				for (int i2=0;i2<flags.length;i2++) if(flags[i2]>=65&&flags[i2]<=90) textBuffer.append((char)flags[i2]);
-				((TextTable)Game.textTable).drawText(graphics,textBuffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).textWidth(textBuffer)/2,Game.areaY+Game.areaHeight-2-imageSets[1][1].height/2-((TextTable)Game.textTable).getFontHeight()/2,0);}
+				((TextTable)Game.textTable).drawText(graphics,textBuffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).textWidth(textBuffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-((TextTable)Game.textTable).getFontHeight()/2,0);}
 				int textY=((TextTable)Game.textTable).getFontHeight();
 				int j=Game.areaY+Game.areaHeight/2-textY/2;
 				short j2=values[7];

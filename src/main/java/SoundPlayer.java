@@ -185,7 +185,7 @@ public class SoundPlayer implements SoundControl, Runnable {
 	 * Only queues the slot; run() starts it. A request is dropped if its priority is below that of
 	 * the pending slot, or of the one playing.
 	 */
-	public void schedule(int reserved, int index) {
+	public synchronized void schedule(int reserved, int index) {
 		if (isEnabled() && table.soundOn && (dataBlobs[index] != null || locators[index] != null) && (pendingIndex < 0 || priorities[pendingIndex] <= priorities[index])) {
 			int currentIndex = this.currentIndex;
 			Player active = activePlayer;

@@ -209,8 +209,9 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         stringOffsets = null;
         if (id == -1)
             return;
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = ResourceLoader.openStream(id);
+            stream = ResourceLoader.openStream(id);
             // Offsets are chars, so the combined string bytes must stay under 65536.
             stringOffsets = new char[stream.readShort() + 1];
             // The byte area is the resource size minus the 16-bit count header and one 16-bit
@@ -228,6 +229,10 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                 i++;
             }
             stringOffsets[i] = (char) offset;
+        } catch (Exception ignored) {
+        }
+        try {
+            stream.close();
         } catch (Exception ignored) {
         }
         buildStringArray();

@@ -48,15 +48,10 @@ public class TextWrapper {
      */
     public void paint(Graphics g, int x, int y, int flag) {
         if (text != null) {
-            // Saves the font's current style or palette so the values captured at wrap time can be
+            // Saves the font's current style and palette so the values captured at wrap time can be
             // applied while painting and then put back.
             Sprite[] tempStyles = font.getStyles();
-            int tempStyleOffset=0, tempPaletteIndex=0;
-            if (tempStyles != null) {
-                tempStyleOffset = font.getStyleOffset();
-            } else {
-                tempPaletteIndex = font.getPaletteIndex();
-            }
+            int tempStyleOffset = font.getStyleOffset(), tempPaletteIndex = font.getPaletteIndex();
 
             if (styles != null) {
                 font.setStyles(styles);
@@ -173,8 +168,9 @@ public class TextWrapper {
                         break;
                     }
                     int tlen = font.charWidth(c);
-                    // A character is added only if it still fits, so lineWidth never exceeds w.
-                    if (lineWidth + tlen > w) {
+                    // A character is added only if it still fits, or if it is the first of its
+                    // line, so every line takes at least one character.
+                    if (lineWidth + tlen > w && j > i) {
                         break;
                     }
                     lineWidth += tlen;

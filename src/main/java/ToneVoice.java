@@ -94,6 +94,7 @@ public class ToneVoice extends GameObject {
             int c3 = table.frameData[base + nextIdx];
             nxtA += (c3 << 10) >> 22;
             nxtB += (c3 << 20) >> 22;
+            noteDuration = table.frameDurations[table.frameFlags[base + noteIndex] & 0x3F];
             int blend = (elapsed << 12) / noteDuration;
             targetA += (nxtA - targetA) * blend >> 12;
             targetB += (nxtB - targetB) * blend >> 12;

@@ -133,12 +133,19 @@ public class JobsTest extends Phone {
 		expect(13);
 
 		key(RSK);
+		short[] easy = Game.scores[0].clone();
 		makeProfile(1, 44, 2, 777, 3); // HARD
 		for (int i = 0; i < 15; i++)
 			assertEquals(4, Game.slotRanks[1][i]);
 		Game.loadProgress();
 		assertEquals(4, Game.slotRanks[1][14]);
 		assertFalse(Game.unlocks[1][20]);
+		assertArrayEquals("a code fills only its own profile's scores", easy, Game.scores[0]);
+		short[] hard = Game.scores[1].clone();
+		key(RSK);
+		makeProfile(2, 2, 3); // AD
+		assertArrayEquals("a plain name empties only its own profile's scores", easy, Game.scores[0]);
+		assertArrayEquals(hard, Game.scores[1]);
 	}
 
 	@Test
@@ -201,6 +208,9 @@ public class JobsTest extends Phone {
 			endRound(p);
 		}
 		expect(21);
+		keys(RIGHT, RSK);
+		expect(21);
+		assertEquals("back is ignored on the results", 1, gs().firstRow);
 		for (int g = 0; g < 5; g++) {
 			assertEquals("history shifted", g * 5 + 2, Game.scores[0][g * 5]);
 			assertEquals(p.history[g], Game.scores[0][g * 5 + 4]);

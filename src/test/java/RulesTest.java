@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -309,7 +311,7 @@ public class RulesTest {
 		return b.toString().trim();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void wrapBreaksAtSpacesHyphensAndNewlines() {
 		TextWrapper w = new TextWrapper(t);
 		int wide = t.measureString("aaa bbb");
@@ -322,6 +324,40 @@ public class RulesTest {
 		assertEquals("1+2 5+2 8+0 9+2", lines(w));
 		w.wrapText("abcdef", t.measureString("abcd"));
 		assertEquals("a word wider than the line is cut", "0+4 4+2", lines(w));
+		w.wrapText("ab", 1);
+		assertEquals("a letter wider than the line has a line of its own", "0+1 1+1", lines(w));
+	}
+
+	@Test
+	public void paintingWithoutTheOptionalSprites() {
+		Image screen = Image.createImage(Game.screenWidth, Game.screenHeight);
+		Graphics g = screen.getGraphics();
+		Menu m = new Menu();
+		for (int active = 0; active <= 2; active += 2) {
+			m.paintItems(g, new String[] { "a", "b", "c" }, new boolean[3], active);
+			int centre = m.itemRect[1] + m.itemRect[3] / 2;
+			m.paintItems(g, new String[] { "a", "b", null }, new boolean[3], active);
+			assertEquals("a null item sits at its row centre", centre, m.itemRect[1]);
+		}
+
+		PuzzleScreen p = puzzle(7, 0, 20, 1, 0, 1); // a right answer on show
+		g.setColor(0);
+		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		p.drawResult(g);
+		int h = t.getLineHeight();
+		int[] bottom = new int[Game.screenWidth * h];
+		screen.getRGB(bottom, 0, Game.screenWidth, 0, Game.screenHeight - h, Game.screenWidth, h);
+		int lit = 0;
+		for (int i = 0; i < bottom.length; i++)
+			if ((bottom[i] & 0xFFFFFF) != 0)
+				lit++;
+		assertTrue("the verdict is written out", lit > 0);
+
+		p = new PuzzleScreen((short) 18);
+		p.setState((short) 18);
+		p.imageSets[1] = null;
+		Scene.stateFlag = 1;
+		p.paint2(g);
 	}
 
 	@Test
