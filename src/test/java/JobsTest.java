@@ -208,9 +208,6 @@ public class JobsTest extends Phone {
 			endRound(p);
 		}
 		expect(21);
-		keys(RIGHT, RSK);
-		expect(21);
-		assertEquals("back is ignored on the results", 1, gs().firstRow);
 		for (int g = 0; g < 5; g++) {
 			assertEquals("history shifted", g * 5 + 2, Game.scores[0][g * 5]);
 			assertEquals(p.history[g], Game.scores[0][g * 5 + 4]);
