@@ -340,7 +340,8 @@ public class RulesTest {
 			assertEquals("a null item sits at its row centre", centre, m.itemRect[1]);
 		}
 
-		PuzzleScreen p = puzzle(7, 0, 20, 1, 0, 1); // a right answer on show
+		// a right answer on show; hudSprites stays null, as init (which loads them) is not run
+		PuzzleScreen p = puzzle(7, 0, 20, 1, 0, 1);
 		g.setColor(0);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		p.drawResult(g);
