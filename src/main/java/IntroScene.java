@@ -20,7 +20,7 @@ public class IntroScene extends Scene {
 
 	public void paint2(Graphics g) {
 		g.setColor(bgColor);
-		((TextTable) Game.canvas).setDisplayMode(2);
+		((TextTable) Game.canvas).setFontIndex(2);
 		((TextTable) Game.canvas).setFont(Game.normalFont);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		if (logo != null) {
@@ -50,8 +50,8 @@ public class IntroScene extends Scene {
 
 	protected void update() {
 		// Only a 176x208 canvas advances the sequence; on any other size the intro stays frozen.
-		Game.wrongScreenSize = !(176 == ((TextTable) Game.canvas).getCanvasWidth() && 208 == ((TextTable) Game.canvas)
-				.getCanvasHeight());
+		Game.wrongScreenSize = !(176 == ((TextTable) Game.canvas).getScreenWidth() && 208 == ((TextTable) Game.canvas)
+				.getScreenHeight());
 		if (!Game.wrongScreenSize) {
 			// At 60 frames per logo, the logos change at 60 and 120, and the game screen starts at
 			// 180.

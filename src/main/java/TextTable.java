@@ -260,7 +260,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    public void setGlyphTable(Sprite[] sprites) {
+    public void setFont(Sprite[] sprites) {
         glyphs = sprites;
         if (glyphs != null) {
             // Decode delta-packed character codes into pivotX once; originY 255 marks an undecoded table.
@@ -281,7 +281,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         }
     }
 
-    public Sprite[] getGlyphs() {
+    public Sprite[] getFont() {
         return glyphs;
     }
 
@@ -393,7 +393,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         while (low <= high) {
             int mid = (low + high) >> 1;
             // pivotX is read as an unsigned char, which matches the 16-bit codes built in
-            // setGlyphTable.
+            // setFont.
             char midC = (char) glyphs[mid].pivotX;
             if (midC < c) {
                 low = mid + 1;
@@ -542,7 +542,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
             while (i < 64) {
                 // The two arrays double-buffer the key state. Presses collect in prevKeyStates,
                 // and reads use keyStates. Bits 0..5 count presses (isPressed), 0x40 marks the key
-                // as down (isJustPressed), and 0x80 marks a release (isJustReleased). Only bit
+                // as down (isHeld), and 0x80 marks a release (isJustReleased). Only bit
                 // 0x40 carries into the new collect buffer, so a key still held starts the next
                 // frame with count 0.
                 prevKeyStates[i] = (byte) (keyStates[i] & 0x40);
@@ -583,7 +583,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         return testKeyMask(key, (byte) 63);
     }
 
-    public boolean isJustPressed(byte key) {
+    public boolean isHeld(byte key) {
         return testKeyMask(key, (byte) 64);
     }
 
@@ -1116,50 +1116,9 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         }
     }
 
-    // The names the scenes call for the members above.
-    public final String getText(int index) { return getString(index); }
-    public final String get(int index) { return getString(index); }
-    public final void loadLanguage(int id) { loadStrings(id); }
-    public int getFontHeight() { return getLineHeight(); }
-    public int lineHeight() { return getLineHeight(); }
-    public int getCharHeight() { return getLineHeight(); }
-    public int textHeight(char c) { return measureCharWidth(c); }
-    public int charWidth(char c) { return measureCharWidth(c); }
-    public int charsWidth(char[] chars, int start, int length) { return measureChars(chars, start, length); }
-    public int textWidth(String text) { return measureString(text); }
-    public int textWidth(StringBuffer text) { return measureWidth(text); }
-    public boolean keyPressed(byte key) { return isPressed(key); }
-    public boolean isKeyPressed(byte key) { return isPressed(key); }
-    public boolean wasPressed(byte key) { return isPressed(key); }
-    public boolean keyHeld(byte key) { return isJustPressed(key); }
-    public boolean isKeyDown(byte key) { return isJustPressed(key); }
-    public boolean isHeld(byte key) { return isJustPressed(key); }
-    public void setFont(Sprite[] sprites) { setGlyphTable(sprites); }
-    public void setIcons(Sprite[] sprites) { setGlyphTable(sprites); }
-    public void setStyles(Sprite[] sprites) { setGlyphTable(sprites); }
-    public void restore(Sprite[] sprites) { setGlyphTable(sprites); }
-    public Sprite[] getFont() { return getGlyphs(); }
-    public Sprite[] getIcons() { return getGlyphs(); }
-    public Sprite[] getStyles() { return getGlyphs(); }
-    public Sprite[] snapshot() { return getGlyphs(); }
-    public int getStyleOffset() { return getAlignment(); }
-    public void setStyleOffset(int value) { setAlignment(value); }
-    public int getPaletteIndex() { return getFontIndex(); }
-    public void setPaletteIndex(int index) { setFontIndex(index); }
-    public void setDisplayMode(int index) { setFontIndex(index); }
-    public void setHighlight(boolean on) { lightsEnabled = on; }
-    public void drawText(Graphics g, String text, int x, int y, int anchor) { drawString(g, text, x, y, anchor); }
-    public void drawText(Graphics g, StringBuffer text, int x, int y, int anchor) { drawString(g, text, x, y, anchor); }
-    public void drawText(Graphics g, char c, int x, int y, int anchor) { drawChar(g, c, x, y, anchor); }
-    public void drawSubstring(Graphics g, String text, int start, int length, int x, int y, int anchor) { drawString(g, text, start, length, x, y, anchor); }
-    public void measureText(String s, int x, int y, int[] outBounds, int anchor) { computeBounds(s, x, y, outBounds, anchor); }
-    public void clipTo(Graphics g, int x, int y, int w, int h) { setClipRect(g, x, y, w, h); }
-    public void fillArea(Graphics g, int x, int y, int w, int h) { setClipRect(g, x, y, w, h); }
-    public void restoreClip(Graphics g) { applyClip(g); }
-    public void endPaint(Graphics g) { applyClip(g); }
-    public void repaintAll() { requestRepaint(); }
-    public int getCanvasWidth() { return getScreenWidth(); }
-    public int getCanvasHeight() { return getScreenHeight(); }
+    public void setLightsEnabled(boolean on) {
+        lightsEnabled = on;
+    }
 
     static {
         keyCodes[1] = -1;

@@ -50,14 +50,14 @@ public class TextWrapper {
         if (text != null) {
             // Saves the font's current style and palette so the values captured at wrap time can be
             // applied while painting and then put back.
-            Sprite[] tempStyles = font.getStyles();
-            int tempStyleOffset = font.getStyleOffset(), tempPaletteIndex = font.getPaletteIndex();
+            Sprite[] tempStyles = font.getFont();
+            int tempStyleOffset = font.getAlignment(), tempPaletteIndex = font.getFontIndex();
 
             if (styles != null) {
-                font.setStyles(styles);
-                font.setStyleOffset(styleOffset);
+                font.setFont(styles);
+                font.setAlignment(styleOffset);
             } else {
-                font.setPaletteIndex(paletteIndex);
+                font.setFontIndex(paletteIndex);
             }
 
             int col = y;
@@ -92,7 +92,7 @@ public class TextWrapper {
                 int end = lineRanges[i + 1];
                 // Blank lines (length 0) still advance col but draw nothing.
                 if (end > 0) {
-                    font.drawSubstring(g, text, start, end, x, col, flag);
+                    font.drawString(g, text, start, end, x, col, flag);
                 }
                 col += lineHeight;
                 i += 2;
@@ -101,10 +101,10 @@ public class TextWrapper {
             // Restores the font exactly as it was found, because the same TextTable may be shared
             // with other wrappers.
             if (styles != null) {
-                font.setStyles(tempStyles);
-                font.setStyleOffset(tempStyleOffset);
+                font.setFont(tempStyles);
+                font.setAlignment(tempStyleOffset);
             } else {
-                font.setPaletteIndex(tempPaletteIndex);
+                font.setFontIndex(tempPaletteIndex);
             }
 
         }
@@ -167,7 +167,7 @@ public class TextWrapper {
                         }
                         break;
                     }
-                    int tlen = font.charWidth(c);
+                    int tlen = font.measureCharWidth(c);
                     // A character is added only if it still fits, or if it is the first of its
                     // line, so every line takes at least one character.
                     if (lineWidth + tlen > w && j > i) {
@@ -227,11 +227,11 @@ public class TextWrapper {
 
         // Captures the font's style at wrap time; paint reapplies it even if the font is changed
         // in between.
-        styles = font.getStyles();
+        styles = font.getFont();
         if (styles != null) {
-            styleOffset = font.getStyleOffset();
+            styleOffset = font.getAlignment();
         } else {
-            paletteIndex = font.getPaletteIndex();
+            paletteIndex = font.getFontIndex();
         }
 
         return getLineCount();

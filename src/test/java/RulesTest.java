@@ -275,15 +275,15 @@ public class RulesTest {
 		t.keyPressed(-5);
 		t.keyPressed(-5); // a repeat before the release adds nothing
 		t.advanceKeys();
-		assertTrue(t.isPressed((byte) 8) && t.isJustPressed((byte) 8));
+		assertTrue(t.isPressed((byte) 8) && t.isHeld((byte) 8));
 		assertFalse(t.isPressed((byte) 27));
 		t.advanceKeys();
 		assertFalse("pressed only in the first frame", t.isPressed((byte) 8));
-		assertTrue("still down", t.isJustPressed((byte) 8));
+		assertTrue("still down", t.isHeld((byte) 8));
 		t.keyReleased(-5);
 		t.advanceKeys();
 		assertTrue(t.isJustReleased((byte) 8));
-		assertFalse(t.isJustPressed((byte) 8));
+		assertFalse(t.isHeld((byte) 8));
 		t.advanceKeys();
 		assertFalse(t.isJustReleased((byte) 8));
 
@@ -299,7 +299,7 @@ public class RulesTest {
 		t.keyPressed(50);
 		t.resetKeys();
 		t.advanceKeys();
-		assertFalse(t.isPressed((byte) 18) || t.isJustPressed((byte) 18));
+		assertFalse(t.isPressed((byte) 18) || t.isHeld((byte) 18));
 		t.keyReleased(50);
 	}
 
