@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Game {
 
-	static TextTable canvas, textTable;
+	static TextTable canvas;
 	static MIDlet midlet;
 	static Scene menu;
 	static SoundControl sound;
@@ -90,7 +90,7 @@ public class Game {
 	}
 
 	static void goBack() {
-		textTable.setVisibility(3);
+		canvas.setVisibility(3);
 	}
 
 	static void clearSlot(int s) {
@@ -126,12 +126,12 @@ public class Game {
 			}
 		} catch (Exception e) {
 		}
-		textTable.writeStore(PROFILE_STORE, bytes.toByteArray());
+		canvas.writeStore(PROFILE_STORE, bytes.toByteArray());
 	}
 
 	/** Reads the profiles back; with no record store every slot starts empty. */
 	static void loadProgress() {
-		byte[] data = textTable.readStore(PROFILE_STORE);
+		byte[] data = canvas.readStore(PROFILE_STORE);
 		for (int s = 0; s < 3; s++)
 			clearSlot(s);
 		if (data == null)
@@ -171,7 +171,7 @@ public class Game {
 		if (letters != null) {
 			if (lastDigit >= 0 && now - lastTap > 1000)
 				applyLetters();
-			if (textTable.isPressed((byte) 4)) {
+			if (canvas.isPressed((byte) 4)) {
 				if (lastDigit < 0 && cursor > 0)
 					cursor--;
 				if (cursor < letters.length)
@@ -179,7 +179,7 @@ public class Game {
 				lastDigit = -1;
 			}
 			for (int k = 2; k <= 9; k++) {
-				if (textTable.isPressed((byte) (16 + k))) {
+				if (canvas.isPressed((byte) (16 + k))) {
 					if (k != lastDigit) {
 						applyLetters();
 						taps = 0;
@@ -194,7 +194,7 @@ public class Game {
 				}
 			}
 		}
-		textTable.resetKeys();
+		canvas.resetKeys();
 	}
 
 	/** Commits the pending letter. */
@@ -231,14 +231,14 @@ public class Game {
 			Scene.stateFlag = 1;
 			return;
 		}
-		int h = textTable.getLineHeight();
+		int h = canvas.getLineHeight();
 		g.setColor(0);
 		g.fillRect(8, screenHeight - 30 - 2 * h, screenWidth - 16, 2 * h + 4);
 		g.setColor(0xffffff);
 		g.drawRect(8, screenHeight - 30 - 2 * h, screenWidth - 17, 2 * h + 3);
-		textTable.setFont(normalFont);
-		textTable.drawString(g, title, screenWidth / 2, screenHeight - 28 - 2 * h, 1);
+		canvas.setFont(normalFont);
+		canvas.drawString(g, title, screenWidth / 2, screenHeight - 28 - 2 * h, 1);
 		if (title != hint3)
-			textTable.drawString(g, unlockText, screenWidth / 2, screenHeight - 28 - h, 1);
+			canvas.drawString(g, unlockText, screenWidth / 2, screenHeight - 28 - h, 1);
 	}
 }

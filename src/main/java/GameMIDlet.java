@@ -11,8 +11,8 @@ public class GameMIDlet extends MIDlet {
 		if (Game.canvas != null)
 			return;
 		Game.midlet = this;
-		Game.canvas = Game.textTable = new GameCanvas(this);
-		SoundPlayer player = new SoundPlayer(Game.textTable, 3);
+		Game.canvas = new GameCanvas(this);
+		SoundPlayer player = new SoundPlayer(Game.canvas, 3);
 		for (int i = 0; i < 3; i++)
 			player.load(i, 20 << 10 | i, 1, i == 0 ? 0 : 1);
 		Game.sound = player;

@@ -43,7 +43,7 @@ public class GameScreen extends Scene {
 
 	void setScreen(byte screen) {
 		stateFlag = 1;
-		titleText = new TextWrapper(Game.textTable);
+		titleText = new TextWrapper(Game.canvas);
 		needsRefresh = true;
 		
 		// Checked before screenState is overwritten. The animator is reset only when leaving
@@ -67,7 +67,7 @@ public class GameScreen extends Scene {
 		selectedIndex = 0;
 		scrollOffset = 0;
 		
-		((TextTable) Game.textTable).setLightsEnabled(false);
+		Game.canvas.setLightsEnabled(false);
 		labels[3] = "";
 		
 		switch (screen) {
@@ -78,9 +78,9 @@ public class GameScreen extends Scene {
 		case 1:
 			animator.prepare();
 
-			labels[0] = ((TextTable) Game.textTable).getString(2);
-			labels[1] = ((TextTable) Game.textTable).getString(3);
-			labels[2] = ((TextTable) Game.textTable).getString(4);
+			labels[0] = Game.canvas.getString(2);
+			labels[1] = Game.canvas.getString(3);
+			labels[2] = Game.canvas.getString(4);
 			break;
 		case 2:
 			if (Animator.cartA == 1 &&
@@ -93,7 +93,7 @@ public class GameScreen extends Scene {
 			itemDisabled = new boolean[items.length];
 
 			for (int i = 0; i < 4; i++) {
-				items[i] = ((TextTable) Game.textTable).getString(67 + i);
+				items[i] = Game.canvas.getString(67 + i);
 			}
 			
 			if (Animator.cartA == 1 &&
@@ -101,13 +101,13 @@ public class GameScreen extends Scene {
 				items[items.length - 1] = Animator.extraText;
 			}
 
-			labels[0] = ((TextTable) Game.textTable).getString(5);
-			labels[1] = ((TextTable) Game.textTable).getString(6);
-			labels[2] = ((TextTable) Game.textTable).getString(7);
+			labels[0] = Game.canvas.getString(5);
+			labels[1] = Game.canvas.getString(6);
+			labels[2] = Game.canvas.getString(7);
 
-			Game.hint1 = ((TextTable) Game.textTable).getString(310);
-			Game.hint2 = ((TextTable) Game.textTable).getString(311);
-			Game.hint3 = ((TextTable) Game.textTable).getString(312);
+			Game.hint1 = Game.canvas.getString(310);
+			Game.hint2 = Game.canvas.getString(311);
+			Game.hint3 = Game.canvas.getString(312);
 			
 			break;
 		case 3:
@@ -117,34 +117,34 @@ public class GameScreen extends Scene {
 			for (int i = 0; i < items.length; i++) {
 				if (i == 0) {
 					if (Game.sound.isEnabled()) {
-						items[i] = new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(71 + i))).append(" on").toString();
+						items[i] = new StringBuffer(String.valueOf(Game.canvas.getString(71 + i))).append(" on").toString();
 					} else {
-						items[i] = new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(71 + i))).append(" off").toString();
+						items[i] = new StringBuffer(String.valueOf(Game.canvas.getString(71 + i))).append(" off").toString();
 					}
 				} else {
-					items[i] = ((TextTable) Game.textTable).getString(71 + i);
+					items[i] = Game.canvas.getString(71 + i);
 				}
 			}
 
-			labels[0] = ((TextTable) Game.textTable).getString(8);
-			labels[1] = ((TextTable) Game.textTable).getString(9);
-			labels[2] = ((TextTable) Game.textTable).getString(10);
+			labels[0] = Game.canvas.getString(8);
+			labels[1] = Game.canvas.getString(9);
+			labels[2] = Game.canvas.getString(10);
 			break;
 		case 4:			
-			labels[0] = ((TextTable) Game.textTable).getString(24);
-			labels[1] = ((TextTable) Game.textTable).getString(25);
-			labels[2] = ((TextTable) Game.textTable).getString(26);
+			labels[0] = Game.canvas.getString(24);
+			labels[1] = Game.canvas.getString(25);
+			labels[2] = Game.canvas.getString(26);
 			break;
 		case 5:
-			labels[0] = ((TextTable) Game.textTable).getString(27);
-			labels[1] = ((TextTable) Game.textTable).getString(28);
-			labels[2] = ((TextTable) Game.textTable).getString(29);
+			labels[0] = Game.canvas.getString(27);
+			labels[1] = Game.canvas.getString(28);
+			labels[2] = Game.canvas.getString(29);
 			break;
 		case 6:
-			labels[0] = ((TextTable) Game.textTable).getString(20);
-			labels[1] = ((TextTable) Game.textTable).getString(21);
-			labels[2] = ((TextTable) Game.textTable).getString(22);
-			labels[3] = ((TextTable) Game.textTable).getString(23);
+			labels[0] = Game.canvas.getString(20);
+			labels[1] = Game.canvas.getString(21);
+			labels[2] = Game.canvas.getString(22);
+			labels[3] = Game.canvas.getString(23);
 			break;
 		case 7:
 			// Redirects to screen 8 and returns at once, so none of the screen 7 setup below runs
@@ -161,28 +161,28 @@ public class GameScreen extends Scene {
 				labels[0] = Animator.saveText;
 			} else {
 				animator.loadSave();
-				labels[0] = ((TextTable) Game.textTable).getString(42);
+				labels[0] = Game.canvas.getString(42);
 			}
 			
 			if (Animator.cartCount == 1) {
-				labels[1] = ((TextTable) Game.textTable).getString(43);
-				labels[2] = ((TextTable) Game.textTable).getString(44);
+				labels[1] = Game.canvas.getString(43);
+				labels[2] = Game.canvas.getString(44);
 			} else {
-				labels[1] = ((TextTable) Game.textTable).getString(46);
-				labels[2] = ((TextTable) Game.textTable).getString(47);
+				labels[1] = Game.canvas.getString(46);
+				labels[2] = Game.canvas.getString(47);
 			}
 			break;
 		case 8:
 			labels[0] = "";
 			labels[3] = Animator.textA; 
-			labels[1] = ((TextTable) Game.textTable).getString(49);
-			labels[2] = ((TextTable) Game.textTable).getString(50);
+			labels[1] = Game.canvas.getString(49);
+			labels[2] = Game.canvas.getString(50);
 			break;
 		case 9:
 			labels[0] = "";
 			labels[3] = Animator.textB; 
-			labels[1] = ((TextTable) Game.textTable).getString(52);
-			labels[2] = ((TextTable) Game.textTable).getString(53);
+			labels[1] = Game.canvas.getString(52);
+			labels[2] = Game.canvas.getString(53);
 			break;
 		case 10:
 			items = new String[3];
@@ -194,21 +194,21 @@ public class GameScreen extends Scene {
 				if (Game.slotNames[i][0] != 0) {
 					items[i] = new String(Game.slotNames[i]);
 				} else {
-					items[i] = new String(((TextTable) Game.textTable).getString(73));
+					items[i] = new String(Game.canvas.getString(73));
 				}
 			}
 
-			labels[0] = ((TextTable) Game.textTable).getString(11);
-			labels[1] = ((TextTable) Game.textTable).getString(12);
-			labels[2] = ((TextTable) Game.textTable).getString(13);
+			labels[0] = Game.canvas.getString(11);
+			labels[1] = Game.canvas.getString(12);
+			labels[2] = Game.canvas.getString(13);
 			break;
 		case 11:
 			// The slot is loaded by its name array before the code entry starts.
 			Game.loadSlot(Game.slotNames[Game.slot]);
 
-			labels[0] = ((TextTable) Game.textTable).getString(14);
-			labels[1] = ((TextTable) Game.textTable).getString(15);
-			labels[2] = ((TextTable) Game.textTable).getString(16);
+			labels[0] = Game.canvas.getString(14);
+			labels[1] = Game.canvas.getString(15);
+			labels[2] = Game.canvas.getString(16);
 			break;
 		case 12:
 			items = new String[3];
@@ -218,14 +218,14 @@ public class GameScreen extends Scene {
 				if (Game.slotNames[i][0] != 0) {
 					items[i] = new String(Game.slotNames[i]);
 				} else {
-					items[i] = new String(((TextTable) Game.textTable).getString(73));
+					items[i] = new String(Game.canvas.getString(73));
 					itemDisabled[i] = true;
 				}
 			}
 
-			labels[0] = ((TextTable) Game.textTable).getString(17);
-			labels[1] = ((TextTable) Game.textTable).getString(18);
-			labels[2] = ((TextTable) Game.textTable).getString(19);
+			labels[0] = Game.canvas.getString(17);
+			labels[1] = Game.canvas.getString(18);
+			labels[2] = Game.canvas.getString(19);
 			break;
 		case 13:
 			// The flag is a one-shot. It is cleared and saved before redirecting to screen 20, so
@@ -251,24 +251,24 @@ public class GameScreen extends Scene {
 
 			items[0] = null;
 			for (int i = 1; i < 5; i++) {
-				items[i] = ((TextTable) Game.textTable).getString(74 + i);
+				items[i] = Game.canvas.getString(74 + i);
 			}
 			
-			labels[0] = ((TextTable) Game.textTable).getString(30);
-			labels[1] = ((TextTable) Game.textTable).getString(31);
-			labels[2] = ((TextTable) Game.textTable).getString(32);
+			labels[0] = Game.canvas.getString(30);
+			labels[1] = Game.canvas.getString(31);
+			labels[2] = Game.canvas.getString(32);
 			break;
 		case 14:
 			items = new String[5];
 			itemDisabled = new boolean[items.length];
 
 			for (int i = 0; i < 5; i++) {
-				items[i] = ((TextTable) Game.textTable).getString(79 + i);
+				items[i] = Game.canvas.getString(79 + i);
 			}
 			
-			labels[0] = ((TextTable) Game.textTable).getString(33);
-			labels[1] = ((TextTable) Game.textTable).getString(34);
-			labels[2] = ((TextTable) Game.textTable).getString(35);
+			labels[0] = Game.canvas.getString(33);
+			labels[1] = Game.canvas.getString(34);
+			labels[2] = Game.canvas.getString(35);
 			break;
 		case 15:
 			items = new String[3];
@@ -277,23 +277,23 @@ public class GameScreen extends Scene {
 			for (int i = 0; i < items.length; i++) {
 				// groupOffset is 0, 3, 6, 9 or 12, set on screen 14. With groupOffset 6 this reads
 				// texts 90..92. Items at or beyond unlockedCount are disabled.
-				items[i] = ((TextTable) Game.textTable).getString(84 + i + groupOffset);
+				items[i] = Game.canvas.getString(84 + i + groupOffset);
 				
 				if (i >= unlockedCount) {
 					itemDisabled[i] = true;
 				}
 			}
 
-			labels[0] = ((TextTable) Game.textTable).getString(39);
-			labels[1] = ((TextTable) Game.textTable).getString(40);
-			labels[2] = ((TextTable) Game.textTable).getString(41);
+			labels[0] = Game.canvas.getString(39);
+			labels[1] = Game.canvas.getString(40);
+			labels[2] = Game.canvas.getString(41);
 			break;
 		case 16:
 			items = new String[4];
 			itemDisabled = new boolean[items.length];
 
 			for (int i = 0; i < items.length; i++) {
-				items[i] = ((TextTable) Game.textTable).getString(99 + i);
+				items[i] = Game.canvas.getString(99 + i);
 				
 				// slotLevels[slot][5] counts the unlocked entries on this screen. With a value of
 				// 2, items 2 and 3 are disabled.
@@ -302,30 +302,30 @@ public class GameScreen extends Scene {
 				}
 			}
 
-			labels[0] = ((TextTable) Game.textTable).getString(36);
-			labels[1] = ((TextTable) Game.textTable).getString(37);
-			labels[2] = ((TextTable) Game.textTable).getString(38);
+			labels[0] = Game.canvas.getString(36);
+			labels[1] = Game.canvas.getString(37);
+			labels[2] = Game.canvas.getString(38);
 			break;
 		case 17:
-			labels[0] = ((TextTable) Game.textTable).getString(54);
-			labels[1] = ((TextTable) Game.textTable).getString(55);
-			labels[2] = ((TextTable) Game.textTable).getString(56);
+			labels[0] = Game.canvas.getString(54);
+			labels[1] = Game.canvas.getString(55);
+			labels[2] = Game.canvas.getString(56);
 			break;
 		case 18: case 21:
-			labels[0] = ((TextTable) Game.textTable).getString(57);
-			labels[1] = ((TextTable) Game.textTable).getString(58);
-			labels[2] = ((TextTable) Game.textTable).getString(59);
+			labels[0] = Game.canvas.getString(57);
+			labels[1] = Game.canvas.getString(58);
+			labels[2] = Game.canvas.getString(59);
 			break;
 		case 19:
-			labels[0] = ((TextTable) Game.textTable).getString(63);
-			labels[1] = ((TextTable) Game.textTable).getString(65);
-			labels[2] = ((TextTable) Game.textTable).getString(66);
-			labels[3] = ((TextTable) Game.textTable).getString(64);
+			labels[0] = Game.canvas.getString(63);
+			labels[1] = Game.canvas.getString(65);
+			labels[2] = Game.canvas.getString(66);
+			labels[3] = Game.canvas.getString(64);
 			break;
 		case 20:
-			labels[0] = ((TextTable) Game.textTable).getString(60);
-			labels[1] = ((TextTable) Game.textTable).getString(61);
-			labels[2] = ((TextTable) Game.textTable).getString(62);
+			labels[0] = Game.canvas.getString(60);
+			labels[1] = Game.canvas.getString(61);
+			labels[2] = Game.canvas.getString(62);
 			break;
 		}
 	}
@@ -404,7 +404,7 @@ public class GameScreen extends Scene {
 				
 				// graphH is the icon height plus 2, or 30 without icons. The graph is centred
 				// vertically on the first list row, which holds the null item 0.
-				int listTop = Menu.listTop + (graphH + 12) * 0 + ((TextTable) Game.textTable).getLineHeight() / 2 - graphH / 2 - 1;
+				int listTop = Menu.listTop + (graphH + 12) * 0 + Game.canvas.getLineHeight() / 2 - graphH / 2 - 1;
 				drawAverageGraph(g, graphX, listTop, graphW, graphH);
 			}
 			break;
@@ -426,8 +426,8 @@ public class GameScreen extends Scene {
 				iconSize = Game.headerImage.height;
 			}
 
-			int gridHeight = ((TextTable) Game.textTable).getLineHeight() * Menu.visibleRows;
-			gridHeight += ((TextTable) Game.textTable).getLineHeight();
+			int gridHeight = Game.canvas.getLineHeight() * Menu.visibleRows;
+			gridHeight += Game.canvas.getLineHeight();
 			
 			short graphW = 0;
 			if (frameImage != null) {
@@ -484,17 +484,17 @@ public class GameScreen extends Scene {
 				letterBuffer.append((char) Game.slotNames[Game.slot][i]);
 			}
 		}
-		((TextTable) Game.textTable).drawString(g, letterBuffer, Game.screenWidth / 2,  Game.screenHeight / 2, 1);
+		Game.canvas.drawString(g, letterBuffer, Game.screenWidth / 2,  Game.screenHeight / 2, 1);
 
 		// The caret sits after the first getCursor() letters, measured from the left edge of the
 		// centred text. The cursor must not exceed the number of letters collected.
 		char[] rendered = new char[letterBuffer.length()];
 		letterBuffer.getChars(0, letterBuffer.length(), rendered, 0);
 
-		int caretX = Game.screenWidth / 2 - ((TextTable) Game.textTable).measureWidth(letterBuffer) / 2 +
-			((TextTable) Game.textTable).measureChars(rendered, 0, Game.getCursor());
+		int caretX = Game.screenWidth / 2 - Game.canvas.measureWidth(letterBuffer) / 2 +
+			Game.canvas.measureChars(rendered, 0, Game.getCursor());
 
-		((TextTable) Game.textTable).drawChar(g, '_', caretX, Game.screenHeight / 2, 0);
+		Game.canvas.drawChar(g, '_', caretX, Game.screenHeight / 2, 0);
 	}
 	
 	void drawEmpty(Graphics g) {
@@ -503,9 +503,9 @@ public class GameScreen extends Scene {
 	void drawStatsGrid(Graphics g) {
 		// The icon set is swapped only for this drawing and restored afterwards, so other text
 		// keeps its own icons.
-		Sprite[] oldIcons = ((TextTable) Game.textTable).getFont();
+		Sprite[] oldIcons = Game.canvas.getFont();
 
-		((TextTable) Game.textTable).setFont(Game.dialogFont);
+		Game.canvas.setFont(Game.dialogFont);
 			
 		for (int i = 0; i < 4; i++) {
 			// Only rows inside the visible window [scrollOffset, scrollOffset + visibleRows) are
@@ -519,7 +519,7 @@ public class GameScreen extends Scene {
 					if (Game.hits[Game.slot][((firstRow - 1) * 3 + k) * 4 + i]) {
 						sprites.drawFrame(g, (firstRow - 1) * 3 + k,
 							Game.screenWidth / 2 + 60 - (3 - k) * sprites.getFrame(0).getFlipWidth(0),
-							Menu.titleY + (rowPositions[i] - scrollOffset) * ((TextTable) Game.textTable).getLineHeight(),
+							Menu.titleY + (rowPositions[i] - scrollOffset) * Game.canvas.getLineHeight(),
 							0);
 					}
 				}
@@ -539,13 +539,13 @@ public class GameScreen extends Scene {
 						digitIndex = 1;
 					}
 					Game.digitSprites[digitIndex].draw(g,
-						Game.screenWidth / 2 - 60 + Game.digitSprites[1].width * k, Menu.titleY + (markerPositions[i] - scrollOffset) * ((TextTable) Game.textTable).getLineHeight() - yOffset,
+						Game.screenWidth / 2 - 60 + Game.digitSprites[1].width * k, Menu.titleY + (markerPositions[i] - scrollOffset) * Game.canvas.getLineHeight() - yOffset,
 						0);
 				}
 			}
 		}
 					
-		((TextTable) Game.textTable).setFont(oldIcons);
+		Game.canvas.setFont(oldIcons);
 	}
 
 	/**
@@ -645,10 +645,10 @@ public class GameScreen extends Scene {
 
 		if (Game.slotNames[Game.slot][0] >= 'A' && 
 			Game.slotNames[Game.slot][0] <= 'Z') {
-			labels[1] = ((TextTable) Game.textTable).getString(15);
+			labels[1] = Game.canvas.getString(15);
 
-			if (((TextTable) Game.textTable).isPressed((byte) 27) ||
-				((TextTable) Game.textTable).isPressed((byte) 8)) {
+			if (Game.canvas.isPressed((byte) 27) ||
+				Game.canvas.isPressed((byte) 8)) {
 				// Letters are applied before the name is checked for the EASY or HARD codes, so
 				// the check sees the final name.
 				Game.applyLetters();
@@ -701,13 +701,13 @@ public class GameScreen extends Scene {
 		// Back clears all six name characters, which leaves the slot empty again, and returns to
 		// the slot list. Confirm keys skip resetInput so that their press is not dropped within
 		// this frame.
-		if (((TextTable) Game.textTable).isPressed((byte) 29)) {			
+		if (Game.canvas.isPressed((byte) 29)) {			
 			for (int i = 0; i < 6; i++) {
 				Game.slotNames[Game.slot][i] = 0;
 			}
 			setScreen((byte) 10);
-		} else if (((TextTable) Game.textTable).isPressed((byte) 27) ||
-				 ((TextTable) Game.textTable).isPressed((byte) 8)) {
+		} else if (Game.canvas.isPressed((byte) 27) ||
+				 Game.canvas.isPressed((byte) 8)) {
 		} else  {
 			Game.resetInput();
 		}
@@ -715,8 +715,8 @@ public class GameScreen extends Scene {
 
 	void handleInfoScreen() {
 		// The icons are swapped for the whole method and restored at its end.
-		Sprite[] oldIcons = ((TextTable) Game.textTable).getFont();
-		((TextTable) Game.textTable).setFont(Game.dialogFont);
+		Sprite[] oldIcons = Game.canvas.getFont();
+		Game.canvas.setFont(Game.dialogFont);
 
 		// Page text and the line count are rebuilt only after a page change or a screen switch.
 		// Scrolling alone reuses the cached title.
@@ -726,12 +726,12 @@ public class GameScreen extends Scene {
 				StringBuffer buf = new StringBuffer();
 				
 				if (firstRow == 0) {
-					buf.append(((TextTable) Game.textTable).getString(103));
+					buf.append(Game.canvas.getString(103));
 				} else if (firstRow == 1) {
 					final int linesPerScreen = 6;
 					
 					for (int i = 0; i < linesPerScreen; i++) {
-						buf.append(((TextTable) Game.textTable).getString(119 + i));
+						buf.append(Game.canvas.getString(119 + i));
 						buf.append("\n\n");
 					}
 				} else {
@@ -740,14 +740,14 @@ public class GameScreen extends Scene {
 					for (int i = 0; i < linesPerScreen; i++) {
 						// Pages from 2 upward show 3 texts each. For example, firstRow 3 reads
 						// texts 107..109.
-						buf.append(((TextTable) Game.textTable).getString(104 + (firstRow - 2) * linesPerScreen + i));
+						buf.append(Game.canvas.getString(104 + (firstRow - 2) * linesPerScreen + i));
 						buf.append("\n\n");
 					}
 				}
 				title = buf.toString();
 				break;
 			case 5:
-				title = new String(((TextTable) Game.textTable).getString(125 + firstRow));
+				title = new String(Game.canvas.getString(125 + firstRow));
 
 				String version = ((MIDlet) Game.midlet).getAppProperty("MIDlet-Version");
 				// Each 'v' in the text is replaced by the MIDlet-Version application property.
@@ -769,25 +769,25 @@ public class GameScreen extends Scene {
 
 					if (screenState != 21) {
 						for (int i = 0; i < Game.slotLevels[Game.slot][5]; i++) {
-							buf.append(new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(99 + i))).append(": ").append(Game.marks[Game.slot][i]).append('\n').toString());
+							buf.append(new StringBuffer(String.valueOf(Game.canvas.getString(99 + i))).append(": ").append(Game.marks[Game.slot][i]).append('\n').toString());
 						}
 					}
 
 					title = buf.toString();
 				} else {
-					labels[0] = new String(((TextTable) Game.textTable).getString(79 + (firstRow - 1)));
+					labels[0] = new String(Game.canvas.getString(79 + (firstRow - 1)));
 
 					buf = new StringBuffer();
 
 					for (int i = 0; i < 4; i++) {
-						buf.append(new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(126 + i))).append('\n').toString());
+						buf.append(new StringBuffer(String.valueOf(Game.canvas.getString(126 + i))).append('\n').toString());
 					}
 
 					final int linesPerScreen = 3;
 					for (int i = 0; i < linesPerScreen; i++) {
 						// Each page from 1 upward lists 3 texts from 84 on. For example, firstRow
 						// 2 reads 87..89, matching the screen 15 item names for groupOffset 3.
-						buf.append(new StringBuffer("\n").append(((TextTable) Game.textTable).getString(84 + (firstRow - 1) * linesPerScreen + i)).append('\n').toString());
+						buf.append(new StringBuffer("\n").append(Game.canvas.getString(84 + (firstRow - 1) * linesPerScreen + i)).append('\n').toString());
 					}
 					title = buf.toString();
 				}
@@ -819,25 +819,25 @@ public class GameScreen extends Scene {
 			break;
 		}
 		
-		if ((((TextTable) Game.textTable).isHeld((byte) 1) || ((TextTable) Game.textTable).isHeld((byte) 18)) &&
+		if ((Game.canvas.isHeld((byte) 1) || Game.canvas.isHeld((byte) 18)) &&
 			scrollOffset > 0) {
 			scrollOffset--;
 			stateFlag = 1;
-		} else if ((((TextTable) Game.textTable).isHeld((byte) 6) || ((TextTable) Game.textTable).isHeld((byte) 24)) &&
+		} else if ((Game.canvas.isHeld((byte) 6) || Game.canvas.isHeld((byte) 24)) &&
 				   scrollOffset < scrollPos - Menu.visibleRows) {
 			scrollOffset++;
 			stateFlag = 1;
 		}
 				
 		if (screenState != 18) {
-			if ((((TextTable) Game.textTable).isPressed((byte) 2) || ((TextTable) Game.textTable).isPressed((byte) 20)) &&
+			if ((Game.canvas.isPressed((byte) 2) || Game.canvas.isPressed((byte) 20)) &&
 				firstRow > 0) {
 				scrollOffset = 0;
 				firstRow--;
 				stateFlag = 1;
 
 				needsRefresh = true;
-			} else if ((((TextTable) Game.textTable).isPressed((byte) 5) || ((TextTable) Game.textTable).isPressed((byte) 22)) &&
+			} else if ((Game.canvas.isPressed((byte) 5) || Game.canvas.isPressed((byte) 22)) &&
 					   firstRow < pageCount - 1) {
 				scrollOffset = 0;
 				firstRow++;
@@ -848,7 +848,7 @@ public class GameScreen extends Scene {
 					
 			// Back is ignored on screens 20 and 21, which are left only through the confirm keys
 			// below.
-			if (((TextTable) Game.textTable).isPressed((byte) 29) && screenState != 20
+			if (Game.canvas.isPressed((byte) 29) && screenState != 20
 					&& screenState != 21) {
 				scrollOffset = 0;
 				firstRow = 0;
@@ -867,9 +867,9 @@ public class GameScreen extends Scene {
 		// Screens 18, 20 and 21 return to screen 13 on a confirm key. firstRow is cleared so the
 		// next info screen starts on its first page.
 		if ((screenState == 18 || screenState == 20 || screenState == 21) &&
-			(((TextTable) Game.textTable).isPressed((byte) 27) ||
-			 ((TextTable) Game.textTable).isPressed((byte) 8) ||
-			 ((TextTable) Game.textTable).isPressed((byte) 21))) {
+			(Game.canvas.isPressed((byte) 27) ||
+			 Game.canvas.isPressed((byte) 8) ||
+			 Game.canvas.isPressed((byte) 21))) {
 			firstRow = 0;
 			setScreen((byte) 13);
 		}
@@ -902,7 +902,7 @@ public class GameScreen extends Scene {
 			arrowVisible[3] = false;
 		}
 		
-		((TextTable) Game.textTable).setFont(oldIcons);
+		Game.canvas.setFont(oldIcons);
 	}
 
 	void handleMenuInput() {
@@ -913,34 +913,34 @@ public class GameScreen extends Scene {
 		} else {
 			switch (screenState) {
 			case 12:
-				labels[1] = ((TextTable) Game.textTable).getString(18);
+				labels[1] = Game.canvas.getString(18);
 				break;
 			case 13:
-				labels[1] = ((TextTable) Game.textTable).getString(31);
+				labels[1] = Game.canvas.getString(31);
 				break;
 			case 15: 
-				labels[1] = ((TextTable) Game.textTable).getString(40);
+				labels[1] = Game.canvas.getString(40);
 				break;
 			case 16:
-				labels[1] = ((TextTable) Game.textTable).getString(37);
+				labels[1] = Game.canvas.getString(37);
 				break;
 			}
 		}
 
 		// Item 0 of screen 13 is the graph, so selection stops at 1 there
-		if ((((TextTable) Game.textTable).isPressed((byte) 1) || ((TextTable) Game.textTable).isPressed((byte) 18)) &&
+		if ((Game.canvas.isPressed((byte) 1) || Game.canvas.isPressed((byte) 18)) &&
 			(selectedIndex > 0 && screenState != 13 || selectedIndex > 1 && screenState == 13)  ) {
 			selectedIndex--;
 
 			stateFlag = 1;
-		} else if ((((TextTable) Game.textTable).isPressed((byte) 6) || ((TextTable) Game.textTable).isPressed((byte) 24)) &&
+		} else if ((Game.canvas.isPressed((byte) 6) || Game.canvas.isPressed((byte) 24)) &&
 				   selectedIndex < items.length - 1) {
 			selectedIndex++;
 
 			stateFlag = 1;
-		} else if ((((TextTable) Game.textTable).isPressed((byte) 8) ||
-					((TextTable) Game.textTable).isPressed((byte) 27) ||
-					((TextTable) Game.textTable).isPressed((byte) 21)) &&
+		} else if ((Game.canvas.isPressed((byte) 8) ||
+					Game.canvas.isPressed((byte) 27) ||
+					Game.canvas.isPressed((byte) 21)) &&
 				   !itemDisabled[selectedIndex]) {
 			switch (screenState) {
 			case 0:
@@ -965,7 +965,7 @@ public class GameScreen extends Scene {
 					break;
 				}
 
-				((TextTable) Game.textTable).loadStrings(Game.nextPage);
+				Game.canvas.loadStrings(Game.nextPage);
 				setScreen((byte) 1);
 
 				break;
@@ -1015,11 +1015,11 @@ public class GameScreen extends Scene {
 					// on/off label follows the sound state without calling setScreen.
 					if (Game.sound.isEnabled()) {
 						Game.sound.setEnabled(false);
-						items[selectedIndex] = new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(71 + selectedIndex))).append(" off").toString();
+						items[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(71 + selectedIndex))).append(" off").toString();
 					} else {
 						Game.sound.setEnabled(true);
 						Game.sound.play(0, 0);
-						items[selectedIndex] = new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(71 + selectedIndex))).append(" on").toString();
+						items[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(71 + selectedIndex))).append(" on").toString();
 					}
 					break;
 				case 1:
@@ -1091,7 +1091,7 @@ public class GameScreen extends Scene {
 				}
 				break;
 			}
-		} else if (((TextTable) Game.textTable).isPressed((byte) 29)) {
+		} else if (Game.canvas.isPressed((byte) 29)) {
 			switch (screenState) {
 			case 15:
 				setScreen((byte) 14);
@@ -1116,9 +1116,9 @@ public class GameScreen extends Scene {
 	}
 
 	void handleLinkInput() {
-		if (((TextTable) Game.textTable).isPressed((byte) 8) ||
-			((TextTable) Game.textTable).isPressed((byte) 27) ||
-			((TextTable) Game.textTable).isPressed((byte) 21)) {
+		if (Game.canvas.isPressed((byte) 8) ||
+			Game.canvas.isPressed((byte) 27) ||
+			Game.canvas.isPressed((byte) 21)) {
 			switch (screenState) {
 			case 1:
 				// Leaving screen 1 always turns sound on, whichever key was used.
@@ -1142,17 +1142,17 @@ public class GameScreen extends Scene {
 				}
 				break;
 			case 9:
-				((TextTable) Game.textTable).platformRequest(Animator.urls[animator.linkIndex]);
+				Game.canvas.platformRequest(Animator.urls[animator.linkIndex]);
 				Game.goBack();
 				break;
 			case 8:
 				// The branches are tested in order: cartB == 2 first, then linkCount == 0, then
 				// cartB 0 or 1.
 				if (Animator.cartB == 2) {
-					((TextTable) Game.textTable).platformRequest(Animator.urls[animator.linkIndex]);
+					Game.canvas.platformRequest(Animator.urls[animator.linkIndex]);
 					Game.goBack();
 				} else if (Animator.linkCount == 0) {
-					((TextTable) Game.textTable).platformRequest(Animator.urls[animator.linkIndex]);
+					Game.canvas.platformRequest(Animator.urls[animator.linkIndex]);
 					setScreen((byte) 2);
 				} else if (Animator.cartB == 1 ||
 						   Animator.cartB == 0) {
@@ -1172,7 +1172,7 @@ public class GameScreen extends Scene {
 				setScreen((byte) 12);
 				break;
 			}
-		} else if (((TextTable) Game.textTable).isPressed((byte) 29)) {
+		} else if (Game.canvas.isPressed((byte) 29)) {
 			switch (screenState) {
 			case 6:
 				setScreen((byte) 2);

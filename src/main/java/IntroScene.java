@@ -20,8 +20,8 @@ public class IntroScene extends Scene {
 
 	public void paint2(Graphics g) {
 		g.setColor(bgColor);
-		((TextTable) Game.canvas).setFontIndex(2);
-		((TextTable) Game.canvas).setFont(Game.normalFont);
+		Game.canvas.setFontIndex(2);
+		Game.canvas.setFont(Game.normalFont);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		if (logo != null) {
 			logo.drawFrame(g, Game.screenWidth / 2 - logo.width / 2, Game.screenHeight / 2
@@ -31,7 +31,7 @@ public class IntroScene extends Scene {
 
 	public void init() {
 		Game.normalFont = ResourceLoader.loadSprites(30720);
-		((TextTable) Game.canvas).setFont(Game.normalFont);
+		Game.canvas.setFont(Game.normalFont);
 		Game.selectedFont = ResourceLoader.loadSpritesWithImageData(30720,
 				ResourceLoader.loadData(30722));
 		Game.barSprites = ResourceLoader.loadSprites(1026);
@@ -50,7 +50,7 @@ public class IntroScene extends Scene {
 
 	protected void update() {
 		// Only a 176x208 canvas advances the sequence; on any other size the intro stays frozen.
-		Game.wrongScreenSize = !(176 == ((TextTable) Game.canvas).getScreenWidth() && 208 == ((TextTable) Game.canvas)
+		Game.wrongScreenSize = !(176 == Game.canvas.getScreenWidth() && 208 == Game.canvas
 				.getScreenHeight());
 		if (!Game.wrongScreenSize) {
 			// At 60 frames per logo, the logos change at 60 and 120, and the game screen starts at

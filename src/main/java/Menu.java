@@ -37,20 +37,20 @@ public class Menu extends Game {
 	 */
 	void paintItems(Graphics g, String[] items, boolean[] visible, int activeIndex) {
 		int totalHeight = 12 * (items.length - 1)
-				+ ((TextTable) Game.canvas).getLineHeight() * items.length;
+				+ Game.canvas.getLineHeight() * items.length;
 		listTop = (short) (Game.screenHeight / 2 - totalHeight / 2);
 		for (int i = 0; i < items.length; i++) {
 			if (i == activeIndex) {
 				if (items[i] != null) {
-					((TextTable) Game.canvas).computeBounds(items[i], Game.screenWidth / 2, listTop
-							+ (12 + ((TextTable) Game.canvas).getLineHeight()) * i, itemRect, 1);
+					Game.canvas.computeBounds(items[i], Game.screenWidth / 2, listTop
+							+ (12 + Game.canvas.getLineHeight()) * i, itemRect, 1);
 				} else {
 					// A null item still gets a zero-size rectangle at its row centre, so its icon
 					// is centred there.
 					itemRect[0] = Game.screenWidth / 2;
 					itemRect[1] = listTop
-							+ (((TextTable) Game.canvas).getLineHeight() + 12) * i
-							+ ((TextTable) Game.canvas).getLineHeight() / 2;
+							+ (Game.canvas.getLineHeight() + 12) * i
+							+ Game.canvas.getLineHeight() / 2;
 					itemRect[3] = itemRect[2] = 0;
 				}
 				// Icon layout: the per-item normal icon is at i*2 and the selected one at i*2+1.
@@ -95,16 +95,16 @@ public class Menu extends Game {
 					g.fillRect(itemRect[0], itemRect[1], itemRect[2],
 							itemRect[3]);
 				}
-				((TextTable) Game.canvas).setFont(Game.selectedFont);
+				Game.canvas.setFont(Game.selectedFont);
 			} else {
 				if (items[i] != null) {
-					((TextTable) Game.canvas).computeBounds(items[i], Game.screenWidth / 2, listTop
-							+ (12 + ((TextTable) Game.canvas).getLineHeight()) * i, itemRect, 1);
+					Game.canvas.computeBounds(items[i], Game.screenWidth / 2, listTop
+							+ (12 + Game.canvas.getLineHeight()) * i, itemRect, 1);
 				} else {
 					itemRect[0] = Game.screenWidth / 2;
 					itemRect[1] = listTop
-							+ (((TextTable) Game.canvas).getLineHeight() + 12) * i
-							+ ((TextTable) Game.canvas).getLineHeight() / 2;
+							+ (Game.canvas.getLineHeight() + 12) * i
+							+ Game.canvas.getLineHeight() / 2;
 					itemRect[3] = itemRect[2] = 0;
 				}
 				if (itemIcons != null) {
@@ -137,13 +137,13 @@ public class Menu extends Game {
 						g.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
 					}
 				}
-				((TextTable) Game.canvas).setFont(Game.normalFont);
+				Game.canvas.setFont(Game.normalFont);
 			}
 			if (items[i] != null) {
-				((TextTable) Game.canvas).drawString(g, items[i], Game.screenWidth / 2, listTop
-						+ (12 + ((TextTable) Game.canvas).getLineHeight()) * i, 1);
+				Game.canvas.drawString(g, items[i], Game.screenWidth / 2, listTop
+						+ (12 + Game.canvas.getLineHeight()) * i, 1);
 			}
-			((TextTable) Game.canvas).setFont(Game.normalFont);
+			Game.canvas.setFont(Game.normalFont);
 		}
 	}
 
@@ -160,8 +160,8 @@ public class Menu extends Game {
 		} else if (type == 1) {
 			visibleRows = 5;
 		}
-		Sprite[] tf = ((TextTable) Game.canvas).getFont();
-		((TextTable) Game.canvas).setFont(Game.dialogFont);
+		Sprite[] tf = Game.canvas.getFont();
+		Game.canvas.setFont(Game.dialogFont);
 		int rows = visibleRows;
 		// With text, rows is its line count plus scrollOffset, capped at visibleRows.
 		rows = titleText.getText() != null ? ((titleText.getLineCount() + scrollOffset) < visibleRows ? titleText.getLineCount()
@@ -172,37 +172,37 @@ public class Menu extends Game {
 		// arrow.
 		if (type == 0) {
 			titleY = (short) (Game.screenHeight / 2 - rows
-					* ((TextTable) Game.canvas).getLineHeight() / 2);
+					* Game.canvas.getLineHeight() / 2);
 			hintY = (short) (titleY - 2);
 		} else {
-			titleY = (short) (20 + ((TextTable) Game.canvas).getLineHeight()
+			titleY = (short) (20 + Game.canvas.getLineHeight()
 					+ arrowSize + 4);
 			hintY = (short) (titleY - 2);
 		}
 		if (type == 0) {
-			((TextTable) Game.canvas).setClipRect(g, Game.screenWidth / 2 - 60, titleY,
-					120, visibleRows * ((TextTable) Game.canvas).getLineHeight());
+			Game.canvas.setClipRect(g, Game.screenWidth / 2 - 60, titleY,
+					120, visibleRows * Game.canvas.getLineHeight());
 			// The text moves up by scrollOffset lines inside a clip window of visibleRows lines.
 			titleText.draw(g, Game.screenWidth / 2 - 60,
-					titleY - scrollOffset * ((TextTable) Game.canvas).getLineHeight(), 1);
+					titleY - scrollOffset * Game.canvas.getLineHeight(), 1);
 		} else {
-			((TextTable) Game.canvas).setClipRect(g, Game.screenWidth / 2 - 60, titleY,
-					100, visibleRows * ((TextTable) Game.canvas).getLineHeight());
+			Game.canvas.setClipRect(g, Game.screenWidth / 2 - 60, titleY,
+					100, visibleRows * Game.canvas.getLineHeight());
 			titleText.draw(g, Game.screenWidth / 2 - 60,
-					titleY - scrollOffset * ((TextTable) Game.canvas).getLineHeight(), 4);
+					titleY - scrollOffset * Game.canvas.getLineHeight(), 4);
 		}
-		((TextTable) Game.canvas).applyClip(g);
+		Game.canvas.applyClip(g);
 		if (Game.arrowSprite != null) {
 			if (arrowVisible[0]) {
 				// The left arrow uses mirror code 7 and the right one code 4, to point outward.
 				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 - 61,
 						titleY + visibleRows
-								* ((TextTable) Game.canvas).getLineHeight() / 2 - Game.arrowSprite.width / 2
+								* Game.canvas.getLineHeight() / 2 - Game.arrowSprite.width / 2
 								+ Game.arrowSprite.width, 7);
 			}
 			if (arrowVisible[1]) {
 				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 + 61, titleY
-						+ visibleRows * ((TextTable) Game.canvas).getLineHeight() / 2
+						+ visibleRows * Game.canvas.getLineHeight() / 2
 						- Game.arrowSprite.width / 2, 4);
 			}
 			if (arrowVisible[2]) {
@@ -211,32 +211,32 @@ public class Menu extends Game {
 			}
 			if (arrowVisible[3]) {
 				Game.arrowSprite.drawFrame(g, Game.screenWidth / 2 - Game.arrowSprite.width / 2, hintY
-						+ visibleRows * ((TextTable) Game.canvas).getLineHeight() + 4, 0);
+						+ visibleRows * Game.canvas.getLineHeight() + 4, 0);
 			}
 		} else {
 			// Without an arrow sprite, each arrow is drawn as two black lines forming a chevron.
 			g.setColor(0);
 			if (arrowVisible[0]) {
 				g.drawLine(Game.screenWidth / 2 - 61 - 2 - arrowSize,
-						titleY + visibleRows * ((TextTable) Game.canvas).getLineHeight() / 2
+						titleY + visibleRows * Game.canvas.getLineHeight() / 2
 								- arrowSize / 2, Game.screenWidth / 2 - 61 - 2, titleY
-								+ visibleRows * ((TextTable) Game.canvas).getLineHeight() / 2
+								+ visibleRows * Game.canvas.getLineHeight() / 2
 								- arrowSize / 2 - arrowSize);
 				g.drawLine(Game.screenWidth / 2 - 61 - 2 - arrowSize,
-						titleY + visibleRows * ((TextTable) Game.canvas).getLineHeight() / 2
+						titleY + visibleRows * Game.canvas.getLineHeight() / 2
 								- arrowSize / 2, Game.screenWidth / 2 - 61 - 2, titleY
-								+ visibleRows * ((TextTable) Game.canvas).getLineHeight() / 2
+								+ visibleRows * Game.canvas.getLineHeight() / 2
 								- arrowSize / 2 + arrowSize);
 			}
 			if (arrowVisible[1]) {
 				g.drawLine(Game.screenWidth / 2 + 61 + 2, titleY + visibleRows
-						* ((TextTable) Game.canvas).getLineHeight() / 2 - arrowSize / 2, Game.screenWidth / 2 + 61
+						* Game.canvas.getLineHeight() / 2 - arrowSize / 2, Game.screenWidth / 2 + 61
 						- arrowSize + 2, titleY + visibleRows
-						* ((TextTable) Game.canvas).getLineHeight() / 2 - arrowSize / 2 - arrowSize);
+						* Game.canvas.getLineHeight() / 2 - arrowSize / 2 - arrowSize);
 				g.drawLine(Game.screenWidth / 2 + 61 + 2, titleY + visibleRows
-						* ((TextTable) Game.canvas).getLineHeight() / 2 - arrowSize / 2, Game.screenWidth / 2 + 61
+						* Game.canvas.getLineHeight() / 2 - arrowSize / 2, Game.screenWidth / 2 + 61
 						- arrowSize + 2, titleY + visibleRows
-						* ((TextTable) Game.canvas).getLineHeight() / 2 - arrowSize / 2 + arrowSize);
+						* Game.canvas.getLineHeight() / 2 - arrowSize / 2 + arrowSize);
 			}
 			if (arrowVisible[2]) {
 				g.drawLine(Game.screenWidth / 2 - arrowSize / 2, hintY - 2, Game.screenWidth / 2
@@ -248,22 +248,22 @@ public class Menu extends Game {
 				g.drawLine(
 						Game.screenWidth / 2 - arrowSize / 2,
 						hintY
-								+ visibleRows * ((TextTable) Game.canvas).getLineHeight() + 4 + 2,
+								+ visibleRows * Game.canvas.getLineHeight() + 4 + 2,
 						Game.screenWidth / 2 - arrowSize / 2 + arrowSize,
 						hintY
-								+ visibleRows * ((TextTable) Game.canvas).getLineHeight() + 4
+								+ visibleRows * Game.canvas.getLineHeight() + 4
 								- arrowSize + 2);
 				g.drawLine(
 						Game.screenWidth / 2 - arrowSize / 2,
 						hintY
-								+ visibleRows * ((TextTable) Game.canvas).getLineHeight() + 4 + 2,
+								+ visibleRows * Game.canvas.getLineHeight() + 4 + 2,
 						Game.screenWidth / 2 - arrowSize / 2 - arrowSize,
 						hintY
-								+ visibleRows * ((TextTable) Game.canvas).getLineHeight() + 4
+								+ visibleRows * Game.canvas.getLineHeight() + 4
 								- arrowSize + 2);
 			}
 		}
-		((TextTable) Game.canvas).setFont(tf);
+		Game.canvas.setFont(tf);
 	}
 
 	/**
@@ -274,13 +274,13 @@ public class Menu extends Game {
 		hintText.setText(labels[0], Game.titleWidth);
 		hintText.draw(g, Game.screenWidth / 2 - Game.titleWidth / 2, 20, 1);
 		if (!hideHint) {
-			((TextTable) Game.canvas).drawString(g, labels[1], 15, Game.screenHeight
-					- ((TextTable) Game.canvas).getLineHeight() - 0, 4);
+			Game.canvas.drawString(g, labels[1], 15, Game.screenHeight
+					- Game.canvas.getLineHeight() - 0, 4);
 		}
-		((TextTable) Game.canvas).drawString(g, labels[2], Game.screenWidth - 15, Game.screenHeight
-				- ((TextTable) Game.canvas).getLineHeight() - 0, 8);
+		Game.canvas.drawString(g, labels[2], Game.screenWidth - 15, Game.screenHeight
+				- Game.canvas.getLineHeight() - 0, 8);
 		hintText.setText(labels[3], 120);
-		hintText.draw(g, Game.screenWidth / 2 - 60, Game.screenHeight / 2 - ((TextTable) Game.canvas).getLineHeight()
+		hintText.draw(g, Game.screenWidth / 2 - 60, Game.screenHeight / 2 - Game.canvas.getLineHeight()
 				* hintText.getLineCount() / 2, 1);
 	}
 

@@ -102,7 +102,7 @@ public class PuzzleScreen extends Scene {
 	boolean[] labelEnabled=new boolean[labels2.length];
   StringBuffer text;
 
-	TextWrapper messageBox=new TextWrapper (Game.textTable);
+	TextWrapper messageBox=new TextWrapper (Game.canvas);
     /** Counter that runs up to 30 updates once started */
 	int flashTimer=0;
 	Sprite pendingFrame;
@@ -187,7 +187,7 @@ public class PuzzleScreen extends Scene {
 		pendingFrame=ResourceLoader.loadSprites(19459)[0];
 		currentItem=ResourceLoader.loadSprites(19460)[0];
 		actors=new ToneVoice[19];
-		boxTop=(short)(Game.areaHeight-3*((TextTable)Game.textTable).getLineHeight());
+		boxTop=(short)(Game.areaHeight-3*Game.canvas.getLineHeight());
 		labelY=Game.areaY;rowHeight=(short)(Game.areaHeight/6);
 		pausedTime=Game.now;
 		// Modes 15 and 16 pick their puzzles from their own handlers.
@@ -246,27 +246,27 @@ public class PuzzleScreen extends Scene {
 		phase=m;Scene.stateFlag=1;
 		labels[0]=labels[1]=labels[2]=labels[3]="";
 		// The instructions and the countdown are titled with the puzzle's name.
-		if(m>=3) labels[0]=((TextTable)Game.textTable).getString(mode<15 ? 84+mode : mode==15 ? 75 : 83+mode);
+		if(m>=3) labels[0]=Game.canvas.getString(mode<15 ? 84+mode : mode==15 ? 75 : 83+mode);
 		switch(m) {
 			case 0:
-				for(int i=0;i<labels2.length;i++) labels2[i]=((TextTable)Game.textTable).getString(151+i);
+				for(int i=0;i<labels2.length;i++) labels2[i]=Game.canvas.getString(151+i);
 				labels2[1]=new StringBuffer(String.valueOf(labels2[1])).append(Game.sound.isEnabled() ? " on" : " off").toString();
-				labels[0]=((TextTable)Game.textTable).getString(148);labels[1]=((TextTable)Game.textTable).getString(149);
+				labels[0]=Game.canvas.getString(148);labels[1]=Game.canvas.getString(149);
 				break;
 			case 1:
 				scrollOffset=0;
-				labels[0]=((TextTable)Game.textTable).getString(143);labels[2]=((TextTable)Game.textTable).getString(150);
+				labels[0]=Game.canvas.getString(143);labels[2]=Game.canvas.getString(150);
 				break;
 			case 2:
-				labels[0]=((TextTable)Game.textTable).getString(148);labels[3]=((TextTable)Game.textTable).getString(139);
-				labels[1]=((TextTable)Game.textTable).getString(140);labels[2]=((TextTable)Game.textTable).getString(141);
+				labels[0]=Game.canvas.getString(148);labels[3]=Game.canvas.getString(139);
+				labels[1]=Game.canvas.getString(140);labels[2]=Game.canvas.getString(141);
 				break;
 			case 3:
-				scrollOffset=0;labels[1]=((TextTable)Game.textTable).getString(137);
+				scrollOffset=0;labels[1]=Game.canvas.getString(137);
 				break;
 			case 4:
 				// The countdown is timed from here; text 147 replaces text 146 after 2 seconds.
-				eventTime=Game.now;labels[3]=((TextTable)Game.textTable).getString(146);
+				eventTime=Game.now;labels[3]=Game.canvas.getString(146);
 				break;
 			default: break;}
 	}
@@ -383,7 +383,7 @@ public class PuzzleScreen extends Scene {
                 hudSprites[0].drawFrame(g, Game.screenWidth/2 - hudSprites[0].width/2, Game.screenHeight - 0 - hudSprites[0].height, 0);
             else {
                 logBuffer.setLength(0);
-                logBuffer.append(((TextTable)Game.textTable).getString(134));
+                logBuffer.append(Game.canvas.getString(134));
             }
         }
         else if (success == 0) {
@@ -391,11 +391,11 @@ public class PuzzleScreen extends Scene {
                 hudSprites[1].drawFrame(g, Game.screenWidth/2 - hudSprites[1].width/2, Game.screenHeight - 0 - hudSprites[1].height, 0);
             else {
                 logBuffer.setLength(0);
-                logBuffer.append(((TextTable)Game.textTable).getString(135));
+                logBuffer.append(Game.canvas.getString(135));
             }
         }
         if (hudSprites == null && success != -1)
-            ((TextTable)Game.textTable).drawString(g, logBuffer, Game.screenWidth/2, Game.screenHeight - ((TextTable)Game.textTable).getLineHeight() - 0, 1);
+            Game.canvas.drawString(g, logBuffer, Game.screenWidth/2, Game.screenHeight - Game.canvas.getLineHeight() - 0, 1);
 	}
     
     public void drawBoard(Graphics g){
@@ -440,18 +440,18 @@ public class PuzzleScreen extends Scene {
     	int _b = ((color) & 0xFF);
 		
 		g.setColor(color);
-		((TextTable)Game.textTable).fillTriangle(g, _x+boardArc/2, _y, _x+boardArc, _y+boardSide/2, _x, _y+boardSide/2); //tl
-        ((TextTable)Game.textTable).fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc, _y+boardSide/2, _x, _y+boardSide/2); //dl
+		Game.canvas.fillTriangle(g, _x+boardArc/2, _y, _x+boardArc, _y+boardSide/2, _x, _y+boardSide/2); //tl
+        Game.canvas.fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc, _y+boardSide/2, _x, _y+boardSide/2); //dl
 		
 		//왼 그림자
 		g.setColor(_r>5*15 ? _r - 5*15 : 0, _g>5*15 ? _g - 5*15 : 0, _b>5*15 ? _b - 5*15 : 0);
-        ((TextTable)Game.textTable).fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc/2, _y+boardSide+cellSize, _x, _y+boardSide/2); //dmm
-        ((TextTable)Game.textTable).fillTriangle(g, _x, _y+boardSide/2+cellSize, _x+boardArc/2, _y+boardSide+cellSize, _x, _y+boardSide/2); //lm
+        Game.canvas.fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc/2, _y+boardSide+cellSize, _x, _y+boardSide/2); //dmm
+        Game.canvas.fillTriangle(g, _x, _y+boardSide/2+cellSize, _x+boardArc/2, _y+boardSide+cellSize, _x, _y+boardSide/2); //lm
 
         //오른 그림자
         g.setColor(_r>50 ? _r - 50 : 0, _g>50 ? _g - 50 : 0, _b>50 ? _b - 50 : 0);
-        ((TextTable)Game.textTable).fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc, _y+boardSide/2, _x+boardArc/2, _y+boardSide+cellSize); //ml
-        ((TextTable)Game.textTable).fillTriangle(g, _x+boardArc, _y+boardSide/2+cellSize, _x+boardArc, _y+boardSide/2, _x+boardArc/2, _y+boardSide+cellSize); //mr
+        Game.canvas.fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc, _y+boardSide/2, _x+boardArc/2, _y+boardSide+cellSize); //ml
+        Game.canvas.fillTriangle(g, _x+boardArc, _y+boardSide/2+cellSize, _x+boardArc, _y+boardSide/2, _x+boardArc/2, _y+boardSide+cellSize); //mr
 		
 		//외곽선
 		g.setColor(0x000000);
@@ -557,7 +557,7 @@ public class PuzzleScreen extends Scene {
 
             // Key 29 opens the menu from any mode except 15 and 16, and the mode handler is
             // skipped for that frame.
-            if (((TextTable) Game.textTable).isPressed((byte) 29) && mode != 15 && mode != 16) {
+            if (Game.canvas.isPressed((byte) 29) && mode != 15 && mode != 16) {
                 start();
             } else {
                 // update screen
@@ -566,8 +566,8 @@ public class PuzzleScreen extends Scene {
                     case 19: {
                         // Grid modes draw with the default font sprites; the previous font is
                         // saved here so it can be restored at the end of the case.
-                        Sprite[] savedFont = ((TextTable) Game.textTable).getFont();
-                        ((TextTable) Game.textTable).setFont(defaultFrames);
+                        Sprite[] savedFont = Game.canvas.getFont();
+                        Game.canvas.setFont(defaultFrames);
 
                         // A cell is 10 by 10 unless a second image set is loaded, in which case
                         // its second sprite gives the size.
@@ -583,7 +583,7 @@ public class PuzzleScreen extends Scene {
                         // 27 pixels left of the view centre.
                         int x = Game.areaX + Game.areaWidth / 2
                                 - values[4] * (width + 1) / 2;
-                        int y = Game.areaY + Game.areaHeight / 2 + ((TextTable) Game.textTable).getLineHeight()
+                        int y = Game.areaY + Game.areaHeight / 2 + Game.canvas.getLineHeight()
                                 - values[4] * (height + 1) / 2;
 
                         // The pointer box is two pixels larger than a cell, so it surrounds the
@@ -595,8 +595,8 @@ public class PuzzleScreen extends Scene {
                                 height + 1 + 1);
 
                         // select
-                        if (((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        if (Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
                             // Cells are indexed column-major using the static boardSize, not
                             // values[4]; a grid side larger than boardSize could step past the
@@ -607,7 +607,7 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // wrong answer, retry
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)) {
+                        else if (Game.canvas.isPressed((byte) 27)) {
                             // Key 27 counts as a wrong answer: retreat() is called and the step
                             // ends at once through update2().
                             retreat();
@@ -617,8 +617,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box top
-                        else if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                || ((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        else if (Game.canvas.isPressed((byte) 1)
+                                || Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             if (values[3] > 0) {
                                 values[3]--;
@@ -630,8 +630,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box bottom
-                        else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                || ((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        else if (Game.canvas.isPressed((byte) 6)
+                                || Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             if (values[3] < values[4] - 1) {
                                 values[3]++;
@@ -641,8 +641,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box left
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             if (values[2] > 0) {
                                 values[2]--;
@@ -652,8 +652,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box right
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[2] < values[4] - 1) {
                                 values[2]++;
@@ -671,7 +671,7 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // restore font
-                        ((TextTable) Game.textTable).setFont(savedFont);
+                        Game.canvas.setFont(savedFont);
                         // The font is restored before this break; an early exit added above it
                         // would leave the default font active.
                         break;
@@ -700,9 +700,9 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // confirm
-                        if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        if (Game.canvas.isPressed((byte) 27)
+                                || Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             // correct selection
                             if (isWithinRange()) {
                                 // show light flash
@@ -723,10 +723,10 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // scroll position up
-                        if (((TextTable) Game.textTable).isHeld((byte) 1)
-                                || ((TextTable) Game.textTable).isHeld((byte) 18)
-                                || ((TextTable) Game.textTable).isHeld((byte) 19)
-                                || ((TextTable) Game.textTable).isHeld((byte) 17)) {
+                        if (Game.canvas.isHeld((byte) 1)
+                                || Game.canvas.isHeld((byte) 18)
+                                || Game.canvas.isHeld((byte) 19)
+                                || Game.canvas.isHeld((byte) 17)) {
                             Scene.stateFlag = 1;
                             if (values[16] > 0) {
                                 values[16]--;
@@ -738,10 +738,10 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // scroll position down
-                        else if (((TextTable) Game.textTable).isHeld((byte) 6)
-                                || ((TextTable) Game.textTable).isHeld((byte) 24)
-                                || ((TextTable) Game.textTable).isHeld((byte) 23)
-                                || ((TextTable) Game.textTable).isHeld((byte) 25)) {
+                        else if (Game.canvas.isHeld((byte) 6)
+                                || Game.canvas.isHeld((byte) 24)
+                                || Game.canvas.isHeld((byte) 23)
+                                || Game.canvas.isHeld((byte) 25)) {
                             Scene.stateFlag = 1;
                             if (values[16] < boxTop) {
                                 values[16]++;
@@ -751,10 +751,10 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // scroll position left
-                        if (((TextTable) Game.textTable).isHeld((byte) 2)
-                                || ((TextTable) Game.textTable).isHeld((byte) 20)
-                                || ((TextTable) Game.textTable).isHeld((byte) 23)
-                                || ((TextTable) Game.textTable).isHeld((byte) 17)) {
+                        if (Game.canvas.isHeld((byte) 2)
+                                || Game.canvas.isHeld((byte) 20)
+                                || Game.canvas.isHeld((byte) 23)
+                                || Game.canvas.isHeld((byte) 17)) {
                             Scene.stateFlag = 1;
                             if (values[15] > 0) {
                                 values[15]--;
@@ -766,10 +766,10 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // scroll position right
-                        else if (((TextTable) Game.textTable).isHeld((byte) 5)
-                                || ((TextTable) Game.textTable).isHeld((byte) 22)
-                                || ((TextTable) Game.textTable).isHeld((byte) 25)
-                                || ((TextTable) Game.textTable).isHeld((byte) 19)) {
+                        else if (Game.canvas.isHeld((byte) 5)
+                                || Game.canvas.isHeld((byte) 22)
+                                || Game.canvas.isHeld((byte) 25)
+                                || Game.canvas.isHeld((byte) 19)) {
                             Scene.stateFlag = 1;
                             if (values[15] < Game.areaWidth) {
                                 values[15]++;
@@ -794,9 +794,9 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // confirm
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        else if (Game.canvas.isPressed((byte) 27)
+                                || Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             if (isSymmetric()) {
                                 // Scoring example: at level 3 a correct answer adds 4 to
                                 // values[0].
@@ -810,8 +810,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // mark cell
-                        else if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                || ((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        else if (Game.canvas.isPressed((byte) 1)
+                                || Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             // Here the index is values[2] + values[3], because the multiplier is
                             // 1, not a row width; different columns and rows can give the same
@@ -821,16 +821,16 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // unmark cell
-                        else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                || ((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        else if (Game.canvas.isPressed((byte) 6)
+                                || Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             index = values[2] * 1 + values[3];
                             cells[index][1] = 0;
                         }
 
                         // box left
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             if (values[2] > 0) {
                                 values[2]--;
@@ -840,8 +840,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box right
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[2] < values[4] - 1) {
                                 values[2]++;
@@ -851,14 +851,14 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // vertical movement, without wrapping
-                        if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                || ((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        if (Game.canvas.isPressed((byte) 1)
+                                || Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             if (values[3] > 0) {
                                 values[3]--;
                             }
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                || ((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        } else if (Game.canvas.isPressed((byte) 6)
+                                || Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             if (values[3] < values[5] - 1) {
                                 values[3]++;
@@ -881,8 +881,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // choice left
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             // The choice value keeps the range -1..1: decreasing from -1 wraps to
                             // 1.
@@ -894,8 +894,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // choice right
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[5] < 1) {
                                 values[5]++;
@@ -905,9 +905,9 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // confirm
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        else if (Game.canvas.isPressed((byte) 27)
+                                || Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
                             values[1] = 20;
 
@@ -968,34 +968,34 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // keyboard input
-                        else if (((TextTable) Game.textTable).isPressed((byte) 16)) {
+                        else if (Game.canvas.isPressed((byte) 16)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 0);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 17)) {
+                        } else if (Game.canvas.isPressed((byte) 17)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 1);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        } else if (Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 2);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 19)) {
+                        } else if (Game.canvas.isPressed((byte) 19)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 3);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        } else if (Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 4);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        } else if (Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 5);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        } else if (Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 6);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 23)) {
+                        } else if (Game.canvas.isPressed((byte) 23)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 7);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        } else if (Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 8);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 25)) {
+                        } else if (Game.canvas.isPressed((byte) 25)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 9);
                         }
@@ -1029,34 +1029,34 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // keyboard input
-                        else if (((TextTable) Game.textTable).isPressed((byte) 16)) {
+                        else if (Game.canvas.isPressed((byte) 16)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 0);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 17)) {
+                        } else if (Game.canvas.isPressed((byte) 17)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 1);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        } else if (Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 2);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 19)) {
+                        } else if (Game.canvas.isPressed((byte) 19)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 3);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        } else if (Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 4);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        } else if (Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 5);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        } else if (Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 6);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 23)) {
+                        } else if (Game.canvas.isPressed((byte) 23)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 7);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        } else if (Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 8);
-                        } else if (((TextTable) Game.textTable).isPressed((byte) 25)) {
+                        } else if (Game.canvas.isPressed((byte) 25)) {
                             Scene.stateFlag = 1;
                             appendDigit((short) 9);
                         }
@@ -1096,15 +1096,15 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // wrong answer, retry
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)) {
+                        else if (Game.canvas.isPressed((byte) 27)) {
                             Scene.stateFlag = 1;
                             retreat();
                             update2();
                         }
 
                         // toggle fill
-                        else if (((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        else if (Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
                             // Column-major index using activeGridSize, which was fixed from
                             // boardSize when the class was initialised.
@@ -1114,8 +1114,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box top
-                        else if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                || ((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        else if (Game.canvas.isPressed((byte) 1)
+                                || Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             if (values[3] > 0) {
                                 values[3]--;
@@ -1125,8 +1125,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box bottom
-                        else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                || ((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        else if (Game.canvas.isPressed((byte) 6)
+                                || Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             if (values[3] < values[4] - 1) {
                                 values[3]++;
@@ -1136,8 +1136,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box left
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             if (values[2] > 0) {
                                 values[2]--;
@@ -1147,8 +1147,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // box right
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[2] < values[4] - 1) {
                                 values[2]++;
@@ -1206,8 +1206,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // option left
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             if (values[3] > 0) {
                                 values[3]--;
@@ -1217,8 +1217,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // option right
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[3] < 2) {
                                 values[3]++;
@@ -1228,9 +1228,9 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // confirm
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        else if (Game.canvas.isPressed((byte) 27)
+                                || Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
                             values[1] = 20;
 
@@ -1328,10 +1328,10 @@ public class PuzzleScreen extends Scene {
                             drawCursor = true;
 
                             // left
-                            if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 20)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 23)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 17)) {
+                            if (Game.canvas.isPressed((byte) 2)
+                                    || Game.canvas.isPressed((byte) 20)
+                                    || Game.canvas.isPressed((byte) 23)
+                                    || Game.canvas.isPressed((byte) 17)) {
                                 Scene.stateFlag = 1;
                                 if (values[2] > 0) {
                                     values[2]--;
@@ -1341,10 +1341,10 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // right
-                            else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 22)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 25)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 19)) {
+                            else if (Game.canvas.isPressed((byte) 5)
+                                    || Game.canvas.isPressed((byte) 22)
+                                    || Game.canvas.isPressed((byte) 25)
+                                    || Game.canvas.isPressed((byte) 19)) {
                                 Scene.stateFlag = 1;
                                 if (values[2] < 9) {
                                     values[2]++;
@@ -1354,10 +1354,10 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // up
-                            if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 18)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 19)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 17)) {
+                            if (Game.canvas.isPressed((byte) 1)
+                                    || Game.canvas.isPressed((byte) 18)
+                                    || Game.canvas.isPressed((byte) 19)
+                                    || Game.canvas.isPressed((byte) 17)) {
                                 Scene.stateFlag = 1;
                                 if (values[3] > 0) {
                                     values[3]--;
@@ -1367,10 +1367,10 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // down
-                            else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 24)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 23)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 25)) {
+                            else if (Game.canvas.isPressed((byte) 6)
+                                    || Game.canvas.isPressed((byte) 24)
+                                    || Game.canvas.isPressed((byte) 23)
+                                    || Game.canvas.isPressed((byte) 25)) {
                                 Scene.stateFlag = 1;
                                 if (values[3] < 9) {
                                     values[3]++;
@@ -1380,9 +1380,9 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // confirm on a usable cell
-                            if ((((TextTable) Game.textTable).isPressed((byte) 27)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 21))
+                            if ((Game.canvas.isPressed((byte) 27)
+                                    || Game.canvas.isPressed((byte) 8)
+                                    || Game.canvas.isPressed((byte) 21))
                                     && cells[index][0] >= 0) {
                                 Scene.stateFlag = 1;
                                 values[1] = 20;
@@ -1402,17 +1402,17 @@ public class PuzzleScreen extends Scene {
                     // and mode 18 compares the letter flags against the selected cell's text.
                     case 10:
                     case 18: {
-                        Sprite[] savedFont = ((TextTable) Game.textTable).getFont();
-                        ((TextTable) Game.textTable).setFont(Game.altFontSprites);
+                        Sprite[] savedFont = Game.canvas.getFont();
+                        Game.canvas.setFont(Game.altFontSprites);
 
                         // scroll box
                         if (values[5] != 0 && Game.tick % 2L == 0L) {
                             Scene.stateFlag = 1;
-                            if (values[3] == ((TextTable) Game.textTable).getLineHeight()
+                            if (values[3] == Game.canvas.getLineHeight()
                                     || values[3] == 0) {
                                 values[5] = (short) (-values[5]);
-                            } else if (values[3] > ((TextTable) Game.textTable).getLineHeight()) {
-                                values[3] = (short) (((TextTable) Game.textTable).getLineHeight());
+                            } else if (values[3] > Game.canvas.getLineHeight()) {
+                                values[3] = (short) (Game.canvas.getLineHeight());
                                 values[5] = -1;
                             } else if (values[3] < 0) {
                                 values[3] = 0;
@@ -1428,7 +1428,7 @@ public class PuzzleScreen extends Scene {
                         // codes in the selected row; zero or negative entries are skipped.
                         for (int i = 0; i < cells[values[2]].length; i++) {
                             if (cells[values[2]][i] > 0) {
-                                total += ((TextTable) Game.textTable).measureCharWidth((char) (cells[values[2]][i]));
+                                total += Game.canvas.measureCharWidth((char) (cells[values[2]][i]));
                             }
                         }
 
@@ -1458,8 +1458,8 @@ public class PuzzleScreen extends Scene {
                         // choice selection
                         else if (mode == 10) {
                             // choice left
-                            if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                            if (Game.canvas.isPressed((byte) 2)
+                                    || Game.canvas.isPressed((byte) 20)) {
                                 Scene.stateFlag = 1;
                                 if (values[8] > 0) {
                                     values[8]--;
@@ -1469,8 +1469,8 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // choice right
-                            else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                            else if (Game.canvas.isPressed((byte) 5)
+                                    || Game.canvas.isPressed((byte) 22)) {
                                 Scene.stateFlag = 1;
                                 if (values[8] < 2) {
                                     values[8]++;
@@ -1480,9 +1480,9 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // confirm
-                            else if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                            else if (Game.canvas.isPressed((byte) 27)
+                                    || Game.canvas.isPressed((byte) 8)
+                                    || Game.canvas.isPressed((byte) 21)) {
                                 Scene.stateFlag = 1;
                                 values[1] = 20;
 
@@ -1496,8 +1496,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // no confirm yet
-                        else if (!((TextTable) Game.textTable).isPressed((byte) 8)
-                                && !((TextTable) Game.textTable).isPressed((byte) 27)) {
+                        else if (!Game.canvas.isPressed((byte) 8)
+                                && !Game.canvas.isPressed((byte) 27)) {
                             // Until key 8 or 27 is pressed, mode 18 only calls Game.resetInput()
                             // each frame.
                             Game.resetInput();
@@ -1518,7 +1518,7 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // restore font
-                        ((TextTable) Game.textTable).setFont(savedFont);
+                        Game.canvas.setFont(savedFont);
 
                         break;
                     }
@@ -1547,14 +1547,14 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // escape button
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)) {
+                        else if (Game.canvas.isPressed((byte) 27)) {
                             retreat();
                             update2();
                         }
 
                         // left box
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             if (values[2] > 0) {
                                 values[2]--;
@@ -1564,8 +1564,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // right box
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[2] < 4) {
                                 values[2]++;
@@ -1575,8 +1575,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // scroll up
-                        else if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                || ((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        else if (Game.canvas.isPressed((byte) 1)
+                                || Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             if (values[3] > 0) {
                                 values[3]--;
@@ -1586,8 +1586,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // scroll down
-                        else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                || ((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        else if (Game.canvas.isPressed((byte) 6)
+                                || Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             if (values[3] < 5) {
                                 values[3]++;
@@ -1597,8 +1597,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // place
-                        else if (((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        else if (Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             // check if cell is already used
                             boolean exists = false;
                             // grid holds placed positions in order; a free slot has -1 in its
@@ -1678,7 +1678,7 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // remove last
-                        else if (((TextTable) Game.textTable).isPressed((byte) 3)) {
+                        else if (Game.canvas.isPressed((byte) 3)) {
                             Scene.stateFlag = 1;
 
                             // get next slot
@@ -1745,8 +1745,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // first answer
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             values[14] = 1;
                             values[1] = 20;
@@ -1760,8 +1760,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // second answer
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             values[14] = 2;
                             values[1] = 20;
@@ -1788,8 +1788,8 @@ public class PuzzleScreen extends Scene {
                                     Game.areaX + Game.areaWidth / 2 - values[7]
                                             * cellSize2 / 2 - ((values[7] - 1) * 2)
                                             / 2 + (cellSize2 + 2) * values[5],
-                                    Game.areaY + ((TextTable) Game.textTable).getLineHeight()
-                                            + ((TextTable) Game.textTable).getLineHeight() / 2
+                                    Game.areaY + Game.canvas.getLineHeight()
+                                            + Game.canvas.getLineHeight() / 2
                                             + cellSize / 2 + 2 + (cellSize2 + 2)
                                             * values[6],
                                     cellSize2, cellSize2);
@@ -1799,12 +1799,12 @@ public class PuzzleScreen extends Scene {
 
                             // keep the pointer below the header
                             if (pointerY <= Game.areaY
-                                    + ((TextTable) Game.textTable).getLineHeight()
-                                    + ((TextTable) Game.textTable).getLineHeight() / 2
+                                    + Game.canvas.getLineHeight()
+                                    + Game.canvas.getLineHeight() / 2
                                     + imageSets[1][markerY].height / 2) {
                                 pointerY = Game.areaY
-                                        + ((TextTable) Game.textTable).getLineHeight()
-                                        + ((TextTable) Game.textTable).getLineHeight() / 2
+                                        + Game.canvas.getLineHeight()
+                                        + Game.canvas.getLineHeight() / 2
                                         + imageSets[1][markerY].height / 2 + 1;
                             }
 
@@ -1824,9 +1824,9 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // confirm
-                        else if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                        else if (Game.canvas.isPressed((byte) 27)
+                                || Game.canvas.isPressed((byte) 8)
+                                || Game.canvas.isPressed((byte) 21)) {
                             Scene.stateFlag = 1;
 
                             // correct, advance
@@ -1839,8 +1839,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // move left
-                        else if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                        else if (Game.canvas.isPressed((byte) 2)
+                                || Game.canvas.isPressed((byte) 20)) {
                             Scene.stateFlag = 1;
                             if (values[5] > 0) {
                                 values[5]--;
@@ -1850,8 +1850,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // move right
-                        else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                        else if (Game.canvas.isPressed((byte) 5)
+                                || Game.canvas.isPressed((byte) 22)) {
                             Scene.stateFlag = 1;
                             if (values[5] < values[7] - 1) {
                                 values[5]++;
@@ -1861,8 +1861,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // move up
-                        else if (((TextTable) Game.textTable).isPressed((byte) 1)
-                                || ((TextTable) Game.textTable).isPressed((byte) 18)) {
+                        else if (Game.canvas.isPressed((byte) 1)
+                                || Game.canvas.isPressed((byte) 18)) {
                             Scene.stateFlag = 1;
                             if (values[6] > 0) {
                                 values[6]--;
@@ -1872,8 +1872,8 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // move down
-                        else if (((TextTable) Game.textTable).isPressed((byte) 6)
-                                || ((TextTable) Game.textTable).isPressed((byte) 24)) {
+                        else if (Game.canvas.isPressed((byte) 6)
+                                || Game.canvas.isPressed((byte) 24)) {
                             Scene.stateFlag = 1;
                             if (values[6] < values[8] - 1) {
                                 values[6]++;
@@ -1915,8 +1915,8 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // scroll left
-                            if (((TextTable) Game.textTable).isPressed((byte) 2)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 20)) {
+                            if (Game.canvas.isPressed((byte) 2)
+                                    || Game.canvas.isPressed((byte) 20)) {
                                 Scene.stateFlag = 1;
                                 // The choice cycles through 1..5, one above the 0-based row index.
                                 if (values[3] > 1) {
@@ -1927,8 +1927,8 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // scroll right
-                            else if (((TextTable) Game.textTable).isPressed((byte) 5)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 22)) {
+                            else if (Game.canvas.isPressed((byte) 5)
+                                    || Game.canvas.isPressed((byte) 22)) {
                                 Scene.stateFlag = 1;
                                 if (values[3] < 5) {
                                     values[3]++;
@@ -1938,9 +1938,9 @@ public class PuzzleScreen extends Scene {
                             }
 
                             // confirm
-                            else if (((TextTable) Game.textTable).isPressed((byte) 27)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 8)
-                                    || ((TextTable) Game.textTable).isPressed((byte) 21)) {
+                            else if (Game.canvas.isPressed((byte) 27)
+                                    || Game.canvas.isPressed((byte) 8)
+                                    || Game.canvas.isPressed((byte) 21)) {
                                 Scene.stateFlag = 1;
                                 values[1] = 20;
 
@@ -1992,7 +1992,7 @@ public class PuzzleScreen extends Scene {
     switch (phase)
     {
       case 2:
-        if (((TextTable) Game.textTable).isPressed((byte) 27) || ((TextTable) Game.textTable).isPressed((byte) 8) || ((TextTable) Game.textTable).isPressed((byte) 21))
+        if (Game.canvas.isPressed((byte) 27) || Game.canvas.isPressed((byte) 8) || Game.canvas.isPressed((byte) 21))
         {
           if (stage == 1)
             Game.show(new GameScreen((byte) 13));
@@ -2001,7 +2001,7 @@ public class PuzzleScreen extends Scene {
           else
             Game.show(new GameScreen((byte) 14));
         }
-        else if (((TextTable) Game.textTable).isPressed((byte) 29))
+        else if (Game.canvas.isPressed((byte) 29))
         {
           setMenuMode((short) 0);
         }
@@ -2013,7 +2013,7 @@ public class PuzzleScreen extends Scene {
         countdownTime = Game.now - eventTime;
         if (countdownTime > 2000)
         {
-          labels[3] = ((TextTable) Game.textTable).getString(147);
+          labels[3] = Game.canvas.getString(147);
           Scene.stateFlag = 1;
         }
         if (countdownTime > 3000)
@@ -2042,17 +2042,17 @@ public class PuzzleScreen extends Scene {
   public void handleSelection()
   {
     // Bounds checks keep selectedIndex within 0..labels2.length-1, which is 0..3.
-    if ((((TextTable) Game.textTable).isPressed((byte) 1) || ((TextTable) Game.textTable).isPressed((byte) 18)) && selectedIndex > 0)
+    if ((Game.canvas.isPressed((byte) 1) || Game.canvas.isPressed((byte) 18)) && selectedIndex > 0)
     {
       Scene.stateFlag = 1;
       selectedIndex--;
     }
-    else if ((((TextTable) Game.textTable).isPressed((byte) 6) || ((TextTable) Game.textTable).isPressed((byte) 24)) && selectedIndex < labels2.length - 1)
+    else if ((Game.canvas.isPressed((byte) 6) || Game.canvas.isPressed((byte) 24)) && selectedIndex < labels2.length - 1)
     {
       Scene.stateFlag = 1;
       selectedIndex++;
     }
-    else if (((TextTable) Game.textTable).isPressed((byte) 8) || ((TextTable) Game.textTable).isPressed((byte) 27) || ((TextTable) Game.textTable).isPressed((byte) 21))
+    else if (Game.canvas.isPressed((byte) 8) || Game.canvas.isPressed((byte) 27) || Game.canvas.isPressed((byte) 21))
     {
       switch (selectedIndex)
       {
@@ -2065,13 +2065,13 @@ public class PuzzleScreen extends Scene {
             Game.sound.setEnabled(false);
             // Label text is the string at 151 plus the index, followed by the new state. It is
             // rebuilt after each toggle so it matches the sound setting.
-            labels2[selectedIndex] = new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(151 + selectedIndex))).append(" off").toString();
+            labels2[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(151 + selectedIndex))).append(" off").toString();
             Scene.stateFlag = 1;
           }
           else
           {
             Game.sound.setEnabled(true);
-            labels2[selectedIndex] = new StringBuffer(String.valueOf(((TextTable) Game.textTable).getString(151 + selectedIndex))).append(" on").toString();
+            labels2[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(151 + selectedIndex))).append(" on").toString();
             Scene.stateFlag = 1;
           }
           break;
@@ -2090,22 +2090,22 @@ public class PuzzleScreen extends Scene {
   {
     // The current sprites are saved here and put back at the end of the method. Any early return
     // added between the two would skip that restore.
-    Sprite[] sprites = ((TextTable) Game.textTable).getFont();
-    ((TextTable) Game.textTable).setFont(Game.dialogFont);
+    Sprite[] sprites = Game.canvas.getFont();
+    Game.canvas.setFont(Game.dialogFont);
 
     text = new StringBuffer();
     int count;
     if (phase == 3)
-      text.append(((TextTable) Game.textTable).getString(103 + firstRow));
+      text.append(Game.canvas.getString(103 + firstRow));
     else if (firstRow == 0)
-      text.append(((TextTable) Game.textTable).getString(103));
+      text.append(Game.canvas.getString(103));
     else if (firstRow == 1)
     {
       // Page 1 joins six strings, 119 through 124.
       count = 6;
       for (int index = 0; index < count; index++)
       {
-        text.append(((TextTable) Game.textTable).getString(119 + index));
+        text.append(Game.canvas.getString(119 + index));
         text.append("\n\n");
       }
     }
@@ -2116,7 +2116,7 @@ public class PuzzleScreen extends Scene {
       {
         // Each page from 2 on holds three strings. For example, firstRow 3 gives 107, 108 and 109,
         // and the last page (6) gives 116 to 118.
-        text.append(((TextTable) Game.textTable).getString(104 + (firstRow - 2) * 3 + j));
+        text.append(Game.canvas.getString(104 + (firstRow - 2) * 3 + j));
         text.append("\n\n");
       }
     }
@@ -2126,12 +2126,12 @@ public class PuzzleScreen extends Scene {
     int rowCount = 7;
     // Scrolling uses isHeld, so it moves one line on every call while a key is down. When the text
     // fits in Menu.visibleRows, downward scrolling never happens.
-    if ((((TextTable) Game.textTable).isHeld((byte) 1) || ((TextTable) Game.textTable).isHeld((byte) 18)) && scrollOffset > 0)
+    if ((Game.canvas.isHeld((byte) 1) || Game.canvas.isHeld((byte) 18)) && scrollOffset > 0)
     {
       Scene.stateFlag = 1;
       scrollOffset--;
     }
-    else if ((((TextTable) Game.textTable).isHeld((byte) 6) || ((TextTable) Game.textTable).isHeld((byte) 24)) && scrollOffset < measured - Menu.visibleRows)
+    else if ((Game.canvas.isHeld((byte) 6) || Game.canvas.isHeld((byte) 24)) && scrollOffset < measured - Menu.visibleRows)
     {
       Scene.stateFlag = 1;
       scrollOffset++;
@@ -2140,7 +2140,7 @@ public class PuzzleScreen extends Scene {
     // Phase 3 shows a single text with no paging, so both page arrows are hidden.
     if (phase == 3)
     {
-      if (((TextTable) Game.textTable).isPressed((byte) 27) || ((TextTable) Game.textTable).isPressed((byte) 8) || ((TextTable) Game.textTable).isPressed((byte) 21))
+      if (Game.canvas.isPressed((byte) 27) || Game.canvas.isPressed((byte) 8) || Game.canvas.isPressed((byte) 21))
       {
         // Page and scroll are reset on exit so the text opens at the top next time.
         scrollOffset = 0;
@@ -2155,14 +2155,14 @@ public class PuzzleScreen extends Scene {
     }
     else
     {
-      if ((((TextTable) Game.textTable).isPressed((byte) 2) || ((TextTable) Game.textTable).isPressed((byte) 20)) && firstRow > 0)
+      if ((Game.canvas.isPressed((byte) 2) || Game.canvas.isPressed((byte) 20)) && firstRow > 0)
       {
         Scene.stateFlag = 1;
         firstRow--;
         // Changing page resets the scroll so the new text starts at its first line.
         scrollOffset = 0;
       }
-      else if (((TextTable) Game.textTable).isPressed((byte) 5) || ((TextTable) Game.textTable).isPressed((byte) 22))
+      else if (Game.canvas.isPressed((byte) 5) || Game.canvas.isPressed((byte) 22))
       {
         if (firstRow < rowCount - 1)
         {
@@ -2171,7 +2171,7 @@ public class PuzzleScreen extends Scene {
           scrollOffset = 0;
         }
       }
-      else if (((TextTable) Game.textTable).isPressed((byte) 29))
+      else if (Game.canvas.isPressed((byte) 29))
       {
         scrollOffset = 0;
         firstRow = 0;
@@ -2198,7 +2198,7 @@ public class PuzzleScreen extends Scene {
     else
       arrowVisible[3] = false;
 
-    ((TextTable) Game.textTable).setFont(sprites);
+    Game.canvas.setFont(sprites);
   }
 
 
@@ -2251,13 +2251,13 @@ public class PuzzleScreen extends Scene {
                         Game.showUnlock = true;
                         // Unlock texts start at index 85 plus the mode, so each mode has its own
                         // string.
-                        Game.unlockText = ((TextTable)Game.textTable).getString(85 + mode);
+                        Game.unlockText = Game.canvas.getString(85 + mode);
                         Game.slotLevels[Game.slot][mode / 3]++;
                     } else if(Game.slotLevels[Game.slot][5] < 4) {
                         Game.showBonusUnlock = true;
                         // Bonus unlock texts start at 99 and are picked by the shared counter
                         // before it is incremented.
-                        Game.unlockText = ((TextTable)Game.textTable).getString(99 + Game.slotLevels[Game.slot][5]);
+                        Game.unlockText = Game.canvas.getString(99 + Game.slotLevels[Game.slot][5]);
                         Game.slotLevels[Game.slot][5]++;
                     }
                 }
@@ -2612,7 +2612,7 @@ public class PuzzleScreen extends Scene {
             }
 
 			// Question texts start at 160, one per question type.
-			messageBox.show(((TextTable)Game.textTable).getString(160 + values[2]), Game.screenWidth);
+			messageBox.show(Game.canvas.getString(160 + values[2]), Game.screenWidth);
 			return;
         }
 		case 2:
@@ -3066,7 +3066,7 @@ public class PuzzleScreen extends Scene {
             }
 
             textBuffer.setLength(0);
-            textBuffer.append(((TextTable)Game.textTable).getString(tmp + values[2]));
+            textBuffer.append(Game.canvas.getString(tmp + values[2]));
 
 			return;
         }
@@ -3838,8 +3838,8 @@ public class PuzzleScreen extends Scene {
 
                     for(int col = 0; col < cells[row].length; col++) {
                         // Mode 18 copies the entry's characters and pads the row with 0.
-                        if(((TextTable)Game.textTable).getString(entry).length() > col) {
-                            cells[row][col] = ((TextTable)Game.textTable).getString(entry).charAt(col);
+                        if(Game.canvas.getString(entry).length() > col) {
+                            cells[row][col] = Game.canvas.getString(entry).charAt(col);
                         } else {
                             cells[row][col] = 0;
                         }
@@ -4275,20 +4275,20 @@ public class PuzzleScreen extends Scene {
 		// Paused time builds up in offsetTime. Each start resets startTime, so onStop must follow
 		// a start.
 		offsetTime = offsetTime + (Game.now - startTime);
-		labels[0] = ((TextTable) Game.textTable).getString(131);
-		labels[2] = ((TextTable) Game.textTable).getString(133);
+		labels[0] = Game.canvas.getString(131);
+		labels[2] = Game.canvas.getString(133);
 		if (mode != 9 && mode != 4 && mode != 5 && mode != 12) {
 			if (mode == 11) {
-				labels[1] = ((TextTable) Game.textTable).getString(298);
+				labels[1] = Game.canvas.getString(298);
 			} else if (mode != 6 && mode != 0 && mode != 19) {
 				if (mode == 15 || mode == 16) {
 					labels[1] = "";
 					labels[2] = "";
 				} else {
-					labels[1] = ((TextTable) Game.textTable).getString(132);
+					labels[1] = Game.canvas.getString(132);
 				}
 			} else {
-				labels[1] = ((TextTable) Game.textTable).getString(164);
+				labels[1] = Game.canvas.getString(164);
 			}
 		} else {
 			labels[1] = "";
@@ -4307,8 +4307,8 @@ public void paint2(Graphics graphics) {
 		// Modes 0 and 19 share this layout, a grid of values[4] cells per side with clues on both
 		// edges. The font is swapped here and restored at the end of the case.
 		switch(mode) {case 0:case 19: {//grid with run-length clues along both edges
-		Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-		((TextTable)Game.textTable).setFont(defaultFrames);
+		Sprite[] savedFont=Game.canvas.getFont();
+		Game.canvas.setFont(defaultFrames);
 		short graphicWidth=10;short graphicHeight=10;if(imageSets[1]!=null) {
 			graphicWidth=imageSets[1][1].width;graphicHeight=imageSets[1][1].height;}
 		// Each cell takes its width plus a 1-pixel gap, and the grid is centred on that. With 5
@@ -4317,11 +4317,11 @@ public void paint2(Graphics graphics) {
 		int left=Game.areaX+Game.areaWidth/2-values[4]*(graphicWidth+1)/2;
 		// The grid sits one font height below the vertical centre, which leaves room for the
 		// stacked column clues above it.
-		int top=Game.areaY+Game.areaHeight/2+((TextTable)Game.textTable).getLineHeight()-values[4]*(graphicHeight+1)/2;
-		((TextTable)Game.textTable).setClipRect(graphics,left,top,values[4]*(graphicWidth+1)+1,values[4]*(graphicHeight+1)+1);
+		int top=Game.areaY+Game.areaHeight/2+Game.canvas.getLineHeight()-values[4]*(graphicHeight+1)/2;
+		Game.canvas.setClipRect(graphics,left,top,values[4]*(graphicWidth+1)+1,values[4]*(graphicHeight+1)+1);
 		if(animations[1]!=null) animations[1].drawFrame(graphics,0,left,top,0);
 			else drawGrid(graphics,left,top,graphicWidth,values[4]);
-		((TextTable)Game.textTable).applyClip(graphics);
+		Game.canvas.applyClip(graphics);
 		// checkboxes[0] counts the current run going down line j (index i*boardSize+j) and
 		// checkboxes[1] the run going across (index j*boardSize+i). Cells are indexed with the
 		// static boardSize stride even when values[4] is smaller.
@@ -4346,18 +4346,18 @@ public void paint2(Graphics graphics) {
 			// flushed here after the inner loop.
 			if(checkboxes[0]!=0) subBuffers[0].append(new StringBuffer(String.valueOf(checkboxes[0])).append(" ").toString());
 			if(checkboxes[1]!=0) {subBuffers[u].append(checkboxes[1]);u++;}
-			((TextTable)Game.textTable).drawString(graphics,subBuffers[0],left-((TextTable)Game.textTable).measureWidth(subBuffers[0]),top+j*(graphicHeight+1)+graphicHeight/2-((TextTable)Game.textTable).getLineHeight()/2,0);
+			Game.canvas.drawString(graphics,subBuffers[0],left-Game.canvas.measureWidth(subBuffers[0]),top+j*(graphicHeight+1)+graphicHeight/2-Game.canvas.getLineHeight()/2,0);
 			// The top clues are stacked upward from the grid. Entry i sits at
 			// top-(fontHeight*u+1)+fontHeight*i, so the last run ends just above the top edge.
 			// With u=3, entry 1 is two font heights plus one pixel above top.
-			for(int i=1;i<subBuffers.length;i++) if(subBuffers[i].length()>0) ((TextTable)Game.textTable).drawString(graphics,subBuffers[i],left+j*(graphicWidth+1)+graphicWidth/2-((TextTable)Game.textTable).measureWidth(subBuffers[i])/2,top-(((TextTable)Game.textTable).getLineHeight()*u+1)+((TextTable)Game.textTable).getLineHeight()*i,0);
+			for(int i=1;i<subBuffers.length;i++) if(subBuffers[i].length()>0) Game.canvas.drawString(graphics,subBuffers[i],left+j*(graphicWidth+1)+graphicWidth/2-Game.canvas.measureWidth(subBuffers[i])/2,top-(Game.canvas.getLineHeight()*u+1)+Game.canvas.getLineHeight()*i,0);
 			for(int i=0;i<subBuffers.length;i++) subBuffers[i].setLength(0);
 			// The buffers, counters and u are reset so that each line starts its clues from empty.
 			u=1;for(int i=0;i<checkboxes.length;i++) checkboxes[i]=0;}
-			((TextTable)Game.textTable).setFont(savedFont);
+			Game.canvas.setFont(savedFont);
 			break;}case 1: {
 		int result=0;
-		((TextTable)Game.textTable).setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
+		Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
 		switch(values[2]) {
 			case 0:
 			graphics.setColor(0xFFFFFF);graphics.drawArc(Game.areaX+values[3],Game.areaY+values[4],values[5],values[6],0,360);
@@ -4413,16 +4413,16 @@ public void paint2(Graphics graphics) {
 			if(values[1]>0) {textBuffer.setLength(0);
 				// result picks the feedback string. 0 gives 155, up to 2 gives 156, up to 4 gives
 				// 157, up to 6 gives 158, and anything larger gives 159.
-				if(result==0) textBuffer.append(((TextTable)Game.textTable).getString(155));
-				else if(result<=2) textBuffer.append(((TextTable)Game.textTable).getString(156));
-				else if(result<=4) textBuffer.append(((TextTable)Game.textTable).getString(157));
-				else if(result<=6) textBuffer.append(((TextTable)Game.textTable).getString(158));
-				else textBuffer.append(((TextTable)Game.textTable).getString(159));
-				Sprite[] savedFont2=((TextTable)Game.textTable).getFont();
-				((TextTable)Game.textTable).setFont(Game.fontPlain);
-				((TextTable)Game.textTable).drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).measureWidth(textBuffer)/2,Game.areaY+(values[16]<boxTop-((TextTable)Game.textTable).getLineHeight() ? values[16] : boxTop-((TextTable)Game.textTable).getLineHeight()),0);
-				((TextTable)Game.textTable).setFont(savedFont2);}
-			((TextTable)Game.textTable).applyClip(graphics);
+				if(result==0) textBuffer.append(Game.canvas.getString(155));
+				else if(result<=2) textBuffer.append(Game.canvas.getString(156));
+				else if(result<=4) textBuffer.append(Game.canvas.getString(157));
+				else if(result<=6) textBuffer.append(Game.canvas.getString(158));
+				else textBuffer.append(Game.canvas.getString(159));
+				Sprite[] savedFont2=Game.canvas.getFont();
+				Game.canvas.setFont(Game.fontPlain);
+				Game.canvas.drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(textBuffer)/2,Game.areaY+(values[16]<boxTop-Game.canvas.getLineHeight() ? values[16] : boxTop-Game.canvas.getLineHeight()),0);
+				Game.canvas.setFont(savedFont2);}
+			Game.canvas.applyClip(graphics);
 			break;}case 2: {
 			graphics.setColor(0x00FF00);textBuffer.setLength(0);
 			int topGap=4;int boxHeight=4;int yo=0;
@@ -4431,15 +4431,15 @@ public void paint2(Graphics graphics) {
 			for(int j=0;j<values[5];j++) {for (int i=0;i<values[4];i++) {
 				textBuffer.setLength(0);
 				// The label string index runs row-major from 295, with values[4] entries per row.
-				textBuffer.append(new StringBuffer(String.valueOf(((TextTable)Game.textTable).getString(295+j*values[4]+i))).append(" ").toString());
+				textBuffer.append(new StringBuffer(String.valueOf(Game.canvas.getString(295+j*values[4]+i))).append(" ").toString());
 				switch(cells[i*1+j][2]) {
 					case 0:
-					textBuffer.append(((TextTable)Game.textTable).getString(292+cells[i*1+j][0]));
+					textBuffer.append(Game.canvas.getString(292+cells[i*1+j][0]));
 					break;case 1:
-					textBuffer.append(new StringBuffer(String.valueOf(((TextTable)Game.textTable).getString(294))).append(" ").toString());
+					textBuffer.append(new StringBuffer(String.valueOf(Game.canvas.getString(294))).append(" ").toString());
 					// State 1 prefixes string 294 and then shows the opposite of the cell's value,
 					// because (v+1)%2 swaps 0 and 1.
-					textBuffer.append(((TextTable)Game.textTable).getString(292+(cells[i*1+j][0]+1)%2));break;
+					textBuffer.append(Game.canvas.getString(292+(cells[i*1+j][0]+1)%2));break;
 					default: break;}
 				// With two columns, the second one is moved to slot 2 (the third quarter) so the
 				// pair sits symmetrically. The static final arrays are final only as references,
@@ -4452,26 +4452,26 @@ public void paint2(Graphics graphics) {
 					else imageSets[0][yo+2*i+1].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i+1].width/2,rowY[m]+imageSets[0][yo+2*i+1].height,1);}
 				else if(cells[i*1+j][1]==1) imageSets[0][yo+2*i].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m],0);
 					else imageSets[0][yo+2*i].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m]+imageSets[0][yo+2*i+1].height,1);
-				graphics.drawLine(columnX[m],rowY[m],columnX[m],17+imageSets[0][1].height+topGap+3*(((TextTable)Game.textTable).getLineHeight()+3));
+				graphics.drawLine(columnX[m],rowY[m],columnX[m],17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3));
 				graphics.drawRect(columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m],imageSets[0][yo+2*i].width-1,imageSets[0][yo+2*i].height-1);
-				Sprite[] savedFont2=((TextTable)Game.textTable).getFont();
-				if(cells[i*1+j][3]==0) ((TextTable)Game.textTable).setFont(Game.fontLight);
-				else ((TextTable)Game.textTable).setFont(imageSets[cells[i*1+j][3]]);
-				((TextTable)Game.textTable).drawString(graphics,textBuffer,Game.screenWidth/2,17+imageSets[0][1].height+topGap+boxHeight/2+i*(((TextTable)Game.textTable).getLineHeight()+3),1);
-				((TextTable)Game.textTable).setFont(savedFont2);
+				Sprite[] savedFont2=Game.canvas.getFont();
+				if(cells[i*1+j][3]==0) Game.canvas.setFont(Game.fontLight);
+				else Game.canvas.setFont(imageSets[cells[i*1+j][3]]);
+				Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,17+imageSets[0][1].height+topGap+boxHeight/2+i*(Game.canvas.getLineHeight()+3),1);
+				Game.canvas.setFont(savedFont2);
 				}}
 				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap,Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap);
 				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap,Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap+boxHeight);
 				graphics.drawLine(Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap,Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap+boxHeight);
 				if(imageSets[0].length>6) graphics.drawLine(Game.areaX+Game.areaWidth/2,17+imageSets[0][1].height-5,Game.areaX+Game.areaWidth/2,17+imageSets[0][1].height+topGap);
-				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(((TextTable)Game.textTable).getLineHeight()+3),Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(((TextTable)Game.textTable).getLineHeight()+3));
-				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(((TextTable)Game.textTable).getLineHeight()+3),Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+3*(((TextTable)Game.textTable).getLineHeight()+3)+topGap-boxHeight);
-				graphics.drawLine(Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(((TextTable)Game.textTable).getLineHeight()+3),Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+3*(((TextTable)Game.textTable).getLineHeight()+3)+topGap-boxHeight);
+				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3),Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3));
+				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3),Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+3*(Game.canvas.getLineHeight()+3)+topGap-boxHeight);
+				graphics.drawLine(Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3),Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+3*(Game.canvas.getLineHeight()+3)+topGap-boxHeight);
 			break;}case 3: {//compare two expressions
 			short arrowWidth=10;short arrowHeight=10;if(imageSets[0]!=null) {
 				arrowWidth=imageSets[0][0].width;arrowHeight=imageSets[0][0].height;}
-			Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-			((TextTable)Game.textTable).setFont(imageSets[1]);
+			Sprite[] savedFont=Game.canvas.getFont();
+			Game.canvas.setFont(imageSets[1]);
 			buffer.setLength(0);
 			for(int j=0;j<2;j++) {
 				// Below level 2, zero operands and the operator between them are left out, so "0 +
@@ -4486,8 +4486,8 @@ public void paint2(Graphics graphics) {
 						default: break;}}
 				if(values[3+j*4]!=0||level>=2) buffer.append(values[3+j*4]);
 				if(j==0) buffer.append(" ? ");}
-			((TextTable)Game.textTable).drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).measureWidth(buffer)/2,Game.screenHeight/2,0);
-			((TextTable)Game.textTable).setFont(savedFont);
+			Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.screenHeight/2,0);
+			Game.canvas.setFont(savedFont);
 			for(int j=0;j<3;j++) {
 			// There are three answer arrows. The third one reuses frame 0 mirrored (flip 2) and is
 			// shifted right by one frame width.
@@ -4499,13 +4499,13 @@ public void paint2(Graphics graphics) {
 			else if(imageSets[0]!=null) imageSets[0][frame].drawFrame(graphics,Game.areaX+(j+1)*Game.areaWidth/4-arrowWidth/2+space,Game.areaY+Game.areaHeight-arrowHeight-2,flip);
 			if(imageSets[0]==null) {int symbol=0;
 				switch(j) {case 0:symbol='<';break;case 1:symbol='=';break;case 2:symbol='>';break;default:break;}
-			((TextTable)Game.textTable).drawChar(graphics,(char)symbol,Game.areaX+(j+1)*Game.areaWidth/4-((TextTable)Game.textTable).measureCharWidth((char)symbol)/2+space,Game.areaY+Game.areaHeight-((TextTable)Game.textTable).getLineHeight()-2,0);}}
+			Game.canvas.drawChar(graphics,(char)symbol,Game.areaX+(j+1)*Game.areaWidth/4-Game.canvas.measureCharWidth((char)symbol)/2+space,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight()-2,0);}}
 			// compareResults()+2 turns -1..1 into quarters 1..3, so the correct-answer marker
 			// lands under the right arrow. It is shown only after an answer that does not match.
 			if(values[5]!=compareResults()&&values[1]>0&&imageSets[0]!=null) imageSets[0][4].drawFrame(graphics,Game.areaX+(compareResults()+2)*Game.areaWidth/4-arrowWidth/2,Game.areaY+Game.areaHeight-arrowHeight-2,0);
 			break;}case 4: {//roman numeral arithmetic
-			Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-			((TextTable)Game.textTable).setFont(imageSets[0]);
+			Sprite[] savedFont=Game.canvas.getFont();
+			Game.canvas.setFont(imageSets[0]);
 			// values[4] selects the operator here. Division and multiplication always show both
 			// operands, while 0..1 hide zero operands.
 			if(values[2]!=0||values[4]>=2) buffer.append(toRoman(values[2]));
@@ -4519,32 +4519,32 @@ public void paint2(Graphics graphics) {
 			if(values[3]!=0||values[4]>=2) buffer.append(toRoman(values[3]));
 			// A negative answer means none has been given yet, and "?" is shown instead.
 			if(values[5]<0) buffer.append(" = ?");else buffer.append(new StringBuffer(" = ").append(values[5]).toString());
-			((TextTable)Game.textTable).drawString(graphics,buffer.toString(),Game.screenWidth/2,Game.screenHeight/2,1);
-			((TextTable)Game.textTable).setFont(savedFont);
+			Game.canvas.drawString(graphics,buffer.toString(),Game.screenWidth/2,Game.screenHeight/2,1);
+			Game.canvas.setFont(savedFont);
 			break;}case 5: {
 			buffer.setLength(0);
 			if(values[5]>=0) buffer.append(values[5]);else buffer.append("?");
-			int textY=((TextTable)Game.textTable).getLineHeight();
-			Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-			((TextTable)Game.textTable).setFont(Game.fontPlain);
-			((TextTable)Game.textTable).drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).measureWidth(buffer)/2,Game.areaY+Game.areaHeight-((TextTable)Game.textTable).getLineHeight(),0);
-			((TextTable)Game.textTable).setFont(savedFont);
+			int textY=Game.canvas.getLineHeight();
+			Sprite[] savedFont=Game.canvas.getFont();
+			Game.canvas.setFont(Game.fontPlain);
+			Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight(),0);
+			Game.canvas.setFont(savedFont);
 			// Three tiles of width values[3] with 2-pixel gaps are centred. The -3*w/2 term also
 			// includes the gap term 4/2.
 			int j=Game.areaX+Game.areaWidth/2-3*values[3]/2-4/2;
 			int j2=Game.areaY+textY*2+imageSets[0][imageSets[0].length-1].height+2;
 			// Only tile kinds 1 to 6 are drawn, and any other value leaves the slot empty.
 			for(int j3=0;j3<3;j3++) {for(int i=0;i<3;i++) {if(cells[i*3+j3][0]>0&&cells[i*3+j3][0]<7) drawTile(graphics,cells[i*3+j3][1],cells[i*3+j3][0],j+i*values[3]+i*2,j2+j3*values[4]+j3*2);}}
-			((TextTable)Game.textTable).drawString(graphics,((TextTable)Game.textTable).getString(173),Game.screenWidth/2,Game.areaY+((TextTable)Game.textTable).getLineHeight(),1);
-			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,Game.areaY+((TextTable)Game.textTable).getLineHeight()*2,0);
+			Game.canvas.drawString(graphics,Game.canvas.getString(173),Game.screenWidth/2,Game.areaY+Game.canvas.getLineHeight(),1);
+			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,Game.areaY+Game.canvas.getLineHeight()*2,0);
 			break;}case 6: {
 			short areaWidth=10;short areaHeight=10;if(imageSets[1]!=null) {areaHeight=imageSets[1][1].height;areaWidth=imageSets[1][1].width;}
 			int left=Game.areaX+Game.areaWidth/2-values[4]*(areaWidth+1)/2;
 			int top=Game.areaY+Game.areaHeight/2-values[4]*(areaHeight+1)/2;
-			((TextTable)Game.textTable).setClipRect(graphics,left,top,values[4]*(areaWidth+1)+1,values[4]*(areaHeight+1)+1);
+			Game.canvas.setClipRect(graphics,left,top,values[4]*(areaWidth+1)+1,values[4]*(areaHeight+1)+1);
 			if(imageSets[1]!=null) imageSets[1][0].drawFrame(graphics,left,top,0);
 				else drawGrid(graphics,left,top,areaWidth,values[4]);
-			((TextTable)Game.textTable).applyClip(graphics);
+			Game.canvas.applyClip(graphics);
 			// values[5] chooses which of the two stored layers, column 0 or column 1, the grid
 			// shows.
 			int farbe=0;if(values[5]!=0) farbe=1;
@@ -4553,8 +4553,8 @@ public void paint2(Graphics graphics) {
 				if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,left+j*(areaWidth+1)+1,top+i*(areaHeight+1)+1,0);
 					else {graphics.setColor(0xFFFF00);graphics.fillRect(left+j*(areaWidth+1)+1,top+i*(areaHeight+1)+1,areaWidth,areaHeight);}}}}
 			break;}case 7: {
-			int marginLength=((TextTable)Game.textTable).getLineHeight()*2;
-			((TextTable)Game.textTable).drawString(graphics,textBuffer,Game.screenWidth/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2-marginLength,1);
+			int marginLength=Game.canvas.getLineHeight()*2;
+			Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2-marginLength,1);
 			animations[0].drawFrame(graphics,0,Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2,0);
 			// fillBoxes writes 5 ints per frame, and entries 0 to 3 are read as x, y, width and
 			// height. values[4+k] selects the box for marker k.
@@ -4575,27 +4575,27 @@ public void paint2(Graphics graphics) {
 			// it, and only once an answer exists.
 			if(values[4+values[3]]!=values[2]&&values[1]>0&&imageSets[1]!=null) imageSets[1][3].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2+spriteBox[values[2]*5]+spriteBox[values[2]*5+2]/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2+spriteBox[values[2]*5+1]+spriteBox[values[2]*5+3]/2,0);
 			break;}case 8: case 17:
-				((TextTable)Game.textTable).setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
+				Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
 				// The grid is 10 by 10. The cell at (values[4],values[5]) is hidden unless
 				// values[6] is 1, -4 or -5, or the mode is 17. Negative cells are always empty.
 				for(int u=0;u<10;u++) {for(int j=0;j<10;j++) {if(cells[j*10+u][0]>=0&&(this.values[4]!=j||this.values[5]!=u||this.values[6]==1||this.values[6]==-4||this.values[6]==-5||mode==17)) {
 				// Each column is areaWidth/10 wide, and half the leftover areaWidth%10 is added as
 				// a margin. The horizontal origin is taken from values[7] rather than areaX.
 				imageSets[cells[j*10+u][1]][cells[j*10+u][0]].drawFrame(graphics,this.values[7]-Game.areaWidth/2+Game.areaWidth%10/2+Game.areaWidth/10/2-imageSets[cells[j*10+u][1]][cells[j*10+u][0]].width/2+j*(Game.areaWidth/10),Game.areaY+Game.areaHeight%10/2+Game.areaHeight/10/2-imageSets[cells[j*10+u][1]][cells[j*10+u][0]].height/2+u*(Game.areaHeight/10),0);}}}
-				((TextTable)Game.textTable).applyClip(graphics);
+				Game.canvas.applyClip(graphics);
 				break; case 9: {
-				((TextTable)Game.textTable).setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
+				Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
 				drawBoard(graphics);
-				((TextTable)Game.textTable).applyClip(graphics);
+				Game.canvas.applyClip(graphics);
 				buffer.setLength(0);if(values[5]>=0) buffer.append(values[5]);else buffer.append("?");
-				Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-				((TextTable)Game.textTable).setFont(Game.fontPlain);
-				((TextTable)Game.textTable).drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).measureWidth(buffer)/2,Game.areaY+Game.areaHeight-((TextTable)Game.textTable).getLineHeight(),0);
-				((TextTable)Game.textTable).setFont(savedFont);
+				Sprite[] savedFont=Game.canvas.getFont();
+				Game.canvas.setFont(Game.fontPlain);
+				Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight(),0);
+				Game.canvas.setFont(savedFont);
 				break;} case 10: case 18: {
 				itemRect=new int[4];short arrow=10;if(imageSets[1]!=null) arrow=imageSets[1][1].height;
-				Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-				((TextTable)Game.textTable).setFont(Game.fontBold);
+				Sprite[] savedFont=Game.canvas.getFont();
+				Game.canvas.setFont(Game.fontBold);
 				if(mode==10) for(int i=0;i<3;i++) {
 					buffer.setLength(0);for(int j=0;j<cells[i].length;j++) {
 						// Only positive entries are treated as characters, so zero and negative
@@ -4603,29 +4603,29 @@ public void paint2(Graphics graphics) {
 						if(cells[i][j]>0) buffer.append((char)cells[i][j]);}
 					if(values[8]!=i) {if(imageSets[1]!=null) imageSets[1][0].drawFrame(graphics,Game.areaX+(i+1)*Game.areaWidth/4-imageSets[1][0].width/2,Game.areaY+Game.areaHeight-2-imageSets[1][0].height,0);}
 						else if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,Game.areaX+(i+1)*Game.areaWidth/4-imageSets[1][1].width/2,Game.areaY+Game.areaHeight-2-imageSets[1][1].height,0);
-						else graphics.fillRect(Game.areaX+(i+1)*Game.areaWidth/4-((TextTable)Game.textTable).measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-((TextTable)Game.textTable).getLineHeight()-2,((TextTable)Game.textTable).measureWidth(buffer),((TextTable)Game.textTable).getLineHeight()+4);
-				((TextTable)Game.textTable).drawString(graphics,buffer,Game.areaX+(i+1)*Game.areaWidth/4-((TextTable)Game.textTable).measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-((TextTable)Game.textTable).getLineHeight()/2,0);}
+						else graphics.fillRect(Game.areaX+(i+1)*Game.areaWidth/4-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-Game.canvas.getLineHeight()-2,Game.canvas.measureWidth(buffer),Game.canvas.getLineHeight()+4);
+				Game.canvas.drawString(graphics,buffer,Game.areaX+(i+1)*Game.areaWidth/4-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-Game.canvas.getLineHeight()/2,0);}
 				else {
 				textBuffer.setLength(0);
 				// In mode 18 only flag bytes 65 to 90, the letters A to Z, are shown.
 				for (int i2=0;i2<flags.length;i2++) if(flags[i2]>=65&&flags[i2]<=90) textBuffer.append((char)flags[i2]);
-				((TextTable)Game.textTable).drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-((TextTable)Game.textTable).measureWidth(textBuffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-((TextTable)Game.textTable).getLineHeight()/2,0);}
-				int textY=((TextTable)Game.textTable).getLineHeight();
+				Game.canvas.drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(textBuffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-Game.canvas.getLineHeight()/2,0);}
+				int textY=Game.canvas.getLineHeight();
 				int j=Game.areaY+Game.areaHeight/2-textY/2;
 				short j2=values[7];
-				((TextTable)Game.textTable).setFont(imageSets[0]);
+				Game.canvas.setFont(imageSets[0]);
 				// Each of the two lines is drawn only while its offset in values[3+i] is
 				// non-negative. Line 0 covers a vertical band of height values[7], and line 1
 				// covers a horizontal band of width values[7].
 				for(int i=0;i<2;i++) {if(values[3+i]>=0) {
 					buffer.setLength(0);for(int n=0;n<cells[values[2]].length;n++) {
 						if(cells[values[2]][n]>0) buffer.append((char)cells[values[2]][n]);}
-					int m=((TextTable)Game.textTable).measureWidth(buffer);int j3=Game.areaX+Game.areaWidth/2-m/2;
-					if(i==0) ((TextTable)Game.textTable).setClipRect(graphics,j3,j+values[3+i],m,j2);
-					else if(i==1) ((TextTable)Game.textTable).setClipRect(graphics,j3+values[3+i],j,j2,textY);
-					((TextTable)Game.textTable).drawString(graphics,buffer,j3,j,0);
-					((TextTable)Game.textTable).applyClip(graphics);}}
-				((TextTable)Game.textTable).setFont(savedFont);
+					int m=Game.canvas.measureWidth(buffer);int j3=Game.areaX+Game.areaWidth/2-m/2;
+					if(i==0) Game.canvas.setClipRect(graphics,j3,j+values[3+i],m,j2);
+					else if(i==1) Game.canvas.setClipRect(graphics,j3+values[3+i],j,j2,textY);
+					Game.canvas.drawString(graphics,buffer,j3,j,0);
+					Game.canvas.applyClip(graphics);}}
+				Game.canvas.setFont(savedFont);
 			break;} case 11:
 				for(int i=0;i<6;i++) {
 				// Each slot has four layers. Any non-negative layer sets the frame, and the reveal
@@ -4633,14 +4633,14 @@ public void paint2(Graphics graphics) {
 				// vertical half. A negative layer 4 leaves the slot blank.
 				for(int j=0;j<5;j++) {Sprite egg=null;if(cells[j*6+i][4]>=0) {for(int j2=0;j2<4;j2++){if(cells[j*6+i][j2]>=0) egg=imageSets[0][cells[j*6+i][j2]];
 				if(egg!=null) {
-					((TextTable)Game.textTable).setClipRect(graphics,Game.areaX+Game.areaWidth/2-5*egg.width/2+j*egg.width+j2%2*egg.width/2,Game.areaY+Game.areaHeight/2-6*egg.height/2+i*egg.height+j2/2*egg.height/2,egg.width/2,egg.height/2);
-					egg.drawFrame(graphics,Game.areaX+Game.areaWidth/2-5*egg.width/2+j*egg.width,Game.areaY+Game.areaHeight/2-6*egg.height/2+i*egg.height,0);((TextTable)Game.textTable).applyClip(graphics);
+					Game.canvas.setClipRect(graphics,Game.areaX+Game.areaWidth/2-5*egg.width/2+j*egg.width+j2%2*egg.width/2,Game.areaY+Game.areaHeight/2-6*egg.height/2+i*egg.height+j2/2*egg.height/2,egg.width/2,egg.height/2);
+					egg.drawFrame(graphics,Game.areaX+Game.areaWidth/2-5*egg.width/2+j*egg.width,Game.areaY+Game.areaHeight/2-6*egg.height/2+i*egg.height,0);Game.canvas.applyClip(graphics);
 				}}}
 			// Text 299 appears while grid[0][0] is anything other than -1.
-			if(grid[0][0]!=-1) ((TextTable)Game.textTable).drawString(graphics,((TextTable)Game.textTable).getString(299),Game.screenWidth/2-((TextTable)Game.textTable).measureString(((TextTable)Game.textTable).getString(299))/2,Game.screenHeight-((TextTable)Game.textTable).getLineHeight()-0,0);}}
+			if(grid[0][0]!=-1) Game.canvas.drawString(graphics,Game.canvas.getString(299),Game.screenWidth/2-Game.canvas.measureString(Game.canvas.getString(299))/2,Game.screenHeight-Game.canvas.getLineHeight()-0,0);}}
 			break; case 12: {
-			Sprite[] savedFont=((TextTable)Game.textTable).getFont();
-			((TextTable)Game.textTable).setFont(Game.fontBold);
+			Sprite[] savedFont=Game.canvas.getFont();
+			Game.canvas.setFont(Game.fontBold);
 			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,labelY,0);int textWidth=(Game.areaWidth-imageSets[0][imageSets[0].length-1].width)/2/3;
 			for(int j=0;j<2;j++) {
 				for(int j3=0;j3<3;j3++) {
@@ -4662,29 +4662,29 @@ public void paint2(Graphics graphics) {
 				int m=Game.areaX+(j*Game.areaWidth/2+imageSets[0][imageSets[0].length-1].width/2)+j3*textWidth+textWidth/2;int n=i*rowHeight+labelY+rowHeight/2;
 				// Only values 0 to 2 in rows 2 and 3 draw a tile.
 				if(cells[j+2][j3*6+i]<3&&cells[j+2][j3*6+i]>=0) drawTileImage(graphics,m,n,cells[j+2][j3*6+i]);
-				if(cells[j][j3*6+i]<5&&cells[j][j3*6+i]>=0) ((TextTable)Game.textTable).drawString(graphics,textBuffer,m-((TextTable)Game.textTable).measureWidth(textBuffer)/2,n-((TextTable)Game.textTable).getLineHeight()/2,0);
+				if(cells[j][j3*6+i]<5&&cells[j][j3*6+i]>=0) Game.canvas.drawString(graphics,textBuffer,m-Game.canvas.measureWidth(textBuffer)/2,n-Game.canvas.getLineHeight()/2,0);
 			}}}
-		((TextTable)Game.textTable).setFont(savedFont);
+		Game.canvas.setFont(savedFont);
 			break;} case 13: {
 			int dString=0;int w=4*cellSize2;short h=cellSize2;markerX=6;markerY=7;
 			// A two-frame marker set switches to coloured rectangles and uses marker frames 0 and
 			// 1 instead of 6 and 7.
 			if(imageSets[1].length==2) {dString=1;markerX=0;markerY=1;}
-			((TextTable)Game.textTable).setFont(imageSets[0]);
+			Game.canvas.setFont(imageSets[0]);
 			if(imageSets[2]!=null) {
 				w=imageSets[2][0].width;h=imageSets[2][0].height;
-				imageSets[2][0].drawFrame(graphics,Game.areaX+Game.areaWidth/2-w/2,Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2-h/2,0);
+				imageSets[2][0].drawFrame(graphics,Game.areaX+Game.areaWidth/2-w/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-h/2,0);
 				}else {
-				graphics.setColor(0x000000);graphics.fillRect(Game.areaX+Game.areaWidth/2-w/2,Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2-h/2,w,h);
+				graphics.setColor(0x000000);graphics.fillRect(Game.areaX+Game.areaWidth/2-w/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-h/2,w,h);
 			}
-			((TextTable)Game.textTable).drawString(graphics,((TextTable)Game.textTable).getString(165+values[2]),Game.areaX+Game.areaWidth/2,Game.areaY+((TextTable)Game.textTable).getLineHeight(),1);
-			((TextTable)Game.textTable).setFont(Game.fontLight);
-			if(values[4]==2) imageSets[1][markerX].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerX].width,Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2-imageSets[1][markerX].height/2,0);
-				else imageSets[1][markerY].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerY].width,Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2-imageSets[1][markerY].height/2,0);
+			Game.canvas.drawString(graphics,Game.canvas.getString(165+values[2]),Game.areaX+Game.areaWidth/2,Game.areaY+Game.canvas.getLineHeight(),1);
+			Game.canvas.setFont(Game.fontLight);
+			if(values[4]==2) imageSets[1][markerX].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerX].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][markerX].height/2,0);
+				else imageSets[1][markerY].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerY].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][markerY].height/2,0);
 			int j3=Game.areaY+Game.areaHeight/2-values[8]*cellSize2/2-(values[8]-1)*2/2;
 			// The grid is centred vertically, but its top is pushed to just below the header so
 			// the two never overlap.
-			if(j3<=Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2+imageSets[1][markerY].height/2) j3=Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2+imageSets[1][markerY].height/2+1;
+			if(j3<=Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+imageSets[1][markerY].height/2) j3=Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+imageSets[1][markerY].height/2+1;
 			for(int j=0;j<values[8];j++) for(int j2=0;j2<values[7];j2++) {
 				if(cells[j2][j]>=0) {if(dString!=0) {switch(cells[j2][j]) {
 					case 0: graphics.setColor(0xFF0000);break;
@@ -4694,14 +4694,14 @@ public void paint2(Graphics graphics) {
 					case 4: graphics.setColor(0x00FFFF);break;
 					case 5: graphics.setColor(0xFF00FF);break;
 					default: break;}
-				graphics.fillRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2+h/2+2+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
-					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,Game.areaY+((TextTable)Game.textTable).getLineHeight()+((TextTable)Game.textTable).getLineHeight()/2+h/2+2+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
+				graphics.fillRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+h/2+2+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
+					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+h/2+2+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
 				}else {imageSets[1][cells[j2][j]].drawFrame(graphics,Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,j3+(cellSize2+2)*j,0);
 					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,j3+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
 					}}}
 			break;} case 14: {
 			int tile=Game.areaWidth/5;
-			((TextTable)Game.textTable).setClipRect(graphics,Game.areaX,Game.areaY+1,Game.areaWidth,Game.areaHeight-2);
+			Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY+1,Game.areaWidth,Game.areaHeight-2);
 			for(int j=0;j<5;j++) {
 				// Column j+1==values[3] is highlighted in black, and the others use the blue fill.
 				graphics.setColor(0x000000);if(j+1==values[3]) {graphics.setColor(0x000000);graphics.fillRect(Game.areaX+tile*j+1+tile/2-imageSets[0][imageSets[0].length-1].width/2,Game.areaY,imageSets[0][imageSets[0].length-1].width,imageSets[0][imageSets[0].length-1].height);}
@@ -4711,9 +4711,9 @@ public void paint2(Graphics graphics) {
 			// positive value draws it flipped and starting at that offset, and zero draws nothing.
 			if(cells[j][1]<0) {imageSets[0][j].drawFrame(graphics,Game.areaX+tile*j+1+tile/2-imageSets[0][j].width/2,Game.areaY+cells[j][0]-imageSets[0][j].height,0);}
 				else if(cells[j][1]>0) imageSets[0][j].drawFrame(graphics,Game.areaX+tile*j+1+tile/2-imageSets[0][j].width/2,Game.areaY+cells[j][0],1);}
-			((TextTable)Game.textTable).applyClip(graphics);
+			Game.canvas.applyClip(graphics);
 			break;} case 15: case 16:
-			((TextTable)Game.textTable).drawString(graphics,((TextTable)Game.textTable).getString(1),Game.screenWidth/2,Game.screenHeight/2,1);
+			Game.canvas.drawString(graphics,Game.canvas.getString(1),Game.screenWidth/2,Game.screenHeight/2,1);
 			break; default: break;}
 			if(effect!=null) effect.paint2(graphics);
 			// While running, a menu panel is painted over the whole play area after the puzzle.
@@ -4735,13 +4735,13 @@ public void paint2(Graphics graphics) {
 		if(flashTimer>0) pendingFrame.drawFrame(graphics,Game.screenWidth/2-pendingFrame.width/2,Game.screenHeight/2-pendingFrame.height/2,0);
 	}
 	drawResult(graphics);
-	((TextTable)Game.textTable).drawString(graphics,new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString(),5*Game.numberSprites[1].width>Game.screenWidth/2-((TextTable)Game.textTable).measureString(new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString())/2 ? 5*Game.numberSprites[1].width : Game.screenWidth/2-((TextTable)Game.textTable).measureString(new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString())/2, 0, 0);
+	Game.canvas.drawString(graphics,new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString(),5*Game.numberSprites[1].width>Game.screenWidth/2-Game.canvas.measureString(new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString())/2 ? 5*Game.numberSprites[1].width : Game.screenWidth/2-Game.canvas.measureString(new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString())/2, 0, 0);
 	// The countdown runs from 90000 ms, which is 1:30. With elapsed at 25000 the remainder is
 	// 65000 ms, so it reads "1:" and then 5 seconds padded with a leading zero to "1:05".
 	if(stage!=3) {	StringBuffer buffer=new StringBuffer(new StringBuffer(String.valueOf(Integer.toString((int)((90000L-elapsed)/1000L/60L)))).append(":").toString());
 					if(Integer.toString((int)((90000L-elapsed)/1000L%60L)).length()==1) buffer.append("0");buffer.append(Integer.toString((int)((90000L-elapsed)/1000L%60L)));
 				//the countdown blinks during its last ten seconds
-				if(elapsed<80000L||elapsed>80000L&&elapsed<90000L&&Game.tick%10L<5L) ((TextTable)Game.textTable).drawString(graphics,buffer,Game.screenWidth-((TextTable)Game.textTable).measureWidth(buffer)-2,0,0);
+				if(elapsed<80000L||elapsed>80000L&&elapsed<90000L&&Game.tick%10L<5L) Game.canvas.drawString(graphics,buffer,Game.screenWidth-Game.canvas.measureWidth(buffer)-2,0,0);
 		// There are five level markers. Marker j uses the lit sprite when level>=j, so level 2
 		// lights three of them. Mode 15 shows all five unlit.
 		for(int j=0;j<5;j++) { if(level>=j&&mode!=15) Game.numberSprites[1].drawFrame(graphics,j*Game.numberSprites[1].width,2,0);

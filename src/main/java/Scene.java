@@ -70,7 +70,7 @@ public abstract class Scene extends Menu {
 	public abstract void release();
 	
 	protected void flushScreen() {
-		((TextTable) Game.canvas).requestRepaint();
+		Game.canvas.requestRepaint();
 	}
 	
 	public void flushGraphics() {

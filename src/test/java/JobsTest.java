@@ -40,7 +40,7 @@ public class JobsTest extends Phone {
 		expect(2);
 		key(RSK);
 		frames(1);
-		Game.textTable.keyPressed(LSK);
+		Game.canvas.keyPressed(LSK);
 		until("the MIDlet ends", new Cond() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != Game.midlet; } });
 		frameThread.join(5000);
 		assertFalse("frames stop after exit", frameThread.isAlive());
@@ -57,7 +57,7 @@ public class JobsTest extends Phone {
 		key(LSK);
 		assertEquals("Sound off", gs().items[0]);
 		assertFalse(Game.sound.isEnabled());
-		assertArrayEquals(new byte[] { 0 }, Game.textTable.readStore(0));
+		assertArrayEquals(new byte[] { 0 }, Game.canvas.readStore(0));
 		pick(1);
 		expect(12);
 		assertFalse(gs().itemDisabled[0]);
@@ -291,7 +291,7 @@ public class JobsTest extends Phone {
 			key(LSK);
 			keys(RSK, DOWN, LSK);
 			assertTrue(Game.sound.isEnabled());
-			assertArrayEquals(new byte[] { 1 }, Game.textTable.readStore(0));
+			assertArrayEquals(new byte[] { 1 }, Game.canvas.readStore(0));
 			keys(UP, LSK, LSK);
 		} finally {
 			Game.sound = player;

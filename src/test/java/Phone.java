@@ -101,9 +101,9 @@ class Phone {
 	static void key(int code) throws Exception {
 		frames(1);
 		Thread.sleep(3);
-		Game.textTable.keyPressed(code);
+		Game.canvas.keyPressed(code);
 		frames(2);
-		Game.textTable.keyReleased(code);
+		Game.canvas.keyReleased(code);
 		frames(2);
 	}
 
@@ -111,9 +111,9 @@ class Phone {
 	static void hold(int code, int n) throws Exception {
 		frames(1);
 		Thread.sleep(3);
-		Game.textTable.keyPressed(code);
+		Game.canvas.keyPressed(code);
 		frames(n);
-		Game.textTable.keyReleased(code);
+		Game.canvas.keyReleased(code);
 		frames(2);
 	}
 

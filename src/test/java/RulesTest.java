@@ -23,7 +23,7 @@ public class RulesTest {
 	public static void stopGame() throws Exception {
 		Phone.mainMenu();
 		Phone.stop();
-		t = Game.textTable;
+		t = Game.canvas;
 	}
 
 	@AfterClass
