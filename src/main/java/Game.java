@@ -27,7 +27,7 @@ public class Game {
 	static int tick;
 
 	static Sprite[] normalFont, selectedFont, dialogFont, iconSprites, barSprites, numberSprites,
-			digitSprites, fontPlain, fontBold, fontLight, altFontSprites;
+			digitSprites;
 	static Sprite headerImage, arrowSprite;
 
 	static int nextPage;

@@ -363,7 +363,7 @@ public class GameScreen extends Scene {
 		sprites = ResourceLoader.loadSpriteSet(3073);
 		sprites.setFrames(spriteFrames);
 
-		Game.sound.play(0, 0);
+		Game.sound.schedule(0, 0);
 	}
 
 	public void release() {}
@@ -538,7 +538,7 @@ public class GameScreen extends Scene {
 					if (Game.slotRanks[Game.slot][(firstRow - 1) * 3 + i] >= k) {
 						digitIndex = 1;
 					}
-					Game.digitSprites[digitIndex].draw(g,
+					Game.digitSprites[digitIndex].drawFrame(g,
 						Game.screenWidth / 2 - 60 + Game.digitSprites[1].width * k, Menu.titleY + (markerPositions[i] - scrollOffset) * Game.canvas.getLineHeight() - yOffset,
 						0);
 				}
@@ -554,7 +554,7 @@ public class GameScreen extends Scene {
 	 */
 	void drawAverageGraph(Graphics g, int x, int y, int w, int h) {
 		// Clips the bottom of the frame image by (image height - h), never by a negative amount.
-		frameImage.drawClipped(g, x, y, 0, 0, 0, 0, ((frameImage.height - h > 0) ? frameImage.height - h : 0));
+		frameImage.drawAdjusted(g, x, y, 0, 0, 0, 0, ((frameImage.height - h > 0) ? frameImage.height - h : 0));
 		g.setColor(0xff0000);
 
 		// newScores[k] sums scores[i*5+k] over i. Each column is divided by 5 before it is used as
@@ -582,7 +582,7 @@ public class GameScreen extends Scene {
 	}
 
 	void drawSeriesGraph(Graphics g, int series, int x, int y, int w, int h) {
-		frameImage.drawClipped(g, x, y, 0, 0, 0, 0, ((frameImage.height - h > 0) ? frameImage.height - h : 0));
+		frameImage.drawAdjusted(g, x, y, 0, 0, 0, 0, ((frameImage.height - h > 0) ? frameImage.height - h : 0));
 
 		g.setColor(0xff0000);
 
@@ -799,9 +799,9 @@ public class GameScreen extends Scene {
 			if (screenState == 17 || screenState == 18 || screenState == 21) {
 				// Stats screens count lines at width 100 and add one extra line, because the graph
 				// sits below the text.
-				scrollPos = titleText.countLines(title, 100) + 1;
+				scrollPos = titleText.wrapText(title, 100) + 1;
 			} else {
-				scrollPos = titleText.countLines(title, 120);
+				scrollPos = titleText.wrapText(title, 120);
 			}
 		}
 		
@@ -1018,7 +1018,7 @@ public class GameScreen extends Scene {
 						items[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(71 + selectedIndex))).append(" off").toString();
 					} else {
 						Game.sound.setEnabled(true);
-						Game.sound.play(0, 0);
+						Game.sound.schedule(0, 0);
 						items[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(71 + selectedIndex))).append(" on").toString();
 					}
 					break;
@@ -1123,7 +1123,7 @@ public class GameScreen extends Scene {
 			case 1:
 				// Leaving screen 1 always turns sound on, whichever key was used.
 				Game.sound.setEnabled(true);
-				Game.sound.play(0, 0);
+				Game.sound.schedule(0, 0);
 
 				if (Animator.cartA == 1 &&
 					Animator.cartB == 0) {
@@ -1142,17 +1142,17 @@ public class GameScreen extends Scene {
 				}
 				break;
 			case 9:
-				Game.canvas.platformRequest(Animator.urls[animator.linkIndex]);
+				Game.canvas.openUrl(Animator.urls[animator.linkIndex]);
 				Game.goBack();
 				break;
 			case 8:
 				// The branches are tested in order: cartB == 2 first, then linkCount == 0, then
 				// cartB 0 or 1.
 				if (Animator.cartB == 2) {
-					Game.canvas.platformRequest(Animator.urls[animator.linkIndex]);
+					Game.canvas.openUrl(Animator.urls[animator.linkIndex]);
 					Game.goBack();
 				} else if (Animator.linkCount == 0) {
-					Game.canvas.platformRequest(Animator.urls[animator.linkIndex]);
+					Game.canvas.openUrl(Animator.urls[animator.linkIndex]);
 					setScreen((byte) 2);
 				} else if (Animator.cartB == 1 ||
 						   Animator.cartB == 0) {

@@ -39,8 +39,6 @@ public class IntroScene extends Scene {
 		Game.iconSprites = ResourceLoader.loadSprites(1024);
 		Game.numberSprites = ResourceLoader.loadSprites(1028);
 		Game.digitSprites = ResourceLoader.loadSprites(1029);
-		Game.fontPlain = Game.fontLight = Game.normalFont;
-		Game.fontBold = Game.altFontSprites = Game.selectedFont;
 		logo = ResourceLoader.loadSprites(32768)[0];
 	}
 

@@ -183,12 +183,12 @@ public class Menu extends Game {
 			Game.canvas.setClipRect(g, Game.screenWidth / 2 - 60, titleY,
 					120, visibleRows * Game.canvas.getLineHeight());
 			// The text moves up by scrollOffset lines inside a clip window of visibleRows lines.
-			titleText.draw(g, Game.screenWidth / 2 - 60,
+			titleText.paint(g, Game.screenWidth / 2 - 60,
 					titleY - scrollOffset * Game.canvas.getLineHeight(), 1);
 		} else {
 			Game.canvas.setClipRect(g, Game.screenWidth / 2 - 60, titleY,
 					100, visibleRows * Game.canvas.getLineHeight());
-			titleText.draw(g, Game.screenWidth / 2 - 60,
+			titleText.paint(g, Game.screenWidth / 2 - 60,
 					titleY - scrollOffset * Game.canvas.getLineHeight(), 4);
 		}
 		Game.canvas.applyClip(g);
@@ -271,16 +271,16 @@ public class Menu extends Game {
 	 * right softkey, and 3 the centred body.
 	 */
 	void paintHints(Graphics g) {
-		hintText.setText(labels[0], Game.titleWidth);
-		hintText.draw(g, Game.screenWidth / 2 - Game.titleWidth / 2, 20, 1);
+		hintText.wrapText(labels[0], Game.titleWidth);
+		hintText.paint(g, Game.screenWidth / 2 - Game.titleWidth / 2, 20, 1);
 		if (!hideHint) {
 			Game.canvas.drawString(g, labels[1], 15, Game.screenHeight
 					- Game.canvas.getLineHeight() - 0, 4);
 		}
 		Game.canvas.drawString(g, labels[2], Game.screenWidth - 15, Game.screenHeight
 				- Game.canvas.getLineHeight() - 0, 8);
-		hintText.setText(labels[3], 120);
-		hintText.draw(g, Game.screenWidth / 2 - 60, Game.screenHeight / 2 - Game.canvas.getLineHeight()
+		hintText.wrapText(labels[3], 120);
+		hintText.paint(g, Game.screenWidth / 2 - 60, Game.screenHeight / 2 - Game.canvas.getLineHeight()
 				* hintText.getLineCount() / 2, 1);
 	}
 

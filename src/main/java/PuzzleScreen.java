@@ -24,7 +24,7 @@ public class PuzzleScreen extends Scene {
     /** Current effect */
 	Effect effect;
     /** Font sprites used while the grid puzzles are updated */
-	Sprite[] defaultFrames=Game.fontBold;
+	Sprite[] defaultFrames=Game.selectedFont;
 
     /** Presentation phase, used while the screen is presenting */
 	short phase=0;
@@ -1182,18 +1182,18 @@ public class PuzzleScreen extends Scene {
                         // When the row is wider than the first animation frame, the pointer steps
                         // along the row. Otherwise it is spread across the frame width, keeping
                         // the middle option at frame centre minus half a shape.
-                        if (rowWidth > animations[0].getFrame(0).frameWidth(0)) {
+                        if (rowWidth > animations[0].getFrame(0).getFlipWidth(0)) {
                             layoutPointers(
                                     Game.screenWidth / 2 - rowWidth / 2 + values[3] * width + (values[3] - 1) * 2,
-                                    Game.screenHeight / 2 + animations[0].getFrame(0).frameHeight(0) / 2,
+                                    Game.screenHeight / 2 + animations[0].getFrame(0).getFlipHeight(0) / 2,
                                     width,
                                     height);
                         } else {
                             layoutPointers(
-                                    Game.screenWidth / 2 - animations[0].getFrame(0).frameWidth(0) / 2
+                                    Game.screenWidth / 2 - animations[0].getFrame(0).getFlipWidth(0) / 2
                                             - values[3] * width / 2
-                                            + values[3] * animations[0].getFrame(0).frameWidth(0) / 2,
-                                    Game.screenHeight / 2 + animations[0].getFrame(0).frameHeight(0) / 2,
+                                            + values[3] * animations[0].getFrame(0).getFlipWidth(0) / 2,
+                                    Game.screenHeight / 2 + animations[0].getFrame(0).getFlipHeight(0) / 2,
                                     width,
                                     height);
                         }
@@ -1403,7 +1403,7 @@ public class PuzzleScreen extends Scene {
                     case 10:
                     case 18: {
                         Sprite[] savedFont = Game.canvas.getFont();
-                        Game.canvas.setFont(Game.altFontSprites);
+                        Game.canvas.setFont(Game.selectedFont);
 
                         // scroll box
                         if (values[5] != 0 && Game.tick % 2L == 0L) {
@@ -2121,7 +2121,7 @@ public class PuzzleScreen extends Scene {
       }
     }
 
-    int measured = titleText.setText(text.toString(), 120);
+    int measured = titleText.wrapText(text.toString(), 120);
     // Pages run from 0 to rowCount-1, that is 0..6.
     int rowCount = 7;
     // Scrolling uses isHeld, so it moves one line on every call while a key is down. When the text
@@ -2612,7 +2612,7 @@ public class PuzzleScreen extends Scene {
             }
 
 			// Question texts start at 160, one per question type.
-			messageBox.show(Game.canvas.getString(160 + values[2]), Game.screenWidth);
+			messageBox.wrapText(Game.canvas.getString(160 + values[2]), Game.screenWidth);
 			return;
         }
 		case 2:
@@ -3894,7 +3894,7 @@ public class PuzzleScreen extends Scene {
 			values[0] += level + 1;
 		}
 
-		Game.sound.play(0, 1);
+		Game.sound.schedule(0, 1);
 		depth++;
 	}
 
@@ -3905,7 +3905,7 @@ public class PuzzleScreen extends Scene {
 		Scene.stateFlag = 1;
 		shiftH = 0;
 		++totalFrames;
-		Game.sound.play(0, 2);
+		Game.sound.schedule(0, 2);
 		this.depth--;
 	}
 
@@ -4409,7 +4409,7 @@ public void paint2(Graphics graphics) {
 			break;default: break;}
 		if(imageSets!=null) imageSets[0][0].drawFrame(graphics,Game.areaX+values[15]-imageSets[0][0].width/2,Game.areaY+values[16]-imageSets[0][0].height/2,0);
 			else graphics.drawRect(Game.areaX+values[15]-2,Game.areaY+values[16]-2,3,3);
-		messageBox.drawFrame(graphics,Game.areaX,Game.areaY+boxTop,1);
+		messageBox.paint(graphics,Game.areaX,Game.areaY+boxTop,1);
 			if(values[1]>0) {textBuffer.setLength(0);
 				// result picks the feedback string. 0 gives 155, up to 2 gives 156, up to 4 gives
 				// 157, up to 6 gives 158, and anything larger gives 159.
@@ -4419,7 +4419,7 @@ public void paint2(Graphics graphics) {
 				else if(result<=6) textBuffer.append(Game.canvas.getString(158));
 				else textBuffer.append(Game.canvas.getString(159));
 				Sprite[] savedFont2=Game.canvas.getFont();
-				Game.canvas.setFont(Game.fontPlain);
+				Game.canvas.setFont(Game.normalFont);
 				Game.canvas.drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(textBuffer)/2,Game.areaY+(values[16]<boxTop-Game.canvas.getLineHeight() ? values[16] : boxTop-Game.canvas.getLineHeight()),0);
 				Game.canvas.setFont(savedFont2);}
 			Game.canvas.applyClip(graphics);
@@ -4455,7 +4455,7 @@ public void paint2(Graphics graphics) {
 				graphics.drawLine(columnX[m],rowY[m],columnX[m],17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3));
 				graphics.drawRect(columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m],imageSets[0][yo+2*i].width-1,imageSets[0][yo+2*i].height-1);
 				Sprite[] savedFont2=Game.canvas.getFont();
-				if(cells[i*1+j][3]==0) Game.canvas.setFont(Game.fontLight);
+				if(cells[i*1+j][3]==0) Game.canvas.setFont(Game.normalFont);
 				else Game.canvas.setFont(imageSets[cells[i*1+j][3]]);
 				Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,17+imageSets[0][1].height+topGap+boxHeight/2+i*(Game.canvas.getLineHeight()+3),1);
 				Game.canvas.setFont(savedFont2);
@@ -4526,7 +4526,7 @@ public void paint2(Graphics graphics) {
 			if(values[5]>=0) buffer.append(values[5]);else buffer.append("?");
 			int textY=Game.canvas.getLineHeight();
 			Sprite[] savedFont=Game.canvas.getFont();
-			Game.canvas.setFont(Game.fontPlain);
+			Game.canvas.setFont(Game.normalFont);
 			Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight(),0);
 			Game.canvas.setFont(savedFont);
 			// Three tiles of width values[3] with 2-pixel gaps are centred. The -3*w/2 term also
@@ -4589,13 +4589,13 @@ public void paint2(Graphics graphics) {
 				Game.canvas.applyClip(graphics);
 				buffer.setLength(0);if(values[5]>=0) buffer.append(values[5]);else buffer.append("?");
 				Sprite[] savedFont=Game.canvas.getFont();
-				Game.canvas.setFont(Game.fontPlain);
+				Game.canvas.setFont(Game.normalFont);
 				Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight(),0);
 				Game.canvas.setFont(savedFont);
 				break;} case 10: case 18: {
 				itemRect=new int[4];short arrow=10;if(imageSets[1]!=null) arrow=imageSets[1][1].height;
 				Sprite[] savedFont=Game.canvas.getFont();
-				Game.canvas.setFont(Game.fontBold);
+				Game.canvas.setFont(Game.selectedFont);
 				if(mode==10) for(int i=0;i<3;i++) {
 					buffer.setLength(0);for(int j=0;j<cells[i].length;j++) {
 						// Only positive entries are treated as characters, so zero and negative
@@ -4640,7 +4640,7 @@ public void paint2(Graphics graphics) {
 			if(grid[0][0]!=-1) Game.canvas.drawString(graphics,Game.canvas.getString(299),Game.screenWidth/2-Game.canvas.measureString(Game.canvas.getString(299))/2,Game.screenHeight-Game.canvas.getLineHeight()-0,0);}}
 			break; case 12: {
 			Sprite[] savedFont=Game.canvas.getFont();
-			Game.canvas.setFont(Game.fontBold);
+			Game.canvas.setFont(Game.selectedFont);
 			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,labelY,0);int textWidth=(Game.areaWidth-imageSets[0][imageSets[0].length-1].width)/2/3;
 			for(int j=0;j<2;j++) {
 				for(int j3=0;j3<3;j3++) {
@@ -4678,7 +4678,7 @@ public void paint2(Graphics graphics) {
 				graphics.setColor(0x000000);graphics.fillRect(Game.areaX+Game.areaWidth/2-w/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-h/2,w,h);
 			}
 			Game.canvas.drawString(graphics,Game.canvas.getString(165+values[2]),Game.areaX+Game.areaWidth/2,Game.areaY+Game.canvas.getLineHeight(),1);
-			Game.canvas.setFont(Game.fontLight);
+			Game.canvas.setFont(Game.normalFont);
 			if(values[4]==2) imageSets[1][markerX].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerX].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][markerX].height/2,0);
 				else imageSets[1][markerY].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerY].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][markerY].height/2,0);
 			int j3=Game.areaY+Game.areaHeight/2-values[8]*cellSize2/2-(values[8]-1)*2/2;

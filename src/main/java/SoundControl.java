@@ -3,7 +3,7 @@
  */
 public interface SoundControl {
 
-	void play(int reserved, int slot);
+	void schedule(int reserved, int slot);
 
 	boolean isEnabled();
 

@@ -202,10 +202,6 @@ public class SoundPlayer implements SoundControl, Runnable {
 		}
 	}
 
-	public void play(int reserved, int index) {
-		schedule(reserved, index);
-	}
-
 	public synchronized void stopPlayback(int volume) {
 		if (activePlayer != null) {
 			try {
@@ -231,6 +227,6 @@ public class SoundPlayer implements SoundControl, Runnable {
 		dataBlobs = new byte[slotCount][];
 		locators = new String[slotCount];
 		players = new Player[slotCount];
-		table.worker = (SoundPlayer) this;
+		table.worker = this;
 	}
 }

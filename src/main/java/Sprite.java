@@ -152,21 +152,4 @@ public class Sprite extends GameObject {
 	
 	Sprite() {
 	}
-
-	public void draw(Graphics g, int x, int y, int mirror) {
-		drawFrame(g, x, y, mirror);
-	}
-
-	public void drawClipped(Graphics g, int x, int y, int mirror, int offsetX, int offsetY,
-			int removeHalfX, int removeHalfY) {
-		drawAdjusted(g, x, y, mirror, offsetX, offsetY, removeHalfX, removeHalfY);
-	}
-
-	public int frameWidth(int mirror) {
-		return getFlipWidth(mirror);
-	}
-
-	public int frameHeight(int mirror) {
-		return getFlipHeight(mirror);
-	}
 }

@@ -252,10 +252,6 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
-        fillTriangle(g, x1, y1, x2, y2, x3, y3);
-    }
-
     public static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
@@ -945,10 +941,6 @@ public abstract class TextTable extends FullCanvas implements Runnable {
             restoreData = false;
             handleState(5);
         }
-    }
-
-    public boolean platformRequest(String url) {
-        return openUrl(url);
     }
 
     public boolean openUrl(String url) {

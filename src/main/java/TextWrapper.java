@@ -270,26 +270,6 @@ public class TextWrapper {
         breakChars = defaultBreakChars;
     }
 
-    public int setText(String t, int w) {
-        return wrapText(t, w);
-    }
-
-    public int countLines(String t, int w) {
-        return wrapText(t, w);
-    }
-
-    public int show(String t, int w) {
-        return wrapText(t, w);
-    }
-
-    public void draw(Graphics g, int x, int y, int flag) {
-        paint(g, x, y, flag);
-    }
-
-    public void drawFrame(Graphics g, int x, int y, int flag) {
-        paint(g, x, y, flag);
-    }
-
     /**
      * Returns the text of the wrapper.
      * 

@@ -280,8 +280,8 @@ public class JobsTest extends Phone {
 		final SoundControl player = Game.sound;
 		final StringBuffer heard = new StringBuffer();
 		Game.sound = new SoundControl() {
-			public void play(int reserved, int slot) {
-				player.play(reserved, slot);
+			public void schedule(int reserved, int slot) {
+				player.schedule(reserved, slot);
 				heard.append(slot).append(RulesTest.pending(player)).append(' ');
 			}
 			public boolean isEnabled() { return player.isEnabled(); }
