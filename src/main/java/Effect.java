@@ -23,7 +23,7 @@ public class Effect {
 		}
 	}
 
-	void paint2(Graphics g) {
+	void paint(Graphics g) {
 		if (!active)
 			return;
 		if (sprite != null) {

@@ -15,7 +15,7 @@ public class Game {
 
 	static TextTable canvas;
 	static MIDlet midlet;
-	static Scene menu;
+	static Scene scene;
 	static SoundControl sound;
 
 	static final int screenWidth = 176, screenHeight = 208, titleWidth = 140;
@@ -27,26 +27,26 @@ public class Game {
 	static int tick;
 
 	static Sprite[] normalFont, selectedFont, dialogFont, iconSprites, barSprites, numberSprites,
-			digitSprites;
+			pipSprites;
 	static Sprite headerImage, arrowSprite;
 
-	static int nextPage;
+	static int languageId;
 	static boolean wrongScreenSize, showUnlock, showBonusUnlock, achievementsChanged;
-	static String unlockText, hint1, hint2, hint3;
+	static String unlockText, unlockTitle, bonusUnlockTitle, awardTitle;
 
 	/** Profiles: the current slot, and per slot its name (0 = empty) and progress. */
 	static int slot;
 	static byte[][] slotNames = new byte[3][6];
 	/** Unlock counters of the 5 groups, then the bonus counter. */
-	static short[][] slotLevels = new short[3][6];
+	static short[][] unlockCounters = new short[3][6];
 	/** Level reached per puzzle 0..14. */
-	static short[][] slotRanks = new short[3][15];
+	static short[][] puzzleLevels = new short[3][15];
 	/** 4 award flags per puzzle. */
-	static boolean[][] hits = new boolean[3][60];
+	static boolean[][] awards = new boolean[3][60];
 	/** 5 test results per group. */
 	static short[][] scores = new short[3][25];
 	/** Results of the 4 bonus games. */
-	static short[][] marks = new short[3][4];
+	static short[][] bonusScores = new short[3][4];
 	/** Flag 20: show the help once on a new profile. */
 	static boolean[][] unlocks = new boolean[3][21];
 
@@ -81,31 +81,31 @@ public class Game {
 
 	/** Makes s the current scene; leaving a puzzle stores the progress it made. */
 	static void show(Scene s) {
-		if (menu instanceof PuzzleScreen)
+		if (scene instanceof PuzzleScreen)
 			saveProgress();
-		if (menu != null)
-			menu.release();
-		menu = s;
+		if (scene != null)
+			scene.release();
+		scene = s;
 		s.reset();
 	}
 
-	static void goBack() {
+	static void exit() {
 		canvas.setVisibility(3);
 	}
 
 	static void clearSlot(int s) {
 		for (int i = 0; i < 6; i++) {
 			slotNames[s][i] = 0;
-			slotLevels[s][i] = (short) (i < 5 ? 1 : 0);
+			unlockCounters[s][i] = (short) (i < 5 ? 1 : 0);
 		}
 		for (int i = 0; i < 60; i++) {
-			hits[s][i] = false;
+			awards[s][i] = false;
 			if (i < 15)
-				slotRanks[s][i] = 0;
+				puzzleLevels[s][i] = 0;
 			if (i < 25)
 				scores[s][i] = 0;
 			if (i < 4)
-				marks[s][i] = 0;
+				bonusScores[s][i] = 0;
 		}
 		unlocks[s][20] = true;
 	}
@@ -116,12 +116,12 @@ public class Game {
 		try {
 			for (int s = 0; s < 3; s++) {
 				out.write(slotNames[s]);
-				short[][] rows = { slotLevels[s], slotRanks[s], scores[s], marks[s] };
+				short[][] rows = { unlockCounters[s], puzzleLevels[s], scores[s], bonusScores[s] };
 				for (int r = 0; r < rows.length; r++)
 					for (int i = 0; i < rows[r].length; i++)
 						out.writeShort(rows[r][i]);
 				for (int i = 0; i < 60; i++)
-					out.writeBoolean(hits[s][i]);
+					out.writeBoolean(awards[s][i]);
 				out.writeBoolean(unlocks[s][20]);
 			}
 		} catch (Exception e) {
@@ -140,12 +140,12 @@ public class Game {
 		try {
 			for (int s = 0; s < 3; s++) {
 				in.readFully(slotNames[s]);
-				short[][] rows = { slotLevels[s], slotRanks[s], scores[s], marks[s] };
+				short[][] rows = { unlockCounters[s], puzzleLevels[s], scores[s], bonusScores[s] };
 				for (int r = 0; r < rows.length; r++)
 					for (int i = 0; i < rows[r].length; i++)
 						rows[r][i] = in.readShort();
 				for (int i = 0; i < 60; i++)
-					hits[s][i] = in.readBoolean();
+					awards[s][i] = in.readBoolean();
 				unlocks[s][20] = in.readBoolean();
 			}
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public class Game {
 	private static int cursor, lastDigit = -1, taps;
 	private static long lastTap;
 
-	static void loadSlot(byte[] buffer) {
+	static void startLetterEntry(byte[] buffer) {
 		letters = buffer;
 		lastDigit = -1;
 		cursor = 0;
@@ -170,7 +170,7 @@ public class Game {
 	static void resetInput() {
 		if (letters != null) {
 			if (lastDigit >= 0 && now - lastTap > 1000)
-				applyLetters();
+				commitLetter();
 			if (canvas.isPressed((byte) 4)) {
 				if (lastDigit < 0 && cursor > 0)
 					cursor--;
@@ -181,7 +181,7 @@ public class Game {
 			for (int k = 2; k <= 9; k++) {
 				if (canvas.isPressed((byte) (16 + k))) {
 					if (k != lastDigit) {
-						applyLetters();
+						commitLetter();
 						taps = 0;
 					} else {
 						taps++;
@@ -198,7 +198,7 @@ public class Game {
 	}
 
 	/** Commits the pending letter. */
-	static void applyLetters() {
+	static void commitLetter() {
 		if (lastDigit >= 0)
 			cursor++;
 		lastDigit = -1;
@@ -215,7 +215,7 @@ public class Game {
 	private static int noticeEnd;
 
 	void paintOverlay(Graphics g) {
-		String title = showUnlock ? hint1 : showBonusUnlock ? hint2 : achievementsChanged ? hint3 : null;
+		String title = showUnlock ? unlockTitle : showBonusUnlock ? bonusUnlockTitle : achievementsChanged ? awardTitle : null;
 		if (title == null)
 			return;
 		if (noticeEnd == 0)
@@ -238,7 +238,7 @@ public class Game {
 		g.drawRect(8, screenHeight - 30 - 2 * h, screenWidth - 17, 2 * h + 3);
 		canvas.setFont(normalFont);
 		canvas.drawString(g, title, screenWidth / 2, screenHeight - 28 - 2 * h, 1);
-		if (title != hint3)
+		if (title != awardTitle)
 			canvas.drawString(g, unlockText, screenWidth / 2, screenHeight - 28 - h, 1);
 	}
 }

@@ -41,10 +41,10 @@ class GameCanvas extends TextTable {
 		advanceKeys();
 		Game.now = System.currentTimeMillis();
 		Game.tick++;
-		Game.menu.tick();
+		Game.scene.tick();
 	}
 
 	public void render(Graphics g) {
-		Game.menu.paint2(g);
+		Game.scene.paint(g);
 	}
 }

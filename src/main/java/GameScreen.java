@@ -17,12 +17,12 @@ public class GameScreen extends Scene {
 	
 	StringBuffer letterBuffer = new StringBuffer();
 	
-	static final int[] rowPositions = {0, 2, 4, 6};
-	static final int[] markerPositions = {10, 12, 14};
+	static final int[] awardRowLines = {0, 2, 4, 6};
+	static final int[] levelRowLines = {10, 12, 14};
 	
-	Sprite frameImage;
-	Sprite[] spriteFrames;
-	SpriteSet sprites;
+	Sprite graphFrame;
+	Sprite[] awardIconFrames;
+	SpriteSet awardIcons;
 	
 	boolean needsRefresh = false;
 	
@@ -57,8 +57,8 @@ public class GameScreen extends Scene {
 			Game.slotNames[Game.slot][0] == 'H' && Game.slotNames[Game.slot][1] == 'A' && Game.slotNames[Game.slot][2] == 'R' && Game.slotNames[Game.slot][3] == 'D') {
 			// Sets every rank of the current slot to 4, the value that fills all five digits in
 			// drawStatsGrid.
-			for (int i = 0; i < Game.slotRanks[Game.slot].length; i++) {
-				Game.slotRanks[Game.slot][i] = 4;
+			for (int i = 0; i < Game.puzzleLevels[Game.slot].length; i++) {
+				Game.puzzleLevels[Game.slot][i] = 4;
 			}
 		}
 
@@ -105,9 +105,9 @@ public class GameScreen extends Scene {
 			labels[1] = Game.canvas.getString(6);
 			labels[2] = Game.canvas.getString(7);
 
-			Game.hint1 = Game.canvas.getString(310);
-			Game.hint2 = Game.canvas.getString(311);
-			Game.hint3 = Game.canvas.getString(312);
+			Game.unlockTitle = Game.canvas.getString(310);
+			Game.bonusUnlockTitle = Game.canvas.getString(311);
+			Game.awardTitle = Game.canvas.getString(312);
 			
 			break;
 		case 3:
@@ -204,7 +204,7 @@ public class GameScreen extends Scene {
 			break;
 		case 11:
 			// The slot is loaded by its name array before the code entry starts.
-			Game.loadSlot(Game.slotNames[Game.slot]);
+			Game.startLetterEntry(Game.slotNames[Game.slot]);
 
 			labels[0] = Game.canvas.getString(14);
 			labels[1] = Game.canvas.getString(15);
@@ -243,9 +243,9 @@ public class GameScreen extends Scene {
 			items = new String[5];
 			itemDisabled = new boolean[items.length];
 
-			// A zero in the last slotLevels entry disables the last menu item. The code entries in
-			// handleCodeEntry set this entry to 4.
-			if (Game.slotLevels[Game.slot][Game.slotLevels[Game.slot].length - 1] == 0) {
+			// A zero in the last unlockCounters entry disables the last menu item. The code entries in
+			// handleNameEntry set this entry to 4.
+			if (Game.unlockCounters[Game.slot][Game.unlockCounters[Game.slot].length - 1] == 0) {
 				itemDisabled[itemDisabled.length - 1] = true;
 			}
 
@@ -295,9 +295,9 @@ public class GameScreen extends Scene {
 			for (int i = 0; i < items.length; i++) {
 				items[i] = Game.canvas.getString(99 + i);
 				
-				// slotLevels[slot][5] counts the unlocked entries on this screen. With a value of
+				// unlockCounters[slot][5] counts the unlocked entries on this screen. With a value of
 				// 2, items 2 and 3 are disabled.
-				if (i >= Game.slotLevels[Game.slot][5]) {
+				if (i >= Game.unlockCounters[Game.slot][5]) {
 					itemDisabled[i] = true;
 				}
 			}
@@ -335,22 +335,22 @@ public class GameScreen extends Scene {
 		// list is drawn.
 		Game.headerImage = ResourceLoader.loadSprites(1025)[0];
 
-		leftArrows = ResourceLoader.loadSprites(3074);
+		backgroundParts = ResourceLoader.loadSprites(3074);
 		
-		font = ResourceLoader.loadSpriteSet(3072);
-		font.setFrames(leftArrows);
+		background = ResourceLoader.loadSpriteSet(3072);
+		background.setFrames(backgroundParts);
 		
 		itemIcons = ResourceLoader.loadSprites(3075);
 
-		frameImage = ResourceLoader.loadSprites(3076)[0];
+		graphFrame = ResourceLoader.loadSprites(3076)[0];
 
 		// Without the arrow sprites, the list falls back to 80% of the screen size with a 10% left
 		// margin and a fixed top of 18.
-		if (leftArrows != null) {
-			Game.areaX = leftArrows[2].width;
-			Game.areaY = leftArrows[0].height;
-			Game.areaWidth = leftArrows[4].width;
-			Game.areaHeight = leftArrows[4].height;
+		if (backgroundParts != null) {
+			Game.areaX = backgroundParts[2].width;
+			Game.areaY = backgroundParts[0].height;
+			Game.areaWidth = backgroundParts[4].width;
+			Game.areaHeight = backgroundParts[4].height;
 		} else {
 			Game.areaWidth = (short)(Game.screenWidth * 80 / 100);
 			Game.areaHeight = (short)(Game.screenHeight * 80 / 100);
@@ -358,17 +358,17 @@ public class GameScreen extends Scene {
 			Game.areaY = 18;
 		}
 		
-		spriteFrames = ResourceLoader.loadSprites(3077);
+		awardIconFrames = ResourceLoader.loadSprites(3077);
 
-		sprites = ResourceLoader.loadSpriteSet(3073);
-		sprites.setFrames(spriteFrames);
+		awardIcons = ResourceLoader.loadSpriteSet(3073);
+		awardIcons.setFrames(awardIconFrames);
 
 		Game.sound.schedule(0, 0);
 	}
 
 	public void release() {}
 
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		
 		if (Scene.stateFlag == 0) {
 			paintOverlay(g); 
@@ -377,10 +377,10 @@ public class GameScreen extends Scene {
 		}
 
 		// Without the background sprite set, the screen is cleared to a solid colour instead.
-		if (font != null) {
-			font.drawFrame(g, 0,
-				Game.screenWidth / 2 - font.getFrame(0).getFlipWidth(0) / 2,
-				Game.screenHeight / 2 - font.getFrame(0).getFlipHeight(0) / 2, 0);
+		if (background != null) {
+			background.drawFrame(g, 0,
+				Game.screenWidth / 2 - background.getFrameBounds(0).getFlipWidth(0) / 2,
+				Game.screenHeight / 2 - background.getFrameBounds(0).getFlipHeight(0) / 2, 0);
 		} else {
 			g.setColor(0x2c458e);
 			g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
@@ -391,10 +391,10 @@ public class GameScreen extends Scene {
 			paintItems(g, items, itemDisabled, selectedIndex);
 
 			if (screenState == 13 &&
-				frameImage != null) {
+				graphFrame != null) {
 				int centerX = Game.screenWidth / 2;
 				
-				short graphW = frameImage.width;
+				short graphW = graphFrame.width;
 				int graphX = Game.screenWidth / 2 - graphW/ 2;
 				
 				int graphH = 30;
@@ -404,8 +404,8 @@ public class GameScreen extends Scene {
 				
 				// graphH is the icon height plus 2, or 30 without icons. The graph is centred
 				// vertically on the first list row, which holds the null item 0.
-				int listTop = Menu.listTop + (graphH + 12) * 0 + Game.canvas.getLineHeight() / 2 - graphH / 2 - 1;
-				drawAverageGraph(g, graphX, listTop, graphW, graphH);
+				int graphY = Menu.listTop + (graphH + 12) * 0 + Game.canvas.getLineHeight() / 2 - graphH / 2 - 1;
+				drawAverageGraph(g, graphX, graphY, graphW, graphH);
 			}
 			break;
 		case 1: case 6: case 8: case 9: case 19:
@@ -418,7 +418,7 @@ public class GameScreen extends Scene {
 			animator.draw(g);
 			break;
 		case 11:
-			drawCode(g);
+			drawNameEntry(g);
 			break;
 		case 17: case 18: case 21:
 			short iconSize = 4;
@@ -430,8 +430,8 @@ public class GameScreen extends Scene {
 			gridHeight += Game.canvas.getLineHeight();
 			
 			short graphW = 0;
-			if (frameImage != null) {
-				graphW = frameImage.width;
+			if (graphFrame != null) {
+				graphW = graphFrame.width;
 			}
 			
 			int graphX = Game.screenWidth / 2 - graphW/ 2;
@@ -443,9 +443,9 @@ public class GameScreen extends Scene {
 			// series graph for firstRow - 1, or frame 2 on screen 18.
 			if (firstRow > 0) {
 				if (screenState != 18) {
-					if (frameImage != null) {
-						int series = firstRow - 1;
-						drawSeriesGraph(g, series, graphX, graphY, graphW, graphH);
+					if (graphFrame != null) {
+						int group = firstRow - 1;
+						drawSeriesGraph(g, group, graphX, graphY, graphW, graphH);
 					}
 
 					paintFrame(g, 1);
@@ -457,7 +457,7 @@ public class GameScreen extends Scene {
 			} else {
 				paintFrame(g, 1);
 
-				if (frameImage != null) {
+				if (graphFrame != null) {
 					drawAverageGraph(g, graphX, graphY, graphW, graphH);
 				}
 			}
@@ -466,7 +466,7 @@ public class GameScreen extends Scene {
 
 		paintHints(g);
 		
-		// stateFlag cycles 1 → 2 → 0. When it is 0, the next paint2 call only paints the overlay
+		// stateFlag cycles 1 → 2 → 0. When it is 0, the next paint call only paints the overlay
 		// and returns early. Any code that sets stateFlag = 1 forces a full repaint on the
 		// following frames.
 		Scene.stateFlag = (Scene.stateFlag + 1) % 3;
@@ -474,7 +474,7 @@ public class GameScreen extends Scene {
 		paintOverlay(g);
 	}
 
-	void drawCode(Graphics g) {
+	void drawNameEntry(Graphics g) {
 		letterBuffer.setLength(0);
 
 		// Only letters A..Z from the first six name characters are shown. Zero bytes are skipped.
@@ -510,36 +510,36 @@ public class GameScreen extends Scene {
 		for (int i = 0; i < 4; i++) {
 			// Only rows inside the visible window [scrollOffset, scrollOffset + visibleRows) are
 			// drawn.
-			if (rowPositions[i] >= scrollOffset &&
-				rowPositions[i] < scrollOffset + Menu.visibleRows) {
+			if (awardRowLines[i] >= scrollOffset &&
+				awardRowLines[i] < scrollOffset + Menu.visibleRows) {
 
 				for (int k = 0; k < 3; k++) {
-					// hits holds 4 flags per entry, and entries come 3 per page. For example,
+					// awards holds 4 flags per entry, and entries come 3 per page. For example,
 					// firstRow 2, k 1, i 3 gives index ((1*3)+1)*4+3 = 19.
-					if (Game.hits[Game.slot][((firstRow - 1) * 3 + k) * 4 + i]) {
-						sprites.drawFrame(g, (firstRow - 1) * 3 + k,
-							Game.screenWidth / 2 + 60 - (3 - k) * sprites.getFrame(0).getFlipWidth(0),
-							Menu.titleY + (rowPositions[i] - scrollOffset) * Game.canvas.getLineHeight(),
+					if (Game.awards[Game.slot][((firstRow - 1) * 3 + k) * 4 + i]) {
+						awardIcons.drawFrame(g, (firstRow - 1) * 3 + k,
+							Game.screenWidth / 2 + 60 - (3 - k) * awardIcons.getFrameBounds(0).getFlipWidth(0),
+							Menu.titleY + (awardRowLines[i] - scrollOffset) * Game.canvas.getLineHeight(),
 							0);
 					}
 				}
 			}
 
 			if ((i < 3) && 
-				markerPositions[i] >= scrollOffset &&
-				markerPositions[i] < scrollOffset + Menu.visibleRows) {
+				levelRowLines[i] >= scrollOffset &&
+				levelRowLines[i] < scrollOffset + Menu.visibleRows) {
 				for (int k = 0; k < 5; k++) {
 					int yOffset = 0;
 					int digitIndex = 0;
 
-					// Five digit sprites are drawn per rank. Positions up to and including the
+					// Five pip sprites are drawn per rank. Positions up to and including the
 					// rank value use sprite 1, the rest use sprite 0. For example, rank 2 fills
 					// positions 0..2. A rank of 4, as set by the HARD code, fills all five.
-					if (Game.slotRanks[Game.slot][(firstRow - 1) * 3 + i] >= k) {
+					if (Game.puzzleLevels[Game.slot][(firstRow - 1) * 3 + i] >= k) {
 						digitIndex = 1;
 					}
-					Game.digitSprites[digitIndex].drawFrame(g,
-						Game.screenWidth / 2 - 60 + Game.digitSprites[1].width * k, Menu.titleY + (markerPositions[i] - scrollOffset) * Game.canvas.getLineHeight() - yOffset,
+					Game.pipSprites[digitIndex].drawFrame(g,
+						Game.screenWidth / 2 - 60 + Game.pipSprites[1].width * k, Menu.titleY + (levelRowLines[i] - scrollOffset) * Game.canvas.getLineHeight() - yOffset,
 						0);
 				}
 			}
@@ -554,39 +554,39 @@ public class GameScreen extends Scene {
 	 */
 	void drawAverageGraph(Graphics g, int x, int y, int w, int h) {
 		// Clips the bottom of the frame image by (image height - h), never by a negative amount.
-		frameImage.drawAdjusted(g, x, y, 0, 0, 0, 0, ((frameImage.height - h > 0) ? frameImage.height - h : 0));
+		graphFrame.drawAdjusted(g, x, y, 0, 0, 0, 0, ((graphFrame.height - h > 0) ? graphFrame.height - h : 0));
 		g.setColor(0xff0000);
 
-		// newScores[k] sums scores[i*5+k] over i. Each column is divided by 5 before it is used as
+		// averages[k] sums scores[i*5+k] over i. Each column is divided by 5 before it is used as
 		// a line end point, so column 0 must be divided before the loop.
-		int[] newScores = new int[5];
+		int[] averages = new int[5];
 		for (int i = 0; i < 5; i++) {
 			for (int k = 0; k < 5; k++) {					
-				newScores[k] += Game.scores[Game.slot][i * 5 + k];
+				averages[k] += Game.scores[Game.slot][i * 5 + k];
 			}
 		}
 
-		newScores[0] /= 5;
+		averages[0] /= 5;
 
-		for (int i = 1; i < newScores.length; i++) {
-			newScores[i] /= 5;
+		for (int i = 1; i < averages.length; i++) {
+			averages[i] /= 5;
 
 			// With h = 25 and an average of 100: y + 25 - 100*25/200 - 1 = y + 11.
-			int yPos = y + h - newScores[i - 1] * h / 200 - 1;
-			int yPos2 = y + h - newScores[i] * h / 200 - 1;
+			int fromY = y + h - averages[i - 1] * h / 200 - 1;
+			int toY = y + h - averages[i] * h / 200 - 1;
 
 			// The width is split into 4 equal segments with integer division. For example, w = 100
 			// gives x steps of 25.
-			g.drawLine(x + (i - 1) * ((w) / (newScores.length - 1)), (yPos < y) ? y : yPos, x + (i) * ((w) / (newScores.length  - 1)), (yPos2 < y) ? y : yPos2);
+			g.drawLine(x + (i - 1) * ((w) / (averages.length - 1)), (fromY < y) ? y : fromY, x + (i) * ((w) / (averages.length  - 1)), (toY < y) ? y : toY);
 		}
 	}
 
-	void drawSeriesGraph(Graphics g, int series, int x, int y, int w, int h) {
-		frameImage.drawAdjusted(g, x, y, 0, 0, 0, 0, ((frameImage.height - h > 0) ? frameImage.height - h : 0));
+	void drawSeriesGraph(Graphics g, int group, int x, int y, int w, int h) {
+		graphFrame.drawAdjusted(g, x, y, 0, 0, 0, 0, ((graphFrame.height - h > 0) ? graphFrame.height - h : 0));
 
 		g.setColor(0xff0000);
 
-		switch (series) {
+		switch (group) {
 		case 0:
 			g.setColor(0xff0000);
 			break;
@@ -607,10 +607,10 @@ public class GameScreen extends Scene {
 		for (int i = 1; i < 5; i++) {
 			// Series s uses scores s*5 .. s*5+4, which is the same layout that drawAverageGraph
 			// averages across.
-			int yPos = y + h - Game.scores[Game.slot][series * 5 + i - 1] * h / 200 - 1;
-			int yPos2 = y + h - Game.scores[Game.slot][series * 5 + i] * h / 200 - 1;
+			int fromY = y + h - Game.scores[Game.slot][group * 5 + i - 1] * h / 200 - 1;
+			int toY = y + h - Game.scores[Game.slot][group * 5 + i] * h / 200 - 1;
 
-			g.drawLine(x + (i - 1) * (w / 4), (yPos < y) ? y : yPos, x + (i) * (w / 4), (yPos2 < y) ? y : yPos2);
+			g.drawLine(x + (i - 1) * (w / 4), (fromY < y) ? y : fromY, x + (i) * (w / 4), (toY < y) ? y : toY);
 		}
 	}
 	
@@ -626,7 +626,7 @@ public class GameScreen extends Scene {
 			handleMenuInput();
 			break;
 		case 1: case 6: case 8: case 9: case 19:
-			handleLinkInput();
+			handleDialogInput();
 			break;
 		case 4: case 5: case 17: case 18: case 20: case 21:
 			handleInfoScreen();
@@ -635,12 +635,12 @@ public class GameScreen extends Scene {
 			animator.update();
 			break;
 		case 11:
-			handleCodeEntry();
+			handleNameEntry();
 			break;
 		}
 	}
 
-	void handleCodeEntry() {
+	void handleNameEntry() {
 		stateFlag = 1;
 
 		if (Game.slotNames[Game.slot][0] >= 'A' && 
@@ -651,24 +651,24 @@ public class GameScreen extends Scene {
 				Game.canvas.isPressed((byte) 8)) {
 				// Letters are applied before the name is checked for the EASY or HARD codes, so
 				// the check sees the final name.
-				Game.applyLetters();
+				Game.commitLetter();
 
 				// EASY and HARD codes unlock all levels and fill in random scores
 				if ((Game.slotNames[Game.slot][0] == 'E' && Game.slotNames[Game.slot][1] == 'A' && Game.slotNames[Game.slot][2] == 'S' && Game.slotNames[Game.slot][3] == 'Y') ||
 					(Game.slotNames[Game.slot][0] == 'H' && Game.slotNames[Game.slot][1] == 'A' && Game.slotNames[Game.slot][2] == 'R' && Game.slotNames[Game.slot][3] == 'D')) {
 					// The EASY and HARD codes set every level entry except the last to 3. The last
 					// entry is set to 4 below, which also enables the last screen 13 item.
-					for (int i = 0; i < Game.slotLevels[Game.slot].length - 1; i++) {
-						Game.slotLevels[Game.slot][i] = 3;
+					for (int i = 0; i < Game.unlockCounters[Game.slot].length - 1; i++) {
+						Game.unlockCounters[Game.slot][i] = 3;
 					}
 
 					if (Game.slotNames[Game.slot][0] == 'H' && Game.slotNames[Game.slot][1] == 'A' && Game.slotNames[Game.slot][2] == 'R' && Game.slotNames[Game.slot][3] == 'D') {
-						for (int i = 0; i < Game.slotRanks[Game.slot].length; i++) {
-							Game.slotRanks[Game.slot][i] = 4;
+						for (int i = 0; i < Game.puzzleLevels[Game.slot].length; i++) {
+							Game.puzzleLevels[Game.slot][i] = 4;
 						}
 					}
 
-					Game.slotLevels[Game.slot][Game.slotLevels[Game.slot].length - 1] = 4;
+					Game.unlockCounters[Game.slot][Game.unlockCounters[Game.slot].length - 1] = 4;
 
 					// Scores of the current slot are overwritten here: random values below 200 for
 					// the codes, zeros otherwise.
@@ -728,19 +728,19 @@ public class GameScreen extends Scene {
 				if (firstRow == 0) {
 					buf.append(Game.canvas.getString(103));
 				} else if (firstRow == 1) {
-					final int linesPerScreen = 6;
+					final int textsPerPage = 6;
 					
-					for (int i = 0; i < linesPerScreen; i++) {
+					for (int i = 0; i < textsPerPage; i++) {
 						buf.append(Game.canvas.getString(119 + i));
 						buf.append("\n\n");
 					}
 				} else {
-					final int linesPerScreen = 3;
+					final int textsPerPage = 3;
 
-					for (int i = 0; i < linesPerScreen; i++) {
+					for (int i = 0; i < textsPerPage; i++) {
 						// Pages from 2 upward show 3 texts each. For example, firstRow 3 reads
 						// texts 107..109.
-						buf.append(Game.canvas.getString(104 + (firstRow - 2) * linesPerScreen + i));
+						buf.append(Game.canvas.getString(104 + (firstRow - 2) * textsPerPage + i));
 						buf.append("\n\n");
 					}
 				}
@@ -768,8 +768,8 @@ public class GameScreen extends Scene {
 					buf = new StringBuffer(new StringBuffer("MGI: ").append(totalScore).append('\n').toString());
 
 					if (screenState != 21) {
-						for (int i = 0; i < Game.slotLevels[Game.slot][5]; i++) {
-							buf.append(new StringBuffer(String.valueOf(Game.canvas.getString(99 + i))).append(": ").append(Game.marks[Game.slot][i]).append('\n').toString());
+						for (int i = 0; i < Game.unlockCounters[Game.slot][5]; i++) {
+							buf.append(new StringBuffer(String.valueOf(Game.canvas.getString(99 + i))).append(": ").append(Game.bonusScores[Game.slot][i]).append('\n').toString());
 						}
 					}
 
@@ -783,11 +783,11 @@ public class GameScreen extends Scene {
 						buf.append(new StringBuffer(String.valueOf(Game.canvas.getString(126 + i))).append('\n').toString());
 					}
 
-					final int linesPerScreen = 3;
-					for (int i = 0; i < linesPerScreen; i++) {
+					final int textsPerPage = 3;
+					for (int i = 0; i < textsPerPage; i++) {
 						// Each page from 1 upward lists 3 texts from 84 on. For example, firstRow
 						// 2 reads 87..89, matching the screen 15 item names for groupOffset 3.
-						buf.append(new StringBuffer("\n").append(Game.canvas.getString(84 + (firstRow - 1) * linesPerScreen + i)).append('\n').toString());
+						buf.append(new StringBuffer("\n").append(Game.canvas.getString(84 + (firstRow - 1) * textsPerPage + i)).append('\n').toString());
 					}
 					title = buf.toString();
 				}
@@ -799,9 +799,9 @@ public class GameScreen extends Scene {
 			if (screenState == 17 || screenState == 18 || screenState == 21) {
 				// Stats screens count lines at width 100 and add one extra line, because the graph
 				// sits below the text.
-				scrollPos = titleText.wrapText(title, 100) + 1;
+				lineCount = titleText.wrapText(title, 100) + 1;
 			} else {
-				scrollPos = titleText.wrapText(title, 120);
+				lineCount = titleText.wrapText(title, 120);
 			}
 		}
 		
@@ -824,7 +824,7 @@ public class GameScreen extends Scene {
 			scrollOffset--;
 			stateFlag = 1;
 		} else if ((Game.canvas.isHeld((byte) 6) || Game.canvas.isHeld((byte) 24)) &&
-				   scrollOffset < scrollPos - Menu.visibleRows) {
+				   scrollOffset < lineCount - Menu.visibleRows) {
 			scrollOffset++;
 			stateFlag = 1;
 		}
@@ -896,7 +896,7 @@ public class GameScreen extends Scene {
 			arrowVisible[2] = false;
 		}
 
-		if (scrollOffset < scrollPos - Menu.visibleRows) {
+		if (scrollOffset < lineCount - Menu.visibleRows) {
 			arrowVisible[3] = true;
 		} else {
 			arrowVisible[3] = false;
@@ -946,26 +946,26 @@ public class GameScreen extends Scene {
 			case 0:
 				switch (selectedIndex) {
 				case 0:
-					Game.nextPage = 33792;
+					Game.languageId = 33792;
 					break;
 				case 1:
-					Game.nextPage = 33793;
+					Game.languageId = 33793;
 					break;
 				case 2:
-					Game.nextPage = 33795;
+					Game.languageId = 33795;
 					break;
 				case 3:
-					Game.nextPage = 33794;
+					Game.languageId = 33794;
 					break;
 				case 4:
-					Game.nextPage = 33797;
+					Game.languageId = 33797;
 					break;
 				case 5:
-					Game.nextPage = 33796;
+					Game.languageId = 33796;
 					break;
 				}
 
-				Game.canvas.loadStrings(Game.nextPage);
+				Game.canvas.loadStrings(Game.languageId);
 				setScreen((byte) 1);
 
 				break;
@@ -1033,23 +1033,23 @@ public class GameScreen extends Scene {
 					groupOffset = 0;
 					// unlockedCount limits which of the 3 entries in the group are enabled on
 					// screen 15.
-					unlockedCount = (byte) Game.slotLevels[Game.slot][0];
+					unlockedCount = (byte) Game.unlockCounters[Game.slot][0];
 					break;
 				case 1:
 					groupOffset = 3;
-					unlockedCount = (byte) Game.slotLevels[Game.slot][1];
+					unlockedCount = (byte) Game.unlockCounters[Game.slot][1];
 					break;
 				case 2:
 					groupOffset = 6;
-					unlockedCount = (byte) Game.slotLevels[Game.slot][2];
+					unlockedCount = (byte) Game.unlockCounters[Game.slot][2];
 					break;
 				case 3:
 					groupOffset = 9;
-					unlockedCount = (byte) Game.slotLevels[Game.slot][3];
+					unlockedCount = (byte) Game.unlockCounters[Game.slot][3];
 					break;
 				case 4:
 					groupOffset = 12;
-					unlockedCount = (byte) Game.slotLevels[Game.slot][4];
+					unlockedCount = (byte) Game.unlockCounters[Game.slot][4];
 					break;
 				}
 				setScreen((byte) 15);
@@ -1115,7 +1115,7 @@ public class GameScreen extends Scene {
 		}
 	}
 
-	void handleLinkInput() {
+	void handleDialogInput() {
 		if (Game.canvas.isPressed((byte) 8) ||
 			Game.canvas.isPressed((byte) 27) ||
 			Game.canvas.isPressed((byte) 21)) {
@@ -1137,20 +1137,20 @@ public class GameScreen extends Scene {
 					Animator.cartB == 2) {
 					setScreen((byte) 7);
 				} else {
-					// Leaves the scene through Game.goBack instead of switching to another screen.
-					Game.goBack();
+					// Leaves the scene through Game.exit instead of switching to another screen.
+					Game.exit();
 				}
 				break;
 			case 9:
 				Game.canvas.openUrl(Animator.urls[animator.linkIndex]);
-				Game.goBack();
+				Game.exit();
 				break;
 			case 8:
 				// The branches are tested in order: cartB == 2 first, then linkCount == 0, then
 				// cartB 0 or 1.
 				if (Animator.cartB == 2) {
 					Game.canvas.openUrl(Animator.urls[animator.linkIndex]);
-					Game.goBack();
+					Game.exit();
 				} else if (Animator.linkCount == 0) {
 					Game.canvas.openUrl(Animator.urls[animator.linkIndex]);
 					setScreen((byte) 2);
@@ -1158,7 +1158,7 @@ public class GameScreen extends Scene {
 						   Animator.cartB == 0) {
 					setScreen((byte) 9);
 				} else {
-					Game.goBack();
+					Game.exit();
 				}
 				break;
 			case 19:
@@ -1193,7 +1193,7 @@ public class GameScreen extends Scene {
 					Animator.cartB == 0) {
 					setScreen((byte) 2);
 				} else {
-					Game.goBack();
+					Game.exit();
 				}
 				break;
 			case 19:

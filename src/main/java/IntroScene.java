@@ -18,7 +18,7 @@ public class IntroScene extends Scene {
 		visible = true;
 	}
 
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		g.setColor(bgColor);
 		Game.canvas.setFontIndex(2);
 		Game.canvas.setFont(Game.normalFont);
@@ -38,7 +38,7 @@ public class IntroScene extends Scene {
 		Game.dialogFont = ResourceLoader.loadSprites(1027);
 		Game.iconSprites = ResourceLoader.loadSprites(1024);
 		Game.numberSprites = ResourceLoader.loadSprites(1028);
-		Game.digitSprites = ResourceLoader.loadSprites(1029);
+		Game.pipSprites = ResourceLoader.loadSprites(1029);
 		logo = ResourceLoader.loadSprites(32768)[0];
 	}
 

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Menu extends Game {
 
-	Sprite[] leftArrows;
+	Sprite[] backgroundParts;
 	Sprite[] itemIcons;
-	SpriteSet font;
+	SpriteSet background;
 	boolean[] arrowVisible = new boolean[4];
 	boolean hideHint = false;
 	static int arrowSize = 4;
@@ -23,7 +23,7 @@ public class Menu extends Game {
 	int[] itemRect = new int[4];
 	String title = "";
 	TextWrapper titleText = new TextWrapper(Game.canvas);
-	int scrollPos = 0;
+	int lineCount = 0;
 	TextWrapper hintText = new TextWrapper(Game.canvas);
 	static byte visibleRows = 7;
 	int firstRow = 0;
@@ -35,7 +35,7 @@ public class Menu extends Game {
 	 * Items are stacked 12 pixels apart and centred vertically. For 3 items and a font height of
 	 * 10, the height is 24 + 30 = 54, so listTop = screenHeight/2 - 27.
 	 */
-	void paintItems(Graphics g, String[] items, boolean[] visible, int activeIndex) {
+	void paintItems(Graphics g, String[] items, boolean[] disabled, int activeIndex) {
 		int totalHeight = 12 * (items.length - 1)
 				+ Game.canvas.getLineHeight() * items.length;
 		listTop = (short) (Game.screenHeight / 2 - totalHeight / 2);
@@ -57,7 +57,7 @@ public class Menu extends Game {
 				// The last three icons are a shared normal background, a shared selected
 				// background and an overlay.
 				if (itemIcons != null) {
-					if (visible[i]) {
+					if (disabled[i]) {
 						if (itemIcons[itemIcons.length - 2] != null) {
 							// The overlay is centred using the background width, so it lines up
 							// with that background.
@@ -85,9 +85,9 @@ public class Menu extends Game {
 						}
 					}
 				} else {
-					// With no icons, the active item gets a filled box, light grey when visible
-					// and white otherwise; an inactive item only gets a dark box when visible.
-					if (visible[i]) {
+					// With no icons, the active item gets a filled box, light grey when disabled
+					// and white otherwise; an inactive item only gets a dark box when disabled.
+					if (disabled[i]) {
 						g.setColor(0x777777);
 					} else {
 						g.setColor(0xffffff);
@@ -108,7 +108,7 @@ public class Menu extends Game {
 					itemRect[3] = itemRect[2] = 0;
 				}
 				if (itemIcons != null) {
-					if (visible[i]) {
+					if (disabled[i]) {
 						if (itemIcons[itemIcons.length - 3] != null) {
 							itemIcons[itemIcons.length - 3].drawFrame(g,
 									itemRect[0] + itemRect[2] / 2
@@ -132,7 +132,7 @@ public class Menu extends Game {
 						}
 					}
 				} else {
-					if (visible[i]) {
+					if (disabled[i]) {
 						g.setColor(0x555555);
 						g.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
 					}
@@ -160,7 +160,7 @@ public class Menu extends Game {
 		} else if (type == 1) {
 			visibleRows = 5;
 		}
-		Sprite[] tf = Game.canvas.getFont();
+		Sprite[] savedFont = Game.canvas.getFont();
 		Game.canvas.setFont(Game.dialogFont);
 		int rows = visibleRows;
 		// With text, rows is its line count plus scrollOffset, capped at visibleRows.
@@ -263,7 +263,7 @@ public class Menu extends Game {
 								- arrowSize + 2);
 			}
 		}
-		Game.canvas.setFont(tf);
+		Game.canvas.setFont(savedFont);
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class PuzzleScreen extends Scene {
 		// stays), with no chain markers of mode 11 and with the cursor shown again after modes 8/17.
 		for(int i=1;i<values.length;i++) values[i]=0;
 		actors=new ToneVoice[19];drawCursor=true;
-		if(s<15) level=Game.slotRanks[Game.slot][s];
+		if(s<15) level=Game.puzzleLevels[Game.slot][s];
 		boardSize=(short)(s==19 ? 10 : 5);
 		// Pack 4+mode holds the image sets in entries 0..3 and the sprite sets in 4 and 5, framed by
 		// 6 and 7. Modes 17, 18 and 19 use the packs of modes 8, 10 and 0.
@@ -422,13 +422,13 @@ public class PuzzleScreen extends Scene {
                 	
     				if (imageSets[0] != null)
 						imageSets[0][count].drawFrame(g, _x, _y - count*cellSize - cellSize - cells[1][levelW*5+levelH], 0);
-    				else paint2(g, _x, _y - count*cellSize - cells[1][levelW*5+levelH], pillarColor);   
+    				else drawLayer(g, _x, _y - count*cellSize - cells[1][levelW*5+levelH], pillarColor);   
                 }
             }
         }
     }
 
-    public void paint2(Graphics g, int x, int y, int color){
+    public void drawLayer(Graphics g, int x, int y, int color){
     	drawBlock(g, x, y - cellSize, color);
     }
     
@@ -1182,18 +1182,18 @@ public class PuzzleScreen extends Scene {
                         // When the row is wider than the first animation frame, the pointer steps
                         // along the row. Otherwise it is spread across the frame width, keeping
                         // the middle option at frame centre minus half a shape.
-                        if (rowWidth > animations[0].getFrame(0).getFlipWidth(0)) {
+                        if (rowWidth > animations[0].getFrameBounds(0).getFlipWidth(0)) {
                             layoutPointers(
                                     Game.screenWidth / 2 - rowWidth / 2 + values[3] * width + (values[3] - 1) * 2,
-                                    Game.screenHeight / 2 + animations[0].getFrame(0).getFlipHeight(0) / 2,
+                                    Game.screenHeight / 2 + animations[0].getFrameBounds(0).getFlipHeight(0) / 2,
                                     width,
                                     height);
                         } else {
                             layoutPointers(
-                                    Game.screenWidth / 2 - animations[0].getFrame(0).getFlipWidth(0) / 2
+                                    Game.screenWidth / 2 - animations[0].getFrameBounds(0).getFlipWidth(0) / 2
                                             - values[3] * width / 2
-                                            + values[3] * animations[0].getFrame(0).getFlipWidth(0) / 2,
-                                    Game.screenHeight / 2 + animations[0].getFrame(0).getFlipHeight(0) / 2,
+                                            + values[3] * animations[0].getFrameBounds(0).getFlipWidth(0) / 2,
+                                    Game.screenHeight / 2 + animations[0].getFrameBounds(0).getFlipHeight(0) / 2,
                                     width,
                                     height);
                         }
@@ -1505,7 +1505,7 @@ public class PuzzleScreen extends Scene {
 
                         // confirm, check the letters
                         else {
-                            Game.applyLetters();
+                            Game.commitLetter();
                             Scene.stateFlag = 1;
                             values[1] = 20;
 
@@ -1660,8 +1660,8 @@ public class PuzzleScreen extends Scene {
                                     // Placed markers use actors 4 and up, one per chain slot,
                                     // offset 2 pixels up and left of the cell.
                                     actors[slot + 4] = new ToneVoice();
-                                    actors[slot + 4].setTable(animations[1]);
-                                    actors[slot + 4].setDirection(0);
+                                    actors[slot + 4].setSpriteSet(animations[1]);
+                                    actors[slot + 4].setMirror(0);
                                     actors[slot + 4].begin(0);
                                     actors[slot + 4].setPosX(
                                             Game.areaX + Game.areaWidth / 2 - 5
@@ -1961,10 +1961,10 @@ public class PuzzleScreen extends Scene {
                     case 15: {
                         // pick the next state, at most 3
                         int maxState = 3;
-                        if (Game.slotLevels[Game.slot][0] > maxState) {
-                            Game.slotLevels[Game.slot][0] = (short) maxState;
+                        if (Game.unlockCounters[Game.slot][0] > maxState) {
+                            Game.unlockCounters[Game.slot][0] = (short) maxState;
                         }
-                        short nextState = (short) (Game.randomBetween(0, 0 + Game.slotLevels[Game.slot][0]));
+                        short nextState = (short) (Game.randomBetween(0, 0 + Game.unlockCounters[Game.slot][0]));
                         System.out.println("tostate1: " + nextState + " " + maxState);
                         setState(nextState);
                         break;
@@ -2215,50 +2215,50 @@ public class PuzzleScreen extends Scene {
 
             // Progress, achievements and unlocks are only recorded outside stages 2 and 3.
             if(stage != 2 && stage != 3) {
-                Game.slotRanks[Game.slot][mode] = level;
+                Game.puzzleLevels[Game.slot][mode] = level;
 
                 // Each mode owns four achievement slots starting at mode * 4; slot 0 needs a best
                 // streak of at least 5.
-                if(bestStreak >= 5 && !Game.hits[Game.slot][mode * 4]) {
-                    Game.hits[Game.slot][mode * 4] = true;
+                if(bestStreak >= 5 && !Game.awards[Game.slot][mode * 4]) {
+                    Game.awards[Game.slot][mode * 4] = true;
                     Game.achievementsChanged = true;
                 }
 
                 // Slot 1 is granted when the saved level for this mode reaches 4.
-                if(Game.slotRanks[Game.slot][mode] == 4 && !Game.hits[Game.slot][mode * 4 + 1]) {
-                    Game.hits[Game.slot][mode * 4 + 1] = true;
+                if(Game.puzzleLevels[Game.slot][mode] == 4 && !Game.awards[Game.slot][mode * 4 + 1]) {
+                    Game.awards[Game.slot][mode * 4 + 1] = true;
                     Game.achievementsChanged = true;
                 }
 
                 // Slot 3 needs both level 4 and frames equal to totalFrames.
-                if(Game.slotRanks[Game.slot][mode] == 4 && frames == totalFrames && !Game.hits[Game.slot][mode * 4 + 3]) {
-                    Game.hits[Game.slot][mode * 4 + 3] = true;
+                if(Game.puzzleLevels[Game.slot][mode] == 4 && frames == totalFrames && !Game.awards[Game.slot][mode * 4 + 3]) {
+                    Game.awards[Game.slot][mode * 4 + 3] = true;
                     Game.achievementsChanged = true;
                 }
 
                 // Slot 2 is set without raising achievementsChanged, unlike the other three slots.
-                if(frames == totalFrames && !Game.hits[Game.slot][mode * 4 + 2]) {
-                    Game.hits[Game.slot][mode * 4 + 2] = true;
+                if(frames == totalFrames && !Game.awards[Game.slot][mode * 4 + 2]) {
+                    Game.awards[Game.slot][mode * 4 + 2] = true;
                 }
 
                 // Modes are grouped in threes: group mode / 3 is unlocked one step at a time, and
                 // the step matches only when the group's counter equals this mode's position in
                 // the group plus one. For mode 4 that is group 1 with counter 2.
-                if(Game.slotRanks[Game.slot][mode] >= 2 && Game.slotLevels[Game.slot][mode / 3] == mode % 3 + 1) {
+                if(Game.puzzleLevels[Game.slot][mode] >= 2 && Game.unlockCounters[Game.slot][mode / 3] == mode % 3 + 1) {
                     // Below 3 the group itself advances; once a group is full, the shared counter
                     // in slot 5 advances instead, up to 4.
-                    if(Game.slotLevels[Game.slot][mode / 3] < 3) {
+                    if(Game.unlockCounters[Game.slot][mode / 3] < 3) {
                         Game.showUnlock = true;
                         // Unlock texts start at index 85 plus the mode, so each mode has its own
                         // string.
                         Game.unlockText = Game.canvas.getString(85 + mode);
-                        Game.slotLevels[Game.slot][mode / 3]++;
-                    } else if(Game.slotLevels[Game.slot][5] < 4) {
+                        Game.unlockCounters[Game.slot][mode / 3]++;
+                    } else if(Game.unlockCounters[Game.slot][5] < 4) {
                         Game.showBonusUnlock = true;
                         // Bonus unlock texts start at 99 and are picked by the shared counter
                         // before it is incremented.
-                        Game.unlockText = Game.canvas.getString(99 + Game.slotLevels[Game.slot][5]);
-                        Game.slotLevels[Game.slot][5]++;
+                        Game.unlockText = Game.canvas.getString(99 + Game.unlockCounters[Game.slot][5]);
+                        Game.unlockCounters[Game.slot][5]++;
                     }
                 }
             }
@@ -2274,13 +2274,13 @@ public class PuzzleScreen extends Scene {
 
                 // The next group's counter is capped at 3 so the random range below stays inside
                 // that group.
-                if(Game.slotLevels[Game.slot][mode / 3 + 1] > maxUnlock) {
-                    Game.slotLevels[Game.slot][mode / 3 + 1] = (short)maxUnlock;
+                if(Game.unlockCounters[Game.slot][mode / 3 + 1] > maxUnlock) {
+                    Game.unlockCounters[Game.slot][mode / 3 + 1] = (short)maxUnlock;
                 }
 
                 // mode + (3 - mode % 3) is the first mode of the next group; for mode 4 that is 6,
                 // and with counter 2 (two unlocked puzzles) the range runs from 6 to 7.
-                short nextState = (short)Game.randomBetween(mode + (3 - mode % 3), mode + (3 - mode % 3) + Game.slotLevels[Game.slot][mode / 3 + 1]);
+                short nextState = (short)Game.randomBetween(mode + (3 - mode % 3), mode + (3 - mode % 3) + Game.unlockCounters[Game.slot][mode / 3 + 1]);
                 System.out.println("tostate2: " + nextState + " " + maxUnlock);
                 setState(nextState);
             } else {
@@ -2296,20 +2296,20 @@ public class PuzzleScreen extends Scene {
                     }
 
                     Game.show(new GameScreen((byte)21));
-                    Game.menu.firstRow = 0;
+                    Game.scene.firstRow = 0;
                     return;
                 }
 
                 if(stage == 2) {
                     // Stage 2 stores the frame count in outcome slot 0 before going to the result
                     // screen.
-                    Game.marks[Game.slot][0] = frames;
+                    Game.bonusScores[Game.slot][0] = frames;
                     Game.show(new GameScreen((byte)18));
-                    Game.menu.firstRow = 0;
+                    Game.scene.firstRow = 0;
                 } else {
                     Game.show(new GameScreen((byte)18));
                     // Outside stages 1 and 2 the menu reopens on this mode's group, offset by one.
-                    Game.menu.firstRow = mode / 3 + 1;
+                    Game.scene.firstRow = mode / 3 + 1;
                 }
             }
 
@@ -2333,11 +2333,11 @@ public class PuzzleScreen extends Scene {
 		if(stage != 3 && Math.abs(depth) > levelCodes[mode]) {
 			// Level rises only up to 4 and only from the saved level or one below it, so a session
 			// gains at most one level over the saved value.
-			if(depth > 0 && level < 4 && (level == Game.slotRanks[Game.slot][mode] || level == Game.slotRanks[Game.slot][mode] - 1)) {
+			if(depth > 0 && level < 4 && (level == Game.puzzleLevels[Game.slot][mode] || level == Game.puzzleLevels[Game.slot][mode] - 1)) {
 				flashTimer = 1;    
 				level++;
                 depth = 0;
-			} else if(depth < 0 && level > 0 && (level == Game.slotRanks[Game.slot][mode] || level == Game.slotRanks[Game.slot][mode] + 1)) {
+			} else if(depth < 0 && level > 0 && (level == Game.puzzleLevels[Game.slot][mode] || level == Game.puzzleLevels[Game.slot][mode] + 1)) {
 				level--;
                 depth = 0;
 			}
@@ -3711,9 +3711,9 @@ public class PuzzleScreen extends Scene {
                 // A wrong answer records the frame count in outcome slot 1 and goes to the result
                 // screen, but the next cell is still added.
                 if(values[2] != values[4] || values[3] != values[5]) {
-                    Game.marks[Game.slot][1] = frames;                
+                    Game.bonusScores[Game.slot][1] = frames;                
                     Game.show(new GameScreen((byte)18));
-                    Game.menu.firstRow = 0;
+                    Game.scene.firstRow = 0;
                 }
         
                 int cellFound1 = 0;
@@ -3740,9 +3740,9 @@ public class PuzzleScreen extends Scene {
             // A wrong code records the frame count in outcome slot 2; the entered flags are then
             // cleared and saved either way.
             if(!matchesLetters(flags, cells[values[2]]))  {
-                Game.marks[Game.slot][2] = frames;           
+                Game.bonusScores[Game.slot][2] = frames;           
                 Game.show(new GameScreen((byte)18));
-                Game.menu.firstRow = 0;
+                Game.scene.firstRow = 0;
             }
 
             for(int i = 0; i < flags.length; i++) {
@@ -3751,7 +3751,7 @@ public class PuzzleScreen extends Scene {
 
             bufLen = 0;
 
-            Game.loadSlot(flags);
+            Game.startLetterEntry(flags);
 
 			break;
         case 19: // puzzle game
@@ -3762,9 +3762,9 @@ public class PuzzleScreen extends Scene {
             if(values[5] < 4) {
                 values[5]++;
             } else {
-                Game.marks[Game.slot][3] = frames;            
+                Game.bonusScores[Game.slot][3] = frames;            
                 Game.show(new GameScreen((byte)18));
-                Game.menu.firstRow = 0;
+                Game.scene.firstRow = 0;
             }
 
 
@@ -4297,9 +4297,9 @@ public class PuzzleScreen extends Scene {
 		labels[3] = "";
 	}
 
-public void paint2(Graphics graphics) {
+public void paint(Graphics graphics) {
 	if(Scene.stateFlag!=0) {
-		if(backgroundFrames!=null) backgroundSprite.drawFrame(graphics,0,Game.screenWidth/2-backgroundSprite.getFrame(0).getFlipWidth(0)/2,Game.screenHeight/2-backgroundSprite.getFrame(0).getFlipHeight(0)/2,0);
+		if(backgroundFrames!=null) backgroundSprite.drawFrame(graphics,0,Game.screenWidth/2-backgroundSprite.getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2-backgroundSprite.getFrameBounds(0).getFlipHeight(0)/2,0);
 		else {
 				graphics.setColor(0x2C458E);graphics.fillRect(0,0,Game.screenWidth,Game.screenHeight);
 				graphics.setColor(0xFFFFFF);graphics.drawRect(Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);}
@@ -4554,26 +4554,26 @@ public void paint2(Graphics graphics) {
 					else {graphics.setColor(0xFFFF00);graphics.fillRect(left+j*(areaWidth+1)+1,top+i*(areaHeight+1)+1,areaWidth,areaHeight);}}}}
 			break;}case 7: {
 			int marginLength=Game.canvas.getLineHeight()*2;
-			Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2-marginLength,1);
-			animations[0].drawFrame(graphics,0,Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2,0);
+			Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2-marginLength,1);
+			animations[0].drawFrame(graphics,0,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);
 			// fillBoxes writes 5 ints per frame, and entries 0 to 3 are read as x, y, width and
 			// height. values[4+k] selects the box for marker k.
-			int[] spriteBox=new int[animations[0].getFrameCount(0)*5];animations[0].fillBoxes(0,0,spriteBox);
+			int[] spriteBox=new int[animations[0].getPartCount(0)*5];animations[0].fillBoxes(0,0,spriteBox);
 			// farben is reordered by the top y of each marker's box, so the swatches below the
 			// picture are drawn in top-to-bottom order. The loop repeats until a full pass makes
 			// no swaps.
 			int[] farben={0,1,2};boolean changed=false;while(changed==false){changed=true;for(int j=1;j<3;j++) {if(spriteBox[values[4+farben[j]]*5+1]<spriteBox[values[4+farben[j-1]]*5+1]){
 				int swap=farben[j-1];farben[j-1]=farben[j];farben[j]=swap;changed=false;}}}//bubble sort by box top
 			for(int j=0;j<3;j++) {int boxSize=10;
-				if(imageSets[2]!=null) {if(imageSets[2][farben[j]].width*3+4>animations[0].getFrame(0).getFlipWidth(0)) imageSets[2][farben[j]].drawFrame(graphics,Game.screenWidth/2-(imageSets[2][farben[j]].width*3+4)/2+farben[j]*imageSets[2][farben[j]].width+(farben[j]-1)*2,Game.screenHeight/2+animations[0].getFrame(0).getFlipHeight(0)/2,0);
-					else imageSets[2][farben[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2-farben[j]*imageSets[2][0].width/2+farben[j]*animations[0].getFrame(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrame(0).getFlipHeight(0)/2,0);}
-				else {graphics.setColor(colorTable[farben[j]]);graphics.fillRect(Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2-farben[j]*boxSize/2+farben[j]*animations[0].getFrame(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrame(0).getFlipHeight(0)/2,boxSize,boxSize);
-					graphics.setColor(0x000000);graphics.drawRect(Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2-farben[j]*boxSize/2+farben[j]*animations[0].getFrame(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrame(0).getFlipHeight(0)/2,boxSize-1,boxSize-1);}
-				if(imageSets[1]!=null) imageSets[1][farben[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2+spriteBox[values[4+farben[j]]*5]+spriteBox[values[4+farben[j]]*5+2]/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2+spriteBox[values[4+farben[j]]*5+1]+spriteBox[values[4+farben[j]]*5+3]/2,0);
-				else graphics.drawRect(Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2+spriteBox[values[4+j]*5],Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2+spriteBox[values[4+j]*5+1],spriteBox[values[4+j]*5+2],spriteBox[values[4+j]*5+3]);}
+				if(imageSets[2]!=null) {if(imageSets[2][farben[j]].width*3+4>animations[0].getFrameBounds(0).getFlipWidth(0)) imageSets[2][farben[j]].drawFrame(graphics,Game.screenWidth/2-(imageSets[2][farben[j]].width*3+4)/2+farben[j]*imageSets[2][farben[j]].width+(farben[j]-1)*2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);
+					else imageSets[2][farben[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-farben[j]*imageSets[2][0].width/2+farben[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);}
+				else {graphics.setColor(colorTable[farben[j]]);graphics.fillRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-farben[j]*boxSize/2+farben[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,boxSize,boxSize);
+					graphics.setColor(0x000000);graphics.drawRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-farben[j]*boxSize/2+farben[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,boxSize-1,boxSize-1);}
+				if(imageSets[1]!=null) imageSets[1][farben[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2+spriteBox[values[4+farben[j]]*5]+spriteBox[values[4+farben[j]]*5+2]/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2+spriteBox[values[4+farben[j]]*5+1]+spriteBox[values[4+farben[j]]*5+3]/2,0);
+				else graphics.drawRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2+spriteBox[values[4+j]*5],Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2+spriteBox[values[4+j]*5+1],spriteBox[values[4+j]*5+2],spriteBox[values[4+j]*5+3]);}
 			// The wrong-answer marker is drawn on box values[2] when the selection does not match
 			// it, and only once an answer exists.
-			if(values[4+values[3]]!=values[2]&&values[1]>0&&imageSets[1]!=null) imageSets[1][3].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrame(0).getFlipWidth(0)/2+spriteBox[values[2]*5]+spriteBox[values[2]*5+2]/2,Game.screenHeight/2-animations[0].getFrame(0).getFlipHeight(0)/2+spriteBox[values[2]*5+1]+spriteBox[values[2]*5+3]/2,0);
+			if(values[4+values[3]]!=values[2]&&values[1]>0&&imageSets[1]!=null) imageSets[1][3].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2+spriteBox[values[2]*5]+spriteBox[values[2]*5+2]/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2+spriteBox[values[2]*5+1]+spriteBox[values[2]*5+3]/2,0);
 			break;}case 8: case 17:
 				Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
 				// The grid is 10 by 10. The cell at (values[4],values[5]) is hidden unless
@@ -4715,7 +4715,7 @@ public void paint2(Graphics graphics) {
 			break;} case 15: case 16:
 			Game.canvas.drawString(graphics,Game.canvas.getString(1),Game.screenWidth/2,Game.screenHeight/2,1);
 			break; default: break;}
-			if(effect!=null) effect.paint2(graphics);
+			if(effect!=null) effect.paint(graphics);
 			// While running, a menu panel is painted over the whole play area after the puzzle.
 			// Phase 0 lists the labels; phases 1 and 3 show frame 0.
 			if(running==true) {graphics.setColor(0x2C458E);graphics.fillRect(Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);graphics.setColor(0xffffff);graphics.drawRect(Game.areaX,Game.areaY,Game.areaWidth-1,Game.areaHeight-1);

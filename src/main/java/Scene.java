@@ -32,7 +32,7 @@ public abstract class Scene extends Menu {
 	
 	protected abstract void update();
 	
-	public abstract void paint2(javax.microedition.lcdui.Graphics g);
+	public abstract void paint(javax.microedition.lcdui.Graphics g);
 	
 	public final void start() {
 		if (!running) onStart();

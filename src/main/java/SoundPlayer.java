@@ -202,7 +202,7 @@ public class SoundPlayer implements SoundControl, Runnable {
 		}
 	}
 
-	public synchronized void stopPlayback(int volume) {
+	public synchronized void stopPlayback(int reserved) {
 		if (activePlayer != null) {
 			try {
 				if (activePlayer.getState() == 400) {
@@ -227,6 +227,6 @@ public class SoundPlayer implements SoundControl, Runnable {
 		dataBlobs = new byte[slotCount][];
 		locators = new String[slotCount];
 		players = new Player[slotCount];
-		table.worker = this;
+		table.soundPlayer = this;
 	}
 }

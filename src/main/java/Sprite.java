@@ -31,19 +31,19 @@ public class Sprite extends GameObject {
 	 * adjustment exactly or the sprite keeps the altered size.
 	 */
 	public void drawAdjusted(Graphics g, int x, int y, int mirror,
-			int offsetX, int offsetY, int removeHalfX, int removeHalfY) {
+			int offsetX, int offsetY, int trimX, int trimY) {
 		this.offsetX += offsetX;
 		this.offsetY += offsetY;
-		width = (short) (width - (offsetX + removeHalfX));
-		height = (short) (height - (offsetY + removeHalfY));
+		width = (short) (width - (offsetX + trimX));
+		height = (short) (height - (offsetY + trimY));
 		// On a mirrored axis the offset is subtracted, since bit 2 flips horizontally and bit 1
 		// vertically.
 		drawFrame(g, x = x + (((mirror & 2) == 0) ? offsetX : (-offsetX)),
 				y = y + (((mirror & 1) == 0) ? offsetY : (-offsetY)), mirror);
 		this.offsetX -= offsetX;
 		this.offsetY -= offsetY;
-		width = (short) (width + offsetX + removeHalfX);
-		height = (short) (height + offsetY + removeHalfY);
+		width = (short) (width + offsetX + trimX);
+		height = (short) (height + offsetY + trimY);
 	}
 	
 	/**

@@ -50,9 +50,9 @@ public class SpriteSet {
 	}
 
 	/** The bounding box of composite frame i, as a sprite. */
-	public Sprite getFrame(int i) {
+	public Sprite getFrameBounds(int i) {
 		if (bounds[i] == null) {
-			int[] boxes = new int[getFrameCount(i) * 5];
+			int[] boxes = new int[getPartCount(i) * 5];
 			fillBoxes(i, 0, boxes);
 			Sprite box = new Sprite();
 			int left = boxes[0], top = boxes[1], right = left + boxes[2], bottom = top + boxes[3];
@@ -71,7 +71,7 @@ public class SpriteSet {
 		return bounds[i];
 	}
 
-	public int getFrameCount(int frame) {
+	public int getPartCount(int frame) {
 		return parts[frame].length / 4;
 	}
 

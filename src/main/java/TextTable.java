@@ -14,15 +14,15 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     private long lastFrameTime;
     public static TextTable current;
     protected MIDlet midlet;
-    SoundPlayer worker;
+    SoundPlayer soundPlayer;
     private volatile boolean hasPendingUpdate;
     private volatile int pendingKind;
     private volatile byte[] pendingData;
     private Object lock;
-    boolean savedFlag;
+    boolean savedExitFlag;
     boolean wasHidden;
-    private boolean keyHeld;
-    private volatile boolean restoreData;
+    private boolean showApplied;
+    private volatile boolean resumePending;
     private boolean destroyRequested;
     boolean exitFlag;
     private boolean exitFlagA;
@@ -36,11 +36,11 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     private byte[] fontCodes;
     private int fontIndex = 1;
     private Sprite[] glyphs;
-    private int alignment;
+    private int mirror;
     private Object keyLock = new Object();
     private static final int[] keyCodes = new int[64];
     private byte[] keyStates = new byte[64];
-    private byte[] prevKeyStates = new byte[64];
+    private byte[] pendingKeyStates = new byte[64];
     private int keyCycleA = 1;
     private int keyCycleB = 1;
     private int keyCycleC = 1;
@@ -281,12 +281,12 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         return glyphs;
     }
 
-    public void setAlignment(int value) {
-        alignment = value;
+    public void setMirror(int value) {
+        mirror = value;
     }
 
-    public int getAlignment() {
-        return alignment;
+    public int getMirror() {
+        return mirror;
     }
 
     public void setFontIndex(int index) {
@@ -417,35 +417,35 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     public void computeBounds(String s, int x, int y, int[] outBounds, int anchor) {
         int height = getLineHeight();
         int width = measureString(s);
-        int loadX = 0;
-        int loadY = 0;
+        int dy = 0;
+        int dx = 0;
         if ((anchor & 64) != 0)
-            loadX -= getBaseline();
+            dy -= getBaseline();
         else if ((anchor & 32) != 0)
-            loadX -= getLineHeight();
+            dy -= getLineHeight();
         // Anchor bits follow Graphics: 1 HCENTER, 8 RIGHT, 32 BOTTOM, 64 BASELINE. With width 40,
         // HCENTER shifts 20 and RIGHT shifts 40.
         if ((anchor & 9) != 0)
-            loadY -= width >> (anchor & 1);
-        if (alignment == 3 | alignment == 6)
+            dx -= width >> (anchor & 1);
+        if (mirror == 3 | mirror == 6)
             if ((anchor & 1) == 0)
-                loadY += (anchor & 4) == 0 ? width : -width;
-        if (alignment == 3 | alignment == 5) {
+                dx += (anchor & 4) == 0 ? width : -width;
+        if (mirror == 3 | mirror == 5) {
             if ((anchor & 16) == 0)
-                loadX = -loadX;
-            loadX -= height;
+                dy = -dy;
+            dy -= height;
         }
         int resultX;
         int resultY;
-        if (Sprite.isTransposed(alignment)) {
-            resultX = x + loadX;
-            resultY = y + loadY;
+        if (Sprite.isTransposed(mirror)) {
+            resultX = x + dy;
+            resultY = y + dx;
             int save = height;
             height = width;
             width = save;
         } else {
-            resultX = x + loadY;
-            resultY = y + loadX;
+            resultX = x + dx;
+            resultY = y + dy;
         }
         outBounds[0] = resultX;
         outBounds[1] = resultY;
@@ -474,19 +474,19 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     }
 
     public void drawChars(Graphics g, char[] chars, int start, int length, int x, int y, int anchor) {
-        boolean vertical = alignment == 3 | alignment == 6;
-        int sign = vertical ? 1 : 0;
+        boolean reversed = mirror == 3 | mirror == 6;
+        int sign = reversed ? 1 : 0;
         int shift;
         shift = 0;
         if ((anchor & 64) != 0)
             shift = getBaseline();
         else if ((anchor & 32) != 0)
             shift = getLineHeight();
-        if (alignment == 3)
+        if (mirror == 3)
             y += shift;
-        else if (alignment == 5)
+        else if (mirror == 5)
             x += shift;
-        else if (alignment == 6)
+        else if (mirror == 6)
             x -= shift;
         else
             y -= shift;
@@ -494,11 +494,11 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         if ((anchor & 9) != 0) {
             int width = measureChars(chars, start, length);
             shift = width >> (anchor & 1);
-            // For alignment 3 or 6 the pen runs backwards, so centering rounds the other way.
+            // For mirror 3 or 6 the pen runs backwards, so centering rounds the other way.
             // Width 41 shifts 20 normally and -21 here.
             if (sign != 0)
                 shift = -(shift + (width & (anchor & 1)));
-            if (Sprite.isTransposed(alignment))
+            if (Sprite.isTransposed(mirror))
                 y -= shift;
             else
                 x -= shift;
@@ -511,10 +511,10 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                 Sprite spr = findGlyph(chars[i]);
                 shift = spr != null ? spr.originX : glyphs[2].originY;
                 if (spr != null)
-                    spr.drawFrame(g, x, y, alignment);
+                    spr.drawFrame(g, x, y, mirror);
                 if (sign != 0)
                     shift = -shift;
-                if (Sprite.isTransposed(alignment))
+                if (Sprite.isTransposed(mirror))
                     y += shift;
                 else
                     x += shift;
@@ -532,16 +532,16 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         synchronized (keyLock) {
             beforeKeySwap();
             byte[] temp = keyStates;
-            keyStates = prevKeyStates;
-            prevKeyStates = temp;
+            keyStates = pendingKeyStates;
+            pendingKeyStates = temp;
             int i = 0;
             while (i < 64) {
-                // The two arrays double-buffer the key state. Presses collect in prevKeyStates,
+                // The two arrays double-buffer the key state. Presses collect in pendingKeyStates,
                 // and reads use keyStates. Bits 0..5 count presses (isPressed), 0x40 marks the key
                 // as down (isHeld), and 0x80 marks a release (isJustReleased). Only bit
                 // 0x40 carries into the new collect buffer, so a key still held starts the next
                 // frame with count 0.
-                prevKeyStates[i] = (byte) (keyStates[i] & 0x40);
+                pendingKeyStates[i] = (byte) (keyStates[i] & 0x40);
                 // A key with at least one press this frame also gets 0x40, so it reads as down
                 // even if it was already released.
                 if ((keyStates[i] & 0x3F) != 0)
@@ -563,9 +563,9 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                 // Keys that were down get a pending 0x80, so the next advanceKeys reports them as
                 // released and not as still held.
                 if ((keyStates[i] & 0x40) != 0)
-                    prevKeyStates[i] = (byte) 0x80;
+                    pendingKeyStates[i] = (byte) 0x80;
                 else
-                    prevKeyStates[i] = 0;
+                    pendingKeyStates[i] = 0;
                 keyStates[i] = 0;
             }
             anyKeyChangedPrev = anyKeyChanged = false;
@@ -602,18 +602,18 @@ public abstract class TextTable extends FullCanvas implements Runnable {
 
     private byte getKeyState(byte key) {
         int index = toKeyIndex(key);
-        byte state = 0;
+        byte keyState = 0;
         if (index >= 0)
-            state = keyStates[index];
-        return state;
+            keyState = keyStates[index];
+        return keyState;
     }
 
     protected void keyPressed(int keyCode) {
         // This runs only once per hide and resume cycle, because wasHidden is cleared here.
-        if (wasHidden && keyHeld) {
+        if (wasHidden && showApplied) {
             wasHidden = false;
-            exitFlag = savedFlag;
-            restoreData = true;
+            exitFlag = savedExitFlag;
+            resumePending = true;
         }
         keyCode = mapKeyCode(keyCode);
         setKey(keyCode, true);
@@ -652,7 +652,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                 // A press is counted only while the slot's 0x40 bit is clear, so device key
                 // repeats before a release add nothing. Every slot mapped to the same code is
                 // updated.
-                if (keyCodes[i] == keyCode && (!pressed || (prevKeyStates[i] & 64) == 0))
+                if (keyCodes[i] == keyCode && (!pressed || (pendingKeyStates[i] & 64) == 0))
                     updateKey(i, pressed);
             }
         }
@@ -661,15 +661,15 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     private void updateKey(int index, boolean pressed) {
         if (pressed)
             anyKeyChanged = true;
-        byte prev = (byte) (prevKeyStates[index] & 63);
+        byte prev = (byte) (pendingKeyStates[index] & 63);
         if (pressed) {
             // The count saturates at 63 so it never spills into the 0x40 bit.
             if (prev < 63)
                 prev++;
-            prevKeyStates[index] = (byte) (64 | prev);
-        } else if ((prevKeyStates[index] & 64) != 0) /* release */
+            pendingKeyStates[index] = (byte) (64 | prev);
+        } else if ((pendingKeyStates[index] & 64) != 0) /* release */
         {
-            prevKeyStates[index] = (byte) (-128 | prev);
+            pendingKeyStates[index] = (byte) (-128 | prev);
         }
     }
 
@@ -838,8 +838,8 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                 return;
             TextTable.state = 4;
             thread = null;
-            if (worker != null)
-                worker.shutdown();
+            if (soundPlayer != null)
+                soundPlayer.shutdown();
             midlet.notifyDestroyed();
         }
         // Entering, hiding or showing drops all key state and restarts frame timing.
@@ -891,15 +891,15 @@ public abstract class TextTable extends FullCanvas implements Runnable {
             // A queued change always passes through the hidden state first. exitFlag is saved only
             // on the first hide, so repeated hides keep the original value.
             if (lastState != 1) {
-                if (worker != null) {
+                if (soundPlayer != null) {
                     inPause = true;
-                    worker.release(-1);
+                    soundPlayer.release(-1);
                     inPause = false;
                 }
-                keyHeld = false;
+                showApplied = false;
                 if (!wasHidden) {
                     wasHidden = true;
-                    savedFlag = exitFlag;
+                    savedExitFlag = exitFlag;
                     exitFlag = false;
                 }
                 handleState(1);
@@ -928,25 +928,25 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                     sleep(250L);
                     continue;
                 }
-                if (worker != null)
-                    worker.stopPlayback(-1);
+                if (soundPlayer != null)
+                    soundPlayer.stopPlayback(-1);
                 handleState(2);
                 lastState = 2;
                 // This lets the first key press after a resume restore exitFlag and trigger
                 // handleState(5).
-                keyHeld = true;
+                showApplied = true;
             }
         }
-        if (restoreData) {
-            restoreData = false;
+        if (resumePending) {
+            resumePending = false;
             handleState(5);
         }
     }
 
     public boolean openUrl(String url) {
         boolean ok = true;
-        if (worker != null)
-            worker.stopPlayback(-1);
+        if (soundPlayer != null)
+            soundPlayer.stopPlayback(-1);
         try {
             // Under MIDP, a true result means the request runs only after the MIDlet exits, so
             // shutdown starts here. The method returns false only when the call throws.
@@ -1035,9 +1035,9 @@ public abstract class TextTable extends FullCanvas implements Runnable {
                 if (state == 4)
                     return;
 
-                if (worker != null && isShown()) {
+                if (soundPlayer != null && isShown()) {
                     onBeforeTick();
-                    worker.run();
+                    soundPlayer.run();
                 }
 
                 sleep(20L);

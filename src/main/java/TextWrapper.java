@@ -4,7 +4,7 @@ public class TextWrapper {
 
     private static final char[] defaultBreakChars = { ' ', '@', '-' };
 
-    private TextTable font;
+    private TextTable table;
 
     private int spacing;
 
@@ -16,95 +16,95 @@ public class TextWrapper {
 
     private int width;
 
-    private Sprite[] styles;
+    private Sprite[] font;
 
-    private int styleOffset, paletteIndex;
+    private int mirror, fontIndex;
 
     private int fontHeight;
 
     public String tag;
 
     public TextWrapper(TextTable f) {
-        font = f;
+        table = f;
         reset();
     }
 
     protected TextWrapper() {
-        font = null;
+        table = null;
         reset();
     }
 
     /**
      * Paints the text onto the graphics given x and y coordinates and given a
-     * flag for justification. Default justification is left-aligned.
+     * anchor for justification. Default justification is left-aligned.
      * 
      * @param g
      * @param x
      *            The x position of the paint
      * @param y
      *            The y position of the paint
-     * @param flag
-     *            Justification flag
+     * @param anchor
+     *            Justification anchor
      */
-    public void paint(Graphics g, int x, int y, int flag) {
+    public void paint(Graphics g, int x, int y, int anchor) {
         if (text != null) {
-            // Saves the font's current style and palette so the values captured at wrap time can be
+            // Saves the table's current font, mirror and font index so the values captured at wrap time can be
             // applied while painting and then put back.
-            Sprite[] tempStyles = font.getFont();
-            int tempStyleOffset = font.getAlignment(), tempPaletteIndex = font.getFontIndex();
+            Sprite[] savedFont = table.getFont();
+            int savedMirror = table.getMirror(), savedFontIndex = table.getFontIndex();
 
-            if (styles != null) {
-                font.setFont(styles);
-                font.setAlignment(styleOffset);
+            if (font != null) {
+                table.setFont(font);
+                table.setMirror(mirror);
             } else {
-                font.setFontIndex(paletteIndex);
+                table.setFontIndex(fontIndex);
             }
 
-            int col = y;
-            if ((flag & Graphics.HCENTER) == Graphics.HCENTER) { // paint
+            int lineY = y;
+            if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) { // paint
                                                                  // horizontally
                                                                  // centered
                 x += (width >> 1);
-            } else if ((flag & Graphics.RIGHT) == Graphics.RIGHT) { // paint
+            } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) { // paint
                                                                     // right
                                                                     // justified
                 x += width;
             }
-            int cy = g.getClipY();
-            int ch = g.getClipHeight();
+            int clipY = g.getClipY();
+            int clipHeight = g.getClipHeight();
             int lineHeight = getLineHeight();
-            int max = cy + ch;
+            int clipBottom = clipY + clipHeight;
             int i = 0;
-            if (y < cy) {
+            if (y < clipY) {
                 // Skips whole lines above the clip rectangle. Example: y=10, clipY=50,
-                // lineHeight=12 gives i=3 and col=46, so drawing starts at the last line that can
+                // lineHeight=12 gives i=3 and lineY=46, so drawing starts at the last line that can
                 // still reach into the clip.
-                i = (cy - y) / lineHeight;
-                col += i*lineHeight;
+                i = (clipY - y) / lineHeight;
+                lineY += i*lineHeight;
             }
             // Change to i<<1 because every line has two entries (start, length)
             i <<= 1;
             int len = lineRanges.length;
             // Stops once the line top passes the bottom of the clip, so only visible lines are
             // drawn.
-            while (i < len && col <= max) {
+            while (i < len && lineY <= clipBottom) {
                 int start = lineRanges[i];
-                int end = lineRanges[i + 1];
-                // Blank lines (length 0) still advance col but draw nothing.
-                if (end > 0) {
-                    font.drawString(g, text, start, end, x, col, flag);
+                int length = lineRanges[i + 1];
+                // Blank lines (length 0) still advance lineY but draw nothing.
+                if (length > 0) {
+                    table.drawString(g, text, start, length, x, lineY, anchor);
                 }
-                col += lineHeight;
+                lineY += lineHeight;
                 i += 2;
             }
 
             // Restores the font exactly as it was found, because the same TextTable may be shared
             // with other wrappers.
-            if (styles != null) {
-                font.setFont(tempStyles);
-                font.setAlignment(tempStyleOffset);
+            if (font != null) {
+                table.setFont(savedFont);
+                table.setMirror(savedMirror);
             } else {
-                font.setFontIndex(tempPaletteIndex);
+                table.setFontIndex(savedFontIndex);
             }
 
         }
@@ -125,21 +125,21 @@ public class TextWrapper {
         text = t;
         width = w;
         int stringLen = t.length();
-        fontHeight = font.getLineHeight();
+        fontHeight = table.getLineHeight();
 
         short[] lineRanges = null;
         // Run through the string twice, once to calculate the number of lines
         // and set up a lineRanges array, and the second to fill in the
         // beginning index and length of each line
         for (int p = 0; p < 2; p++) {
-            int v = 0, i = 0, j = 0;
+            int rangeIndex = 0, i = 0, j = 0;
             boolean lineBreak;
-            int t2;
+            int skipCount;
             while (i < stringLen) {
-                // t2 = number of separator chars ('\r', '\n' or space) skipped
+                // skipCount = number of separator chars ('\r', '\n' or space) skipped
                 // before the next line starts
                 lineBreak = false;
-                t2 = 0;
+                skipCount = 0;
                 int lineWidth = 0;
                 j = i;
                 while (lineWidth <= w && j < stringLen) {
@@ -161,45 +161,45 @@ public class TextWrapper {
                         // Because of the end of string, can't use charAt(j+1)
                         if (c == '\r' && j + 1 < stringLen
                                 && t.charAt(j + 1) == '\n') {
-                            t2 = 2;
+                            skipCount = 2;
                         } else {
-                            t2 = 1;
+                            skipCount = 1;
                         }
                         break;
                     }
-                    int tlen = font.measureCharWidth(c);
+                    int charWidth = table.measureCharWidth(c);
                     // A character is added only if it still fits, or if it is the first of its
                     // line, so every line takes at least one character.
-                    if (lineWidth + tlen > w && j > i) {
+                    if (lineWidth + charWidth > w && j > i) {
                         break;
                     }
-                    lineWidth += tlen;
+                    lineWidth += charWidth;
                     ++j;
                 }
                 // If the line ended at the width limit, go back to the last
                 // break char so that a word is not split across two lines
-                int indexOfChar = -1;
+                int lastBreak = -1;
                 // Backs up to a break char only when the width limit stopped the line, not on an
                 // explicit newline or at the end of the text.
                 if (!lineBreak && j < stringLen) {
                     for (int breakC = 0; breakC < breakChars.length; ++breakC) {
                         int tmpIndex = t.lastIndexOf(breakChars[breakC], j);
                         if (tmpIndex != -1) {
-                            indexOfChar = Math.max(tmpIndex, indexOfChar);
+                            lastBreak = Math.max(tmpIndex, lastBreak);
                         }
                     }
                     // If the break char is at the start, then don't use it
-                    int indexOf = (indexOfChar != -1 && indexOfChar > i ? indexOfChar
+                    int breakIndex = (lastBreak != -1 && lastBreak > i ? lastBreak
                             : -1);
                     // Only move back if the break char lies inside this line
-                    if (indexOf != -1 && (indexOf < j)) {
-                        j = indexOf;
-                        // A space at the break is dropped from both lines (t2=1); '@' or '-' stays
+                    if (breakIndex != -1 && (breakIndex < j)) {
+                        j = breakIndex;
+                        // A space at the break is dropped from both lines (skipCount=1); '@' or '-' stays
                         // at the end of the current line (++j).
                         if (t.charAt(j) == ' ') {
-                            t2 = 1;
+                            skipCount = 1;
                         } else {
-                            t2 = 0;
+                            skipCount = 0;
                             ++j;
                         }
                     }
@@ -208,30 +208,30 @@ public class TextWrapper {
                 if (lineRanges != null) {
                     // Start and length are stored as shorts, so text longer than 32767 characters
                     // would wrap around.
-                    lineRanges[v] = (short) i;
-                    lineRanges[v + 1] = (short) (j - i);
+                    lineRanges[rangeIndex] = (short) i;
+                    lineRanges[rangeIndex + 1] = (short) (j - i);
                 }
-                v += 2;
+                rangeIndex += 2;
                 // Now re-adjust i for next line to start at
-                i = j + t2;
+                i = j + skipCount;
             }
 
             // If first pass, then have to set up the lineRanges array
             if (lineRanges == null) {
-                lineRanges = new short[v];
+                lineRanges = new short[rangeIndex];
             }
         }
 
         // The local array shadows the field; it is stored only after both passes are done.
         this.lineRanges = lineRanges;
 
-        // Captures the font's style at wrap time; paint reapplies it even if the font is changed
+        // Captures the table's font at wrap time; paint reapplies it even if the font is changed
         // in between.
-        styles = font.getFont();
-        if (styles != null) {
-            styleOffset = font.getAlignment();
+        font = table.getFont();
+        if (font != null) {
+            mirror = table.getMirror();
         } else {
-            paletteIndex = font.getFontIndex();
+            fontIndex = table.getFontIndex();
         }
 
         return getLineCount();
@@ -262,10 +262,10 @@ public class TextWrapper {
         spacing = 0;
         fontHeight = 0;
         width = 0;
-        styles = null;
-        styleOffset = paletteIndex = 0;
+        font = null;
+        mirror = fontIndex = 0;
         lineRanges = null;
-        styles = null;
+        font = null;
         // The break chars default to space, '@' and '-'.
         breakChars = defaultBreakChars;
     }

@@ -22,7 +22,7 @@ public class JobsTest extends Phone {
 		fresh();
 		pick(3);
 		expect(1);
-		assertEquals(33794, Game.nextPage);
+		assertEquals(33794, Game.languageId);
 		assertEquals("Enable sound?", gs().labels[0]);
 		assertFalse(Game.sound.isEnabled());
 		key(LSK);
@@ -88,13 +88,13 @@ public class JobsTest extends Phone {
 		while (gs().firstRow > 1)
 			key(LEFT);
 		assertFalse(first.equals(gs().title));
-		assertTrue(gs().scrollPos > Menu.visibleRows);
+		assertTrue(gs().lineCount > Menu.visibleRows);
 		hold(DOWN, 3);
 		assertTrue(gs().scrollOffset > 0 && gs().arrowVisible[2]);
-		hold(DOWN, gs().scrollPos);
-		assertEquals("scrolled to the last line", gs().scrollPos - Menu.visibleRows, gs().scrollOffset);
+		hold(DOWN, gs().lineCount);
+		assertEquals("scrolled to the last line", gs().lineCount - Menu.visibleRows, gs().scrollOffset);
 		assertFalse(gs().arrowVisible[3]);
-		hold(UP, gs().scrollPos);
+		hold(UP, gs().lineCount);
 		assertEquals(0, gs().scrollOffset);
 		key(RSK);
 		expect(2);
@@ -120,9 +120,9 @@ public class JobsTest extends Phone {
 		assertEquals("EASY", new String(Game.slotNames[0], 0, 4));
 		assertEquals(0, Game.slotNames[0][4]);
 		for (int i = 0; i < 5; i++)
-			assertEquals(3, Game.slotLevels[0][i]);
-		assertEquals(4, Game.slotLevels[0][5]);
-		assertEquals(0, Game.slotRanks[0][0]);
+			assertEquals(3, Game.unlockCounters[0][i]);
+		assertEquals(4, Game.unlockCounters[0][5]);
+		assertEquals(0, Game.puzzleLevels[0][0]);
 		key(LSK);
 		expect(13);
 		assertFalse(gs().itemDisabled[4]);
@@ -136,9 +136,9 @@ public class JobsTest extends Phone {
 		short[] easy = Game.scores[0].clone();
 		makeProfile(1, 44, 2, 777, 3); // HARD
 		for (int i = 0; i < 15; i++)
-			assertEquals(4, Game.slotRanks[1][i]);
+			assertEquals(4, Game.puzzleLevels[1][i]);
 		Game.loadProgress();
-		assertEquals(4, Game.slotRanks[1][14]);
+		assertEquals(4, Game.puzzleLevels[1][14]);
 		assertFalse(Game.unlocks[1][20]);
 		assertArrayEquals("a code fills only its own profile's scores", easy, Game.scores[0]);
 		short[] hard = Game.scores[1].clone();
@@ -184,10 +184,10 @@ public class JobsTest extends Phone {
 		key(LSK);
 		expect(18);
 		assertEquals(1, gs().firstRow);
-		assertFalse("not every answer was right", Game.hits[0][2]);
-		Game.slotRanks[0][0] = 9;
+		assertFalse("not every answer was right", Game.awards[0][2]);
+		Game.puzzleLevels[0][0] = 9;
 		Game.loadProgress();
-		assertEquals("level saved", 0, Game.slotRanks[0][0]);
+		assertEquals("level saved", 0, Game.puzzleLevels[0][0]);
 		key(LSK);
 		expect(13);
 	}
@@ -199,7 +199,7 @@ public class JobsTest extends Phone {
 		for (int i = 0; i < 25; i++)
 			Game.scores[0][i] = (short) (i + 1);
 		pick(1);
-		PuzzleScreen p = (PuzzleScreen) Game.menu;
+		PuzzleScreen p = (PuzzleScreen) Game.scene;
 		assertEquals(15, p.mode);
 		key(LSK);
 		for (int g = 0; g < 5; g++) {
@@ -222,18 +222,18 @@ public class JobsTest extends Phone {
 		expect(16);
 		assertFalse(gs().itemDisabled[3]);
 		key(LSK);
-		PuzzleScreen p = (PuzzleScreen) Game.menu;
+		PuzzleScreen p = (PuzzleScreen) Game.scene;
 		assertEquals(16, p.mode);
-		Game.marks[0][0] = -1;
+		Game.bonusScores[0][0] = -1;
 		key(LSK);
 		until("the countdown", () -> p.running && p.phase == 4);
 		until("the round", () -> !p.running);
 		assertTrue(p.mode < 15);
 		endRound(p);
 		expect(18);
-		assertEquals(p.frames, Game.marks[0][0]);
+		assertEquals(p.frames, Game.bonusScores[0][0]);
 		Game.loadProgress();
-		assertEquals(p.frames, Game.marks[0][0]);
+		assertEquals(p.frames, Game.bonusScores[0][0]);
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class JobsTest extends Phone {
 		makeProfile(2, 33, 2, 7777, 999);
 		restart();
 		assertEquals("EASY", new String(Game.slotNames[2], 0, 4));
-		assertEquals(4, Game.slotLevels[2][5]);
+		assertEquals(4, Game.unlockCounters[2][5]);
 		toMainMenu();
 		pick(0);
 		assertEquals("Empty", gs().items[0]);
@@ -300,9 +300,9 @@ public class JobsTest extends Phone {
 	}
 
 	static PuzzleScreen play() throws Exception {
-		until("a puzzle's instructions", () -> Game.menu instanceof PuzzleScreen && ((PuzzleScreen) Game.menu).running
-				&& ((PuzzleScreen) Game.menu).phase == 3);
-		final PuzzleScreen p = (PuzzleScreen) Game.menu;
+		until("a puzzle's instructions", () -> Game.scene instanceof PuzzleScreen && ((PuzzleScreen) Game.scene).running
+				&& ((PuzzleScreen) Game.scene).phase == 3);
+		final PuzzleScreen p = (PuzzleScreen) Game.scene;
 		key(LSK);
 		until("the round", () -> !p.running);
 		return p;
@@ -312,7 +312,7 @@ public class JobsTest extends Phone {
 	static void endRound(final PuzzleScreen p) throws Exception {
 		frames(2); // onStop adds the pause to offsetTime just after it clears running
 		p.offsetTime -= 91000;
-		for (int i = 0; i < 60 && Game.menu == p && !p.running; i++) {
+		for (int i = 0; i < 60 && Game.scene == p && !p.running; i++) {
 			key(new int[] { LSK, FIRE, 53, RIGHT }[i % 4]);
 			frames(22);
 		}

@@ -26,7 +26,7 @@ class Phone {
 	 */
 	static void stop() throws Exception {
 		if (MIDletBridge.getCurrentMIDlet() == Game.midlet)
-			Game.goBack();
+			Game.exit();
 		until("the MIDlet ends", new Cond() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != Game.midlet; } });
 		frameThread.join(10000);
 		assertFalse("frame thread ended", frameThread.isAlive());
@@ -41,7 +41,7 @@ class Phone {
 		} else {
 			stop();
 			Game.canvas = null;
-			Game.menu = null;
+			Game.scene = null;
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		frameThread = TextTable.thread;
@@ -85,7 +85,7 @@ class Phone {
 			if (System.currentTimeMillis() > end) {
 				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
 					System.err.println("DUMP " + e.getKey() + " " + java.util.Arrays.asList(e.getValue()).subList(0, Math.min(8, e.getValue().length)));
-				throw new AssertionError("timed out waiting for " + what + " (scene " + Game.menu + ", screen " + screen() + ")");
+				throw new AssertionError("timed out waiting for " + what + " (scene " + Game.scene + ", screen " + screen() + ")");
 			}
 			Thread.sleep(2);
 		}
@@ -124,17 +124,17 @@ class Phone {
 
 	/** The current menu screen, or -1 outside GameScreen. */
 	static int screen() {
-		Scene s = Game.menu;
+		Scene s = Game.scene;
 		return s instanceof GameScreen ? ((GameScreen) s).screenState : -1;
 	}
 
 	static GameScreen gs() {
-		return (GameScreen) Game.menu;
+		return (GameScreen) Game.scene;
 	}
 
 	static void expect(int screen) {
 		if (screen() != screen)
-			throw new AssertionError("expected screen " + screen + " but was " + screen() + " (" + Game.menu + ")");
+			throw new AssertionError("expected screen " + screen + " but was " + screen() + " (" + Game.scene + ")");
 	}
 
 	/** Selects item i of the current list (from the top) with the left soft key. */

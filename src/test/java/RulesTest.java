@@ -197,7 +197,7 @@ public class RulesTest {
 		p.depth = -4;
 		p.update2();
 		assertEquals(0, p.level);
-		Game.slotRanks[2][0] = 4;
+		Game.puzzleLevels[2][0] = 4;
 		p.level = 4;
 		p.depth = 4;
 		p.update2();
@@ -208,40 +208,40 @@ public class RulesTest {
 	public void roundEndSavesLevelAwardsAndUnlocks() {
 		Game.slot = 2;
 		Game.clearSlot(2);
-		Game.slotLevels[2][1] = 2;
+		Game.unlockCounters[2][1] = 2;
 		PuzzleScreen p = puzzle(4);
 		p.level = 4;
 		p.bestStreak = 5;
 		p.frames = p.totalFrames = 7;
 		p.elapsed = 90000;
 		p.update2();
-		assertEquals(4, Game.slotRanks[2][4]);
+		assertEquals(4, Game.puzzleLevels[2][4]);
 		for (int i = 16; i < 20; i++)
-			assertTrue("award " + i, Game.hits[2][i]);
+			assertTrue("award " + i, Game.awards[2][i]);
 		assertTrue(Game.achievementsChanged && Game.showUnlock);
-		assertEquals(3, Game.slotLevels[2][1]);
+		assertEquals(3, Game.unlockCounters[2][1]);
 		assertEquals(t.getString(89), Game.unlockText);
-		assertEquals(18, ((GameScreen) Game.menu).screenState);
-		assertEquals(2, Game.menu.firstRow);
+		assertEquals(18, ((GameScreen) Game.scene).screenState);
+		assertEquals(2, Game.scene.firstRow);
 
 		Game.clearSlot(2);
-		Game.slotLevels[2][1] = 3;
+		Game.unlockCounters[2][1] = 3;
 		p = puzzle(5);
 		p.level = 1; // below 2: no unlock
 		p.bestStreak = 4;
 		p.totalFrames = 1;
 		p.elapsed = 90000;
 		p.update2();
-		assertEquals(0, Game.slotLevels[2][5]);
-		assertFalse(Game.hits[2][20] || Game.hits[2][21] || Game.hits[2][22]);
+		assertEquals(0, Game.unlockCounters[2][5]);
+		assertFalse(Game.awards[2][20] || Game.awards[2][21] || Game.awards[2][22]);
 		p = puzzle(5);
 		p.level = 2;
 		p.elapsed = 90000;
 		p.update2();
-		assertEquals("a full group unlocks the next bonus game", 1, Game.slotLevels[2][5]);
+		assertEquals("a full group unlocks the next bonus game", 1, Game.unlockCounters[2][5]);
 		assertTrue(Game.showBonusUnlock);
 		assertEquals(t.getString(99), Game.unlockText);
-		assertEquals(3, Game.slotLevels[2][1]);
+		assertEquals(3, Game.unlockCounters[2][1]);
 		Game.clearSlot(2);
 		Game.showUnlock = Game.showBonusUnlock = Game.achievementsChanged = false;
 	}
@@ -252,7 +252,7 @@ public class RulesTest {
 		Game.clearSlot(2);
 		short[] open = { 2, 1, 3, 1, 2 };
 		for (int run = 0; run < 12; run++) {
-			System.arraycopy(open, 0, Game.slotLevels[2], 0, 5);
+			System.arraycopy(open, 0, Game.unlockCounters[2], 0, 5);
 			PuzzleScreen p = new PuzzleScreen((short) 15);
 			p.init();
 			p.running = false;
@@ -263,7 +263,7 @@ public class RulesTest {
 				p.elapsed = 90000;
 				p.update2();
 			}
-			assertEquals(21, ((GameScreen) Game.menu).screenState);
+			assertEquals(21, ((GameScreen) Game.scene).screenState);
 		}
 		Game.clearSlot(2);
 	}
@@ -358,7 +358,7 @@ public class RulesTest {
 		p.setState((short) 18);
 		p.imageSets[1] = null;
 		Scene.stateFlag = 1;
-		p.paint2(g);
+		p.paint(g);
 	}
 
 	@Test
@@ -401,24 +401,24 @@ public class RulesTest {
 
 		t.writeStore(1, null);
 		Game.loadProgress();
-		assertEquals(1, Game.slotLevels[1][0]);
+		assertEquals(1, Game.unlockCounters[1][0]);
 		assertTrue(Game.unlocks[1][20]);
 		Game.slotNames[1] = "ANNA\0\0".getBytes();
-		Game.slotLevels[1][5] = 2;
-		Game.slotRanks[1][14] = 3;
-		Game.hits[1][59] = true;
+		Game.unlockCounters[1][5] = 2;
+		Game.puzzleLevels[1][14] = 3;
+		Game.awards[1][59] = true;
 		Game.scores[1][24] = 199;
-		Game.marks[1][3] = 42;
+		Game.bonusScores[1][3] = 42;
 		Game.unlocks[1][20] = false;
 		Game.saveProgress();
 		Game.clearSlot(1);
 		Game.loadProgress();
 		assertEquals("ANNA", new String(Game.slotNames[1], 0, 4));
-		assertEquals(2, Game.slotLevels[1][5]);
-		assertEquals(3, Game.slotRanks[1][14]);
-		assertTrue(Game.hits[1][59]);
+		assertEquals(2, Game.unlockCounters[1][5]);
+		assertEquals(3, Game.puzzleLevels[1][14]);
+		assertTrue(Game.awards[1][59]);
 		assertEquals(199, Game.scores[1][24]);
-		assertEquals(42, Game.marks[1][3]);
+		assertEquals(42, Game.bonusScores[1][3]);
 		assertFalse(Game.unlocks[1][20]);
 		assertEquals(0, Game.slotNames[2][0]);
 		t.writeStore(1, null);
@@ -426,7 +426,7 @@ public class RulesTest {
 
 	@Test
 	public void soundPrioritiesAndTheEnabledFlag() {
-		SoundPlayer old = t.worker;
+		SoundPlayer old = t.soundPlayer;
 		SoundPlayer s = new SoundPlayer(t, 3);
 		try {
 			for (int i = 0; i < 3; i++)
@@ -459,7 +459,7 @@ public class RulesTest {
 			assertFalse(s.isEnabled());
 		} finally {
 			t.deferSoundSetting = false;
-			t.worker = old;
+			t.soundPlayer = old;
 		}
 	}
 
@@ -474,7 +474,7 @@ public class RulesTest {
 	public void multiTapLettersAndClear() {
 		byte[] name = new byte[6];
 		Game.now = 10000;
-		Game.loadSlot(name);
+		Game.startLetterEntry(name);
 		tap(52); // G
 		tap(52); // H
 		tap(50); // other key: H kept, A
@@ -491,10 +491,10 @@ public class RulesTest {
 		assertEquals(1, Game.getCursor());
 		for (int i = 0; i < 8; i++)
 			tap(50 + i % 2 * 5); // A and P in turn, past the end of the buffer
-		Game.applyLetters();
+		Game.commitLetter();
 		assertEquals("HAPAPA", new String(name));
 		assertEquals(6, Game.getCursor());
-		Game.loadSlot(name);
+		Game.startLetterEntry(name);
 		assertEquals("entry resumes after a stored name", 6, Game.getCursor());
 	}
 }
