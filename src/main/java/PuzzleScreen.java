@@ -10,13 +10,13 @@ public class PuzzleScreen extends Scene {
 	short stage=0;
     /** Current level */
 	short level=1;
-	short frames=0;
-	short totalFrames=0;
+	short correctCount=0;
+	short answerCount=0;
 	Sprite[] backgroundFrames;
 	SpriteSet backgroundSprite;
     /** Collection of images for current puzzle's game components */
 	Sprite[][] imageSets;
-    Sprite currentItem;
+    Sprite flashSprite;
     /** Collection of sprite sets for current puzzle's animations */
 	SpriteSet[] animations;
     /** Sprites placed on the board */
@@ -24,14 +24,14 @@ public class PuzzleScreen extends Scene {
     /** Current effect */
 	Effect effect;
     /** Font sprites used while the grid puzzles are updated */
-	Sprite[] defaultFrames=Game.selectedFont;
+	Sprite[] gridFont=Game.selectedFont;
 
     /** Presentation phase, used while the screen is presenting */
 	short phase=0;
 	StringBuffer textBuffer=new StringBuffer();
 
     /** Puzzle state: letter flags and working values */
-	byte[] flags=new byte[8];
+	byte[] letters=new byte[8];
 	int bufLen = 0;
 
     /**
@@ -47,47 +47,47 @@ public class PuzzleScreen extends Scene {
 	static final short[] columnX={49,78,108};
 	static final short[] rowY={124,124,124};
 	static final int[] colorTable={0x512BA9,0xB81E77,0xFCFD2E};
-	static short[][] grid;
+	static short[][] chain;
 	static short rowHeight=1;
 	static short labelY=0;
-	static short cellSize2=10;
-	static short markerX,markerY;
+	static short colorTileSize=10;
+	static short wordMarkerFrame,inkMarkerFrame;
     /**
      * Copied from boardSize once, when the class is initialised; changing boardSize later does not
      * change this value.
      */
 	static short activeGridSize=boardSize;
-	final static short[] levelCodes = { 3, 13, 14, 11, 4, 13, 5, 4, 8, 13, 20, 4, 7, 4, 4 };
+	final static short[] levelThresholds = { 3, 13, 14, 11, 4, 13, 5, 4, 8, 13, 20, 4, 7, 4, 4 };
 
-	static short cellSize = (short)(5*1); // 블록 한 층의 높이
-	static short blockSize = 6; // boardSide 4 and boardArc 8 draw the 2:1 isometric tile
-	static short boardSide = (short)(blockSize * 75 / 100); // 배치도판 입체적으로 만드는 옆길의 길이
+	static short layerHeight = (short)(5*1); // 블록 한 층의 높이
+	static short blockSize = 6; // tileHeight 4 and tileWidth 8 draw the 2:1 isometric tile
+	static short tileHeight = (short)(blockSize * 75 / 100); // 배치도판 입체적으로 만드는 옆길의 길이
 	/**
-	 * This is twice the horizontal leg of a right triangle with hypotenuse cellSize and vertical
-	 * leg boardSide/2. The expression under the root must stay non-negative, so boardSide/2 must
-	 * not exceed cellSize.
+	 * This is twice the horizontal leg of a right triangle with hypotenuse layerHeight and vertical
+	 * leg tileHeight/2. The expression under the root must stay non-negative, so tileHeight/2 must
+	 * not exceed layerHeight.
 	 */
-	static short boardArc = (short)(2 * Game.sqrt(cellSize*cellSize - boardSide/2 * (boardSide/2))); // 배치도판 입체적으로 나타낸 것의 너비
+	static short tileWidth = (short)(2 * Game.sqrt(layerHeight*layerHeight - tileHeight/2 * (tileHeight/2))); // 배치도판 입체적으로 나타낸 것의 너비
 	
 	
 	static int centerX, centerY; // 배치 그림판 출력위치
 
-	short depth = 0;
+	short levelTrend = 0;
 	short bestStreak = 0;
-	short shiftH = 0;
+	short streak = 0;
 	
     /**
-     * Pause-adjusted clock bookkeeping: elapsed is measured from offsetTime with pausedTime
-     * removed.
+     * Pause-adjusted clock bookkeeping: elapsed is measured from roundStart with the paused time in
+     * offsetTime removed.
      */
   // Timing.
-  long pausedTime = 0;
+  long roundStart = 0;
 	long elapsed=0;
   long lastElapsed = 0;
   long offsetTime = 0;
-  long eventTime = 0;
-  long countdownTime = 0;
-	long startTime = 0L;
+  long countdownStart = 0;
+  long countdownElapsed = 0;
+	long pauseStart = 0L;
 
     /** Per-cell puzzle data */
 	int[][] cells;
@@ -98,16 +98,16 @@ public class PuzzleScreen extends Scene {
     /** Whether the cursor is drawn */
     boolean drawCursor = true;
 
-	String[] labels2=new String[4];
-	boolean[] labelEnabled=new boolean[labels2.length];
+	String[] pauseItems=new String[4];
+	boolean[] pauseItemDisabled=new boolean[pauseItems.length];
   StringBuffer text;
 
 	TextWrapper messageBox=new TextWrapper (Game.canvas);
     /** Counter that runs up to 30 updates once started */
 	int flashTimer=0;
-	Sprite pendingFrame;
-	Sprite[] hudSprites;	            // [0:성공|1:실패]
-    StringBuffer logBuffer = new StringBuffer();
+	Sprite levelUpSprite;
+	Sprite[] verdictSprites;	            // [0:성공|1:실패]
+    StringBuffer verdictText = new StringBuffer();
     short[] history = new short[5];
 
 	boolean canContinue=false;
@@ -183,22 +183,22 @@ public class PuzzleScreen extends Scene {
 		backgroundSprite=ResourceLoader.loadSpriteSet(19456);
 		backgroundFrames=ResourceLoader.loadSprites(19457);
 		if(backgroundSprite!=null) backgroundSprite.setFrames(backgroundFrames);
-		hudSprites=ResourceLoader.loadSprites(19458);
-		pendingFrame=ResourceLoader.loadSprites(19459)[0];
-		currentItem=ResourceLoader.loadSprites(19460)[0];
+		verdictSprites=ResourceLoader.loadSprites(19458);
+		levelUpSprite=ResourceLoader.loadSprites(19459)[0];
+		flashSprite=ResourceLoader.loadSprites(19460)[0];
 		actors=new ToneVoice[19];
 		boxTop=(short)(Game.areaHeight-3*Game.canvas.getLineHeight());
 		labelY=Game.areaY;rowHeight=(short)(Game.areaHeight/6);
-		pausedTime=Game.now;
+		roundStart=Game.now;
 		// Modes 15 and 16 pick their puzzles from their own handlers.
-		if(mode==15||mode==16) enterAt(mode+1);
+		if(mode==15||mode==16) enterInstructions(mode+1);
 		else setState(mode);
 	}
 
 	public void release() {}
 
 	void setState(short s) {
-		mode=s;depth=0;
+		mode=s;levelTrend=0;
 		// A mode taken over in the test or the marathon starts from clean values (the score values[0]
 		// stays), with no chain markers of mode 11 and with the cursor shown again after modes 8/17.
 		for(int i=1;i<values.length;i++) values[i]=0;
@@ -213,7 +213,7 @@ public class PuzzleScreen extends Scene {
 		animations=new SpriteSet[2];
 		for(int i=0;i<2;i++) {animations[i]=ResourceLoader.loadSpriteSet(pack+4+i);
 			if(animations[i]!=null) animations[i].setFrames(ResourceLoader.loadSprites(pack+6+i));}
-		// update2 reloads the mode 7 pictures only when the level changes.
+		// nextRound reloads the mode 7 pictures only when the level changes.
 		if(s==7) {pack=new short[]{27,26,29,28,25}[level]<<10;
 			imageSets[0]=ResourceLoader.loadSprites(pack+1);
 			animations[0]=ResourceLoader.loadSpriteSet(pack);
@@ -238,19 +238,19 @@ public class PuzzleScreen extends Scene {
 		pointer[2]=0;
 		// Stage 2 generates its round after this call and only counts down; the others start with
 		// the puzzle's instructions.
-		if(stage==2) enterHint();
-		else {update2();enterAt(s+1);}
+		if(stage==2) enterCountdown();
+		else {nextRound();enterInstructions(s+1);}
 	}
 
-	void setMenuMode(short m) {
+	void setPhase(short m) {
 		phase=m;Scene.stateFlag=1;
 		labels[0]=labels[1]=labels[2]=labels[3]="";
 		// The instructions and the countdown are titled with the puzzle's name.
 		if(m>=3) labels[0]=Game.canvas.getString(mode<15 ? 84+mode : mode==15 ? 75 : 83+mode);
 		switch(m) {
 			case 0:
-				for(int i=0;i<labels2.length;i++) labels2[i]=Game.canvas.getString(151+i);
-				labels2[1]=new StringBuffer(String.valueOf(labels2[1])).append(Game.sound.isEnabled() ? " on" : " off").toString();
+				for(int i=0;i<pauseItems.length;i++) pauseItems[i]=Game.canvas.getString(151+i);
+				pauseItems[1]=new StringBuffer(String.valueOf(pauseItems[1])).append(Game.sound.isEnabled() ? " on" : " off").toString();
 				labels[0]=Game.canvas.getString(148);labels[1]=Game.canvas.getString(149);
 				break;
 			case 1:
@@ -266,7 +266,7 @@ public class PuzzleScreen extends Scene {
 				break;
 			case 4:
 				// The countdown is timed from here; text 147 replaces text 146 after 2 seconds.
-				eventTime=Game.now;labels[3]=Game.canvas.getString(146);
+				countdownStart=Game.now;labels[3]=Game.canvas.getString(146);
 				break;
 			default: break;}
 	}
@@ -275,7 +275,7 @@ public class PuzzleScreen extends Scene {
 		for(int i=0;i<actors.length;i++) if(actors[i]!=null) actors[i].advance((int)(elapsed-lastElapsed));
 	}
 
-	void layoutPointers(int x,int y,int w,int h) {
+	void setPointer(int x,int y,int w,int h) {
 		pointer[0]=(short)x;pointer[1]=(short)y;pointer[2]=(short)w;pointer[3]=(short)h;
 	}
 
@@ -307,7 +307,7 @@ public class PuzzleScreen extends Scene {
                 break;
 
                 case 2:
-                    if (isSymmetric()) success = 1;
+                    if (isSelectionCorrect()) success = 1;
                     else success = 0;
                 break;
 
@@ -359,12 +359,12 @@ public class PuzzleScreen extends Scene {
                 break;
 
                 case 14:
-                    if (values[3] == findDominantRow() + 1) success = 1;
+                    if (values[3] == findFastestLine() + 1) success = 1;
                     else success = 0;
                 break;
 
                 case 18:
-                    if (matchesLetters(flags, cells[values[2]])) success = 1;
+                    if (matchesLetters(letters, cells[values[2]])) success = 1;
                     else success = 0;
                 break;
             }
@@ -377,59 +377,59 @@ public class PuzzleScreen extends Scene {
             else canContinue = true;
         }
 
-        // Without HUD sprites the result is stored as text in logBuffer and drawn as that text.
+        // Without verdict sprites the result is stored as text in verdictText and drawn as that text.
         if (success == 1) {
-            if (hudSprites != null)
-                hudSprites[0].drawFrame(g, Game.screenWidth/2 - hudSprites[0].width/2, Game.screenHeight - 0 - hudSprites[0].height, 0);
+            if (verdictSprites != null)
+                verdictSprites[0].drawFrame(g, Game.screenWidth/2 - verdictSprites[0].width/2, Game.screenHeight - 0 - verdictSprites[0].height, 0);
             else {
-                logBuffer.setLength(0);
-                logBuffer.append(Game.canvas.getString(134));
+                verdictText.setLength(0);
+                verdictText.append(Game.canvas.getString(134));
             }
         }
         else if (success == 0) {
-            if (hudSprites != null)
-                hudSprites[1].drawFrame(g, Game.screenWidth/2 - hudSprites[1].width/2, Game.screenHeight - 0 - hudSprites[1].height, 0);
+            if (verdictSprites != null)
+                verdictSprites[1].drawFrame(g, Game.screenWidth/2 - verdictSprites[1].width/2, Game.screenHeight - 0 - verdictSprites[1].height, 0);
             else {
-                logBuffer.setLength(0);
-                logBuffer.append(Game.canvas.getString(135));
+                verdictText.setLength(0);
+                verdictText.append(Game.canvas.getString(135));
             }
         }
-        if (hudSprites == null && success != -1)
-            Game.canvas.drawString(g, logBuffer, Game.screenWidth/2, Game.screenHeight - Game.canvas.getLineHeight() - 0, 1);
+        if (verdictSprites == null && success != -1)
+            Game.canvas.drawString(g, verdictText, Game.screenWidth/2, Game.screenHeight - Game.canvas.getLineHeight() - 0, 1);
 	}
     
     public void drawBoard(Graphics g){
 		centerX = Game.areaX + Game.areaWidth/2;
-		centerY = Game.areaY + Game.areaHeight/2- 5 * boardSide/2;
-        for (int levelW = 0; levelW < 5; levelW++) {
-        	for (int levelH = 0; levelH < 5; levelH++) {
-	    		// Isometric placement: a step in levelW moves left and down by half a tile, and a
-	    		// step in levelH moves right and down by half a tile. The 5x5 grid therefore forms
+		centerY = Game.areaY + Game.areaHeight/2- 5 * tileHeight/2;
+        for (int row = 0; row < 5; row++) {
+        	for (int col = 0; col < 5; col++) {
+	    		// Isometric placement: a step in row moves left and down by half a tile, and a
+	    		// step in col moves right and down by half a tile. The 5x5 grid therefore forms
 	    		// a diamond below centerX.
-	    		int _x = centerX - (levelW+1)*(boardArc/2) + levelH * (boardArc/2);
-	    		int _y = centerY + levelW * (boardSide/2) + levelH * (boardSide/2);
+	    		int _x = centerX - (row+1)*(tileWidth/2) + col * (tileWidth/2);
+	    		int _y = centerY + row * (tileHeight/2) + col * (tileHeight/2);
 	    		g.setColor(0x000000);
                 // cells[0] holds the stack height of each of the 25 squares in row-major order,
                 // and cells[1] holds an extra vertical lift per square. cells must be set up
                 // before drawing.
-                for (int count = 0; count < cells[0][levelW*5+levelH]; count++) {
+                for (int layer = 0; layer < cells[0][row*5+col]; layer++) {
                 	int pillarColor = 0xFFFFFF;
             		// Only the first three layers get distinct colours. Layers from the fourth
             		// upward stay white.
-            		if(count == 0) pillarColor = 0xFF0000;
-                	if(count == 1) pillarColor = 0x00FF00;
-                	if(count == 2) pillarColor = 0x0000FF;
+            		if(layer == 0) pillarColor = 0xFF0000;
+                	if(layer == 1) pillarColor = 0x00FF00;
+                	if(layer == 2) pillarColor = 0x0000FF;
                 	
     				if (imageSets[0] != null)
-						imageSets[0][count].drawFrame(g, _x, _y - count*cellSize - cellSize - cells[1][levelW*5+levelH], 0);
-    				else drawLayer(g, _x, _y - count*cellSize - cells[1][levelW*5+levelH], pillarColor);   
+						imageSets[0][layer].drawFrame(g, _x, _y - layer*layerHeight - layerHeight - cells[1][row*5+col], 0);
+    				else drawLayer(g, _x, _y - layer*layerHeight - cells[1][row*5+col], pillarColor);   
                 }
             }
         }
     }
 
     public void drawLayer(Graphics g, int x, int y, int color){
-    	drawBlock(g, x, y - cellSize, color);
+    	drawBlock(g, x, y - layerHeight, color);
     }
     
 	public void drawBlock(Graphics g, int _x, int _y, int color){
@@ -440,41 +440,41 @@ public class PuzzleScreen extends Scene {
     	int _b = ((color) & 0xFF);
 		
 		g.setColor(color);
-		Game.canvas.fillTriangle(g, _x+boardArc/2, _y, _x+boardArc, _y+boardSide/2, _x, _y+boardSide/2); //tl
-        Game.canvas.fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc, _y+boardSide/2, _x, _y+boardSide/2); //dl
+		Game.canvas.fillTriangle(g, _x+tileWidth/2, _y, _x+tileWidth, _y+tileHeight/2, _x, _y+tileHeight/2); //tl
+        Game.canvas.fillTriangle(g, _x+tileWidth/2, _y+tileHeight, _x+tileWidth, _y+tileHeight/2, _x, _y+tileHeight/2); //dl
 		
 		//왼 그림자
 		g.setColor(_r>5*15 ? _r - 5*15 : 0, _g>5*15 ? _g - 5*15 : 0, _b>5*15 ? _b - 5*15 : 0);
-        Game.canvas.fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc/2, _y+boardSide+cellSize, _x, _y+boardSide/2); //dmm
-        Game.canvas.fillTriangle(g, _x, _y+boardSide/2+cellSize, _x+boardArc/2, _y+boardSide+cellSize, _x, _y+boardSide/2); //lm
+        Game.canvas.fillTriangle(g, _x+tileWidth/2, _y+tileHeight, _x+tileWidth/2, _y+tileHeight+layerHeight, _x, _y+tileHeight/2); //dmm
+        Game.canvas.fillTriangle(g, _x, _y+tileHeight/2+layerHeight, _x+tileWidth/2, _y+tileHeight+layerHeight, _x, _y+tileHeight/2); //lm
 
         //오른 그림자
         g.setColor(_r>50 ? _r - 50 : 0, _g>50 ? _g - 50 : 0, _b>50 ? _b - 50 : 0);
-        Game.canvas.fillTriangle(g, _x+boardArc/2, _y+boardSide, _x+boardArc, _y+boardSide/2, _x+boardArc/2, _y+boardSide+cellSize); //ml
-        Game.canvas.fillTriangle(g, _x+boardArc, _y+boardSide/2+cellSize, _x+boardArc, _y+boardSide/2, _x+boardArc/2, _y+boardSide+cellSize); //mr
+        Game.canvas.fillTriangle(g, _x+tileWidth/2, _y+tileHeight, _x+tileWidth, _y+tileHeight/2, _x+tileWidth/2, _y+tileHeight+layerHeight); //ml
+        Game.canvas.fillTriangle(g, _x+tileWidth, _y+tileHeight/2+layerHeight, _x+tileWidth, _y+tileHeight/2, _x+tileWidth/2, _y+tileHeight+layerHeight); //mr
 		
 		//외곽선
 		g.setColor(0x000000);
-        g.drawLine(_x + boardArc/2, _y, _x + boardArc, _y + boardSide/2);
-        g.drawLine(_x + boardArc/2, _y, _x , _y + boardSide/2); //tl
+        g.drawLine(_x + tileWidth/2, _y, _x + tileWidth, _y + tileHeight/2);
+        g.drawLine(_x + tileWidth/2, _y, _x , _y + tileHeight/2); //tl
 		
-		g.drawLine(_x + boardArc, _y + boardSide/2, _x + boardArc/2, _y + boardSide);
-		g.drawLine(_x , _y + boardSide/2, _x + boardArc/2, _y + boardSide); //dl
-		g.drawLine(_x + boardArc/2,  _y + boardSide, _x + boardArc/2, _y + boardSide + cellSize); //dmm
-		g.drawLine(_x,  _y + boardSide/2, _x, _y + boardSide/2+cellSize); //lm
-		g.drawLine(_x+boardArc,  _y + boardSide/2, _x + boardArc, _y + boardSide/2+cellSize); //rm
+		g.drawLine(_x + tileWidth, _y + tileHeight/2, _x + tileWidth/2, _y + tileHeight);
+		g.drawLine(_x , _y + tileHeight/2, _x + tileWidth/2, _y + tileHeight); //dl
+		g.drawLine(_x + tileWidth/2,  _y + tileHeight, _x + tileWidth/2, _y + tileHeight + layerHeight); //dmm
+		g.drawLine(_x,  _y + tileHeight/2, _x, _y + tileHeight/2+layerHeight); //lm
+		g.drawLine(_x+tileWidth,  _y + tileHeight/2, _x + tileWidth, _y + tileHeight/2+layerHeight); //rm
 		
-		g.drawLine(_x, _y + boardSide/2+cellSize, _x + boardArc/2, _y + boardSide+ cellSize); //ldm
-		g.drawLine(_x+boardArc, _y + boardSide/2+cellSize, _x + boardArc/2, _y + boardSide+cellSize); //rdm
+		g.drawLine(_x, _y + tileHeight/2+layerHeight, _x + tileWidth/2, _y + tileHeight+ layerHeight); //ldm
+		g.drawLine(_x+tileWidth, _y + tileHeight/2+layerHeight, _x + tileWidth/2, _y + tileHeight+layerHeight); //rdm
     }
 
-	void drawTileImage(Graphics g, int x, int y, int color) {
-		imageSets[0][color].drawFrame(g,
-				x - imageSets[0][color].width / 2,
-				y - imageSets[0][color].height / 2, 0);
+	void drawTileImage(Graphics g, int x, int y, int frame) {
+		imageSets[0][frame].drawFrame(g,
+				x - imageSets[0][frame].width / 2,
+				y - imageSets[0][frame].height / 2, 0);
 	}
 	
-    void drawTile(Graphics g, int color, int pattern, int x, int y) {
+    void drawDie(Graphics g, int color, int pips, int x, int y) {
 		// A single loaded image means drawing falls back to primitives. Otherwise the images are
 		// laid out 6 per color, with pattern 1 to 6 mapped to index color*6 + pattern-1.
 		if(imageSets[0].length == 1) {
@@ -485,7 +485,7 @@ public class PuzzleScreen extends Scene {
 			}
 			g.fillRect(x, y, values[3], values[4]);
 			boolean[][] b = { {false, false, false, }, {false, false, false, }, {false, false, false, }};
-			switch(pattern) {
+			switch(pips) {
 				case 1: b[1][1] = true; break;
 				// The fall-through is intentional. Odd patterns add the centre dot to the pattern
 				// below them, so 3 gives the diagonal plus the centre and 5 gives the four corners
@@ -501,12 +501,12 @@ public class PuzzleScreen extends Scene {
 				for(int j = 0 ; j < 3 ; j ++)
 					if(b[i][j]) g.fillRect(x + values[3]/5*(i+1) + values[3]/12, y + values[4]/5*(j+1) + values[4]/12, values[3]/6, values[3]/6);
 		}
-		else imageSets[0][color * 6 + (pattern - 1)].drawFrame(g, x, y, 0);
+		else imageSets[0][color * 6 + (pips - 1)].drawFrame(g, x, y, 0);
     }
 
 
     /**
-     * Runs one frame. While presenting, phases 1 and 3 pump text and phases 2 and 4 present; any
+     * Runs one frame. While presenting, phases 1 and 3 build the help text and phases 2 and 4 present; any
      * other phase above 0 does nothing. Otherwise it advances the timers, the effect and the
      * sprites, then handles input for the current mode.
      */
@@ -532,7 +532,7 @@ public class PuzzleScreen extends Scene {
             // Keep the previous reading so that the frame-to-frame difference of elapsed stays
             // available.
             lastElapsed = elapsed;
-            elapsed = Game.now - offsetTime - pausedTime;
+            elapsed = Game.now - offsetTime - roundStart;
 
             // Once flashTimer is started at 1 it counts up by one per frame; after it reaches 30 it is
             // reset to 0 on the next frame and a redraw is requested.
@@ -567,7 +567,7 @@ public class PuzzleScreen extends Scene {
                         // Grid modes draw with the default font sprites; the previous font is
                         // saved here so it can be restored at the end of the case.
                         Sprite[] savedFont = Game.canvas.getFont();
-                        Game.canvas.setFont(defaultFrames);
+                        Game.canvas.setFont(gridFont);
 
                         // A cell is 10 by 10 unless a second image set is loaded, in which case
                         // its second sprite gives the size.
@@ -588,7 +588,7 @@ public class PuzzleScreen extends Scene {
 
                         // The pointer box is two pixels larger than a cell, so it surrounds the
                         // cell under the cursor at column values[2], row values[3].
-                        layoutPointers(
+                        setPointer(
                                 x + values[2] * (width + 1),
                                 y + values[3] * (height + 1),
                                 width + 1 + 1,
@@ -609,11 +609,11 @@ public class PuzzleScreen extends Scene {
                         // wrong answer, retry
                         else if (Game.canvas.isPressed((byte) 27)) {
                             // Key 27 counts as a wrong answer: retreat() is called and the step
-                            // ends at once through update2().
+                            // ends at once through nextRound().
                             retreat();
-                            // update2() runs straight after retreat() on the same frame, with no
+                            // nextRound() runs straight after retreat() on the same frame, with no
                             // wait countdown.
-                            update2();
+                            nextRound();
                         }
 
                         // box top
@@ -667,7 +667,7 @@ public class PuzzleScreen extends Scene {
                             // The completion test runs only on a frame with no navigation or
                             // selection key pressed.
                             advance();
-                            update2();
+                            nextRound();
                         }
 
                         // restore font
@@ -695,7 +695,7 @@ public class PuzzleScreen extends Scene {
                             if (effect != null) {
                                 effect.active = false;
                             }
-                            update2();
+                            nextRound();
                             break;
                         }
 
@@ -710,7 +710,7 @@ public class PuzzleScreen extends Scene {
                                         Game.screenWidth / 2,
                                         Game.areaY + values[16],
                                         10, 0);
-                                effect.sprite = currentItem;
+                                effect.sprite = flashSprite;
                                 advance();
                                 values[1] = 20;
                             }
@@ -790,14 +790,14 @@ public class PuzzleScreen extends Scene {
 
                         // done
                         else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // confirm
                         else if (Game.canvas.isPressed((byte) 27)
                                 || Game.canvas.isPressed((byte) 8)
                                 || Game.canvas.isPressed((byte) 21)) {
-                            if (isSymmetric()) {
+                            if (isSelectionCorrect()) {
                                 // Scoring example: at level 3 a correct answer adds 4 to
                                 // values[0].
                                 values[0] += level + 1;
@@ -877,7 +877,7 @@ public class PuzzleScreen extends Scene {
 
                         // done
                         else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // choice left
@@ -952,7 +952,7 @@ public class PuzzleScreen extends Scene {
 
                         // done
                         else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // value complete
@@ -1012,7 +1012,7 @@ public class PuzzleScreen extends Scene {
 
                         // done
                         else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // value complete
@@ -1078,7 +1078,7 @@ public class PuzzleScreen extends Scene {
                         int y = Game.areaY + Game.areaHeight / 2
                                 - values[4] * (height + 1) / 2;
 
-                        layoutPointers(
+                        setPointer(
                                 x + values[2] * (width + 1),
                                 y + values[3] * (height + 1),
                                 width + 1 + 1,
@@ -1099,7 +1099,7 @@ public class PuzzleScreen extends Scene {
                         else if (Game.canvas.isPressed((byte) 27)) {
                             Scene.stateFlag = 1;
                             retreat();
-                            update2();
+                            nextRound();
                         }
 
                         // toggle fill
@@ -1160,7 +1160,7 @@ public class PuzzleScreen extends Scene {
                         // otherwise
                         else if (isComplete()) {
                             advance();
-                            update2();
+                            nextRound();
                         }
 
                         break;
@@ -1183,13 +1183,13 @@ public class PuzzleScreen extends Scene {
                         // along the row. Otherwise it is spread across the frame width, keeping
                         // the middle option at frame centre minus half a shape.
                         if (rowWidth > animations[0].getFrameBounds(0).getFlipWidth(0)) {
-                            layoutPointers(
+                            setPointer(
                                     Game.screenWidth / 2 - rowWidth / 2 + values[3] * width + (values[3] - 1) * 2,
                                     Game.screenHeight / 2 + animations[0].getFrameBounds(0).getFlipHeight(0) / 2,
                                     width,
                                     height);
                         } else {
-                            layoutPointers(
+                            setPointer(
                                     Game.screenWidth / 2 - animations[0].getFrameBounds(0).getFlipWidth(0) / 2
                                             - values[3] * width / 2
                                             + values[3] * animations[0].getFrameBounds(0).getFlipWidth(0) / 2,
@@ -1202,7 +1202,7 @@ public class PuzzleScreen extends Scene {
                         if (values[1] > 0) {
                             values[1]--;
                         } else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // option left
@@ -1252,7 +1252,7 @@ public class PuzzleScreen extends Scene {
                         // The view is split into tenths, and the remainder is split evenly on both
                         // sides. For example, a width of 176 gives 17-pixel cells with a 3-pixel
                         // left margin.
-                        layoutPointers(
+                        setPointer(
                                 Game.areaX + Game.areaWidth % 10 / 2
                                         + values[2] * (Game.areaWidth / 10),
                                 Game.areaY + Game.areaHeight % 10 / 2
@@ -1302,7 +1302,7 @@ public class PuzzleScreen extends Scene {
                                     && values[7] >= Game.areaX + Game.areaWidth + Game.areaWidth / 2) {
                                 // State -5 ends the step only after the sprite has left the view;
                                 // it is reached from state 1 when the counter reaches zero.
-                                update2();
+                                nextRound();
                             }
                         }
 
@@ -1399,7 +1399,7 @@ public class PuzzleScreen extends Scene {
                         break;
 
                     // Scrolling text puzzles using the alternate font: mode 10 has three choices,
-                    // and mode 18 compares the letter flags against the selected cell's text.
+                    // and mode 18 compares the letters against the selected cell's text.
                     case 10:
                     case 18: {
                         Sprite[] savedFont = Game.canvas.getFont();
@@ -1423,22 +1423,22 @@ public class PuzzleScreen extends Scene {
                         }
 
                         // compute height
-                        int total = 0;
+                        int contentHeight = 0;
                         // The content height is the sum of text heights for the positive character
                         // codes in the selected row; zero or negative entries are skipped.
                         for (int i = 0; i < cells[values[2]].length; i++) {
                             if (cells[values[2]][i] > 0) {
-                                total += Game.canvas.measureCharWidth((char) (cells[values[2]][i]));
+                                contentHeight += Game.canvas.measureCharWidth((char) (cells[values[2]][i]));
                             }
                         }
 
                         // scroll content
                         if (values[6] != 0 && Game.tick % 2L == 0L) {
                             Scene.stateFlag = 1;
-                            if (values[4] == total || values[4] == 0) {
+                            if (values[4] == contentHeight || values[4] == 0) {
                                 values[6] = (short) (-values[6]);
-                            } else if (values[4] > total) {
-                                values[4] = (short) total;
+                            } else if (values[4] > contentHeight) {
+                                values[4] = (short) contentHeight;
                                 values[6] = -1;
                             } else if (values[4] < 0) {
                                 values[4] = 0;
@@ -1452,7 +1452,7 @@ public class PuzzleScreen extends Scene {
                         if (values[1] > 0) {
                             values[1]--;
                         } else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // choice selection
@@ -1510,7 +1510,7 @@ public class PuzzleScreen extends Scene {
                             values[1] = 20;
 
                             // correct, advance
-                            if (matchesLetters(flags, cells[values[2]])) {
+                            if (matchesLetters(letters, cells[values[2]])) {
                                 advance();
                             } else {
                                 retreat();
@@ -1527,7 +1527,7 @@ public class PuzzleScreen extends Scene {
                     // value with the previous one, and the puzzle is solved once every cell is
                     // used.
                     case 11: {
-                        layoutPointers(
+                        setPointer(
                                 Game.areaX + Game.areaWidth / 2 - 5
                                         * imageSets[0][0].width / 2
                                         + values[2]
@@ -1543,13 +1543,13 @@ public class PuzzleScreen extends Scene {
                         if (values[1] > 0) {
                             values[1]--;
                         } else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // escape button
                         else if (Game.canvas.isPressed((byte) 27)) {
                             retreat();
-                            update2();
+                            nextRound();
                         }
 
                         // left box
@@ -1601,11 +1601,11 @@ public class PuzzleScreen extends Scene {
                                 || Game.canvas.isPressed((byte) 21)) {
                             // check if cell is already used
                             boolean exists = false;
-                            // grid holds placed positions in order; a free slot has -1 in its
+                            // chain holds placed positions in order; a free slot has -1 in its
                             // first entry.
-                            for (int k = 0; k < grid.length; k++) {
-                                if (grid[k][0] == values[2]
-                                        && grid[k][1] == values[3]) {
+                            for (int k = 0; k < chain.length; k++) {
+                                if (chain[k][0] == values[2]
+                                        && chain[k][1] == values[3]) {
                                     exists = true;
                                 }
                             }
@@ -1615,7 +1615,7 @@ public class PuzzleScreen extends Scene {
                                 Scene.stateFlag = 1;
 
                                 // an empty chain accepts any cell with a value
-                                int valuePresent = 0;
+                                int sharesValue = 0;
                                 // Board index is column-major with 6 rows. Each cell holds four
                                 // values in entries 0 to 3, -1 meaning none, and a used flag in
                                 // entry 4.
@@ -1623,7 +1623,7 @@ public class PuzzleScreen extends Scene {
                                 // An empty chain, shown by values[4] being -1, accepts any cell
                                 // whose first value is set.
                                 if (values[4] == -1 && cells[index][0] != -1) {
-                                    valuePresent = 1;
+                                    sharesValue = 1;
                                 }
 
                                 // otherwise the cell must share a value with the previous one
@@ -1631,23 +1631,23 @@ public class PuzzleScreen extends Scene {
                                     for (int j = 0; j < 4; j++) {
                                         if (cells[index][i] == values[4 + j]
                                                 && cells[index][i] != -1) {
-                                            valuePresent = 1;
+                                            sharesValue = 1;
                                         }
                                     }
                                 }
 
-                                if (valuePresent != 0) {
+                                if (sharesValue != 0) {
                                     // get next slot
-                                    int slot = 0;
+                                    int freeSlot = 0;
                                     // Finds the first free slot; if all are full it stops at the
                                     // last slot and overwrites it.
-                                    while (grid[slot][0] != -1
-                                            && slot < grid.length - 1) {
-                                        slot++;
+                                    while (chain[freeSlot][0] != -1
+                                            && freeSlot < chain.length - 1) {
+                                        freeSlot++;
                                     }
 
-                                    grid[slot][0] = values[2];
-                                    grid[slot][1] = values[3];
+                                    chain[freeSlot][0] = values[2];
+                                    chain[freeSlot][1] = values[3];
 
                                     // mark cell as used
                                     cells[index][4] = 1;
@@ -1659,16 +1659,16 @@ public class PuzzleScreen extends Scene {
 
                                     // Placed markers use actors 4 and up, one per chain slot,
                                     // offset 2 pixels up and left of the cell.
-                                    actors[slot + 4] = new ToneVoice();
-                                    actors[slot + 4].setSpriteSet(animations[1]);
-                                    actors[slot + 4].setMirror(0);
-                                    actors[slot + 4].begin(0);
-                                    actors[slot + 4].setPosX(
+                                    actors[freeSlot + 4] = new ToneVoice();
+                                    actors[freeSlot + 4].setSpriteSet(animations[1]);
+                                    actors[freeSlot + 4].setMirror(0);
+                                    actors[freeSlot + 4].begin(0);
+                                    actors[freeSlot + 4].setPosX(
                                             Game.areaX + Game.areaWidth / 2 - 5
                                                     * imageSets[0][0].width / 2
                                                     + values[2]
                                                     * imageSets[0][0].width - 2);
-                                    actors[slot + 4].setPosY(
+                                    actors[freeSlot + 4].setPosY(
                                             Game.areaY + Game.areaHeight / 2 - 6
                                                     * imageSets[0][0].height / 2
                                                     + values[3]
@@ -1682,34 +1682,34 @@ public class PuzzleScreen extends Scene {
                             Scene.stateFlag = 1;
 
                             // get next slot
-                            int slot = 0;
+                            int freeSlot = 0;
                             // The first free slot counts the placed cells, so slot - 1 is the most
                             // recent one.
-                            while (grid[slot][0] != -1
-                                    && slot < grid.length - 1) {
-                                slot++;
+                            while (chain[freeSlot][0] != -1
+                                    && freeSlot < chain.length - 1) {
+                                freeSlot++;
                             }
 
                             // if greater than 0, there is a placed cell to remove
-                            if (slot > 0) {
+                            if (freeSlot > 0) {
                                 // Clears the actor, the used flag and the grid entry for the last
                                 // placed cell, then restores the values to match from the cell
                                 // before it, or -1 when the chain becomes empty.
-                                actors[slot + 3] = null;
-                                cells[grid[slot - 1][0] * 6 + grid[slot - 1][1]][4] = 0;
+                                actors[freeSlot + 3] = null;
+                                cells[chain[freeSlot - 1][0] * 6 + chain[freeSlot - 1][1]][4] = 0;
 
                                 // grab values from previous
                                 for (int k = 0; k < 4; k++) {
-                                    if (slot > 1) {
-                                        values[4 + k] = (short) (cells[grid[slot - 2][0] * 6
-                                                + grid[slot - 2][1]][k]);
+                                    if (freeSlot > 1) {
+                                        values[4 + k] = (short) (cells[chain[freeSlot - 2][0] * 6
+                                                + chain[freeSlot - 2][1]][k]);
                                     } else {
                                         values[4 + k] = -1;
                                     }
                                 }
 
-                                grid[slot - 1][0] = -1;
-                                grid[slot - 1][1] = -1;
+                                chain[freeSlot - 1][0] = -1;
+                                chain[freeSlot - 1][1] = -1;
                             }
                         }
 
@@ -1741,7 +1741,7 @@ public class PuzzleScreen extends Scene {
                         if (values[1] > 0) {
                             values[1]--;
                         } else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // first answer
@@ -1780,47 +1780,47 @@ public class PuzzleScreen extends Scene {
                     // with 2-pixel gaps, and the answer is correct when the cell equals
                     // values[values[4]].
                     case 13: {
-                        short cellSize = PuzzleScreen.cellSize2;
+                        short cellSize = PuzzleScreen.colorTileSize;
 
                         // pointer
                         if (imageSets[1].length == 2) {
-                            layoutPointers(
+                            setPointer(
                                     Game.areaX + Game.areaWidth / 2 - values[7]
-                                            * cellSize2 / 2 - ((values[7] - 1) * 2)
-                                            / 2 + (cellSize2 + 2) * values[5],
+                                            * colorTileSize / 2 - ((values[7] - 1) * 2)
+                                            / 2 + (colorTileSize + 2) * values[5],
                                     Game.areaY + Game.canvas.getLineHeight()
                                             + Game.canvas.getLineHeight() / 2
-                                            + cellSize / 2 + 2 + (cellSize2 + 2)
+                                            + cellSize / 2 + 2 + (colorTileSize + 2)
                                             * values[6],
-                                    cellSize2, cellSize2);
+                                    colorTileSize, colorTileSize);
                         } else {
                             int pointerY = Game.areaY + Game.areaHeight / 2 - values[8]
-                                    * cellSize2 / 2 - ((values[8] - 1) * 2) / 2;
+                                    * colorTileSize / 2 - ((values[8] - 1) * 2) / 2;
 
                             // keep the pointer below the header
                             if (pointerY <= Game.areaY
                                     + Game.canvas.getLineHeight()
                                     + Game.canvas.getLineHeight() / 2
-                                    + imageSets[1][markerY].height / 2) {
+                                    + imageSets[1][inkMarkerFrame].height / 2) {
                                 pointerY = Game.areaY
                                         + Game.canvas.getLineHeight()
                                         + Game.canvas.getLineHeight() / 2
-                                        + imageSets[1][markerY].height / 2 + 1;
+                                        + imageSets[1][inkMarkerFrame].height / 2 + 1;
                             }
 
-                            layoutPointers(
+                            setPointer(
                                     Game.areaX + Game.areaWidth / 2 - values[7]
-                                            * cellSize2 / 2 - ((values[7] - 1) * 2)
-                                            / 2 + (cellSize2 + 2) * values[5],
-                                    pointerY + (cellSize2 + 2) * values[6],
-                                    cellSize2, cellSize2);
+                                            * colorTileSize / 2 - ((values[7] - 1) * 2)
+                                            / 2 + (colorTileSize + 2) * values[5],
+                                    pointerY + (colorTileSize + 2) * values[6],
+                                    colorTileSize, colorTileSize);
                         }
 
                         // waiting
                         if (values[1] > 0) {
                             values[1]--;
                         } else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         // confirm
@@ -1892,7 +1892,7 @@ public class PuzzleScreen extends Scene {
                         if (values[1] > 0) {
                             values[1]--;
                         } else if (values[1] == 0) {
-                            update2();
+                            nextRound();
                         }
 
                         else {
@@ -1945,7 +1945,7 @@ public class PuzzleScreen extends Scene {
                                 values[1] = 20;
 
                                 // correct, advance
-                                if (values[3] == findDominantRow() + 1) {
+                                if (values[3] == findFastestLine() + 1) {
                                     advance();
                                 } else {
                                     retreat();
@@ -1964,14 +1964,14 @@ public class PuzzleScreen extends Scene {
                         if (Game.unlockCounters[Game.slot][0] > maxState) {
                             Game.unlockCounters[Game.slot][0] = (short) maxState;
                         }
-                        short nextState = (short) (Game.randomBetween(0, 0 + Game.unlockCounters[Game.slot][0]));
-                        System.out.println("tostate1: " + nextState + " " + maxState);
-                        setState(nextState);
+                        short nextMode = (short) (Game.randomBetween(0, 0 + Game.unlockCounters[Game.slot][0]));
+                        System.out.println("tostate1: " + nextMode + " " + maxState);
+                        setState(nextMode);
                         break;
                     }
 
                     case 16:
-                        update2();
+                        nextRound();
                         break;
 
                     // Any unknown mode leaves the puzzle by switching to a GameScreen.
@@ -2003,35 +2003,35 @@ public class PuzzleScreen extends Scene {
         }
         else if (Game.canvas.isPressed((byte) 29))
         {
-          setMenuMode((short) 0);
+          setPhase((short) 0);
         }
         break;
 
       case 4:
-        // Milliseconds since eventTime. After 2000 the label changes, and after 3000 the screen
+        // Milliseconds since countdownStart. After 2000 the label changes, and after 3000 the screen
         // stops.
-        countdownTime = Game.now - eventTime;
-        if (countdownTime > 2000)
+        countdownElapsed = Game.now - countdownStart;
+        if (countdownElapsed > 2000)
         {
           labels[3] = Game.canvas.getString(147);
           Scene.stateFlag = 1;
         }
-        if (countdownTime > 3000)
+        if (countdownElapsed > 3000)
         {
           onStop();
           if (stage != 2)
           {
-            // With offsetTime 0 and pausedTime equal to now, elapsed works out to 0, so the timer
+            // With offsetTime 0 and roundStart equal to now, elapsed works out to 0, so the timer
             // restarts from zero. Stage 2 keeps its counters.
             offsetTime = 0;
-            pausedTime = Game.now;
-            elapsed = Game.now - offsetTime - pausedTime;
+            roundStart = Game.now;
+            elapsed = Game.now - offsetTime - roundStart;
             lastElapsed = elapsed;
             values[0] = 0;
-            totalFrames = 0;
-            frames = 0;
+            answerCount = 0;
+            correctCount = 0;
             bestStreak = 0;
-            shiftH = 0;
+            streak = 0;
           }
         }
         break;
@@ -2041,13 +2041,13 @@ public class PuzzleScreen extends Scene {
   /** Handles menu selection. */
   public void handleSelection()
   {
-    // Bounds checks keep selectedIndex within 0..labels2.length-1, which is 0..3.
+    // Bounds checks keep selectedIndex within 0..pauseItems.length-1, which is 0..3.
     if ((Game.canvas.isPressed((byte) 1) || Game.canvas.isPressed((byte) 18)) && selectedIndex > 0)
     {
       Scene.stateFlag = 1;
       selectedIndex--;
     }
-    else if ((Game.canvas.isPressed((byte) 6) || Game.canvas.isPressed((byte) 24)) && selectedIndex < labels2.length - 1)
+    else if ((Game.canvas.isPressed((byte) 6) || Game.canvas.isPressed((byte) 24)) && selectedIndex < pauseItems.length - 1)
     {
       Scene.stateFlag = 1;
       selectedIndex++;
@@ -2065,21 +2065,21 @@ public class PuzzleScreen extends Scene {
             Game.sound.setEnabled(false);
             // Label text is the string at 151 plus the index, followed by the new state. It is
             // rebuilt after each toggle so it matches the sound setting.
-            labels2[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(151 + selectedIndex))).append(" off").toString();
+            pauseItems[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(151 + selectedIndex))).append(" off").toString();
             Scene.stateFlag = 1;
           }
           else
           {
             Game.sound.setEnabled(true);
-            labels2[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(151 + selectedIndex))).append(" on").toString();
+            pauseItems[selectedIndex] = new StringBuffer(String.valueOf(Game.canvas.getString(151 + selectedIndex))).append(" on").toString();
             Scene.stateFlag = 1;
           }
           break;
         case 2:
-          setMenuMode((short) 1);
+          setPhase((short) 1);
           break;
         case 3:
-          setMenuMode((short) 2);
+          setPhase((short) 2);
           break;
       }
     }
@@ -2090,7 +2090,7 @@ public class PuzzleScreen extends Scene {
   {
     // The current sprites are saved here and put back at the end of the method. Any early return
     // added between the two would skip that restore.
-    Sprite[] sprites = Game.canvas.getFont();
+    Sprite[] savedFont = Game.canvas.getFont();
     Game.canvas.setFont(Game.dialogFont);
 
     text = new StringBuffer();
@@ -2103,9 +2103,9 @@ public class PuzzleScreen extends Scene {
     {
       // Page 1 joins six strings, 119 through 124.
       count = 6;
-      for (int index = 0; index < count; index++)
+      for (int i = 0; i < count; i++)
       {
-        text.append(Game.canvas.getString(119 + index));
+        text.append(Game.canvas.getString(119 + i));
         text.append("\n\n");
       }
     }
@@ -2121,9 +2121,9 @@ public class PuzzleScreen extends Scene {
       }
     }
 
-    int measured = titleText.wrapText(text.toString(), 120);
-    // Pages run from 0 to rowCount-1, that is 0..6.
-    int rowCount = 7;
+    int lineCount = titleText.wrapText(text.toString(), 120);
+    // Pages run from 0 to pageCount-1, that is 0..6.
+    int pageCount = 7;
     // Scrolling uses isHeld, so it moves one line on every call while a key is down. When the text
     // fits in Menu.visibleRows, downward scrolling never happens.
     if ((Game.canvas.isHeld((byte) 1) || Game.canvas.isHeld((byte) 18)) && scrollOffset > 0)
@@ -2131,7 +2131,7 @@ public class PuzzleScreen extends Scene {
       Scene.stateFlag = 1;
       scrollOffset--;
     }
-    else if ((Game.canvas.isHeld((byte) 6) || Game.canvas.isHeld((byte) 24)) && scrollOffset < measured - Menu.visibleRows)
+    else if ((Game.canvas.isHeld((byte) 6) || Game.canvas.isHeld((byte) 24)) && scrollOffset < lineCount - Menu.visibleRows)
     {
       Scene.stateFlag = 1;
       scrollOffset++;
@@ -2148,7 +2148,7 @@ public class PuzzleScreen extends Scene {
         if (stage == 2 || mode == 15)
           onStop();
         else
-          setMenuMode((short) 4);
+          setPhase((short) 4);
       }
       arrowVisible[0] = false;
       arrowVisible[1] = false;
@@ -2164,7 +2164,7 @@ public class PuzzleScreen extends Scene {
       }
       else if (Game.canvas.isPressed((byte) 5) || Game.canvas.isPressed((byte) 22))
       {
-        if (firstRow < rowCount - 1)
+        if (firstRow < pageCount - 1)
         {
           Scene.stateFlag = 1;
           firstRow++;
@@ -2175,13 +2175,13 @@ public class PuzzleScreen extends Scene {
       {
         scrollOffset = 0;
         firstRow = 0;
-        setMenuMode((short) 0);
+        setPhase((short) 0);
       }
       if (firstRow > 0)
         arrowVisible[0] = true;
       else
         arrowVisible[0] = false;
-      if (firstRow < rowCount - 1)
+      if (firstRow < pageCount - 1)
         arrowVisible[1] = true;
       else
         arrowVisible[1] = false;
@@ -2193,12 +2193,12 @@ public class PuzzleScreen extends Scene {
       arrowVisible[2] = true;
     else
       arrowVisible[2] = false;
-    if (scrollOffset < measured - Menu.visibleRows)
+    if (scrollOffset < lineCount - Menu.visibleRows)
       arrowVisible[3] = true;
     else
       arrowVisible[3] = false;
 
-    Game.canvas.setFont(sprites);
+    Game.canvas.setFont(savedFont);
   }
 
 
@@ -2207,7 +2207,7 @@ public class PuzzleScreen extends Scene {
      * round ends and progress, achievements and unlocks are saved; otherwise a new round is
      * generated for the current mode and level.
      */
-    void update2() {
+    void nextRound() {
         // Stage 3 never ends on time here, so its rounds keep regenerating until left some other
         // way.
         if(elapsed >= 90000 && stage != 3) {
@@ -2230,14 +2230,14 @@ public class PuzzleScreen extends Scene {
                     Game.achievementsChanged = true;
                 }
 
-                // Slot 3 needs both level 4 and frames equal to totalFrames.
-                if(Game.puzzleLevels[Game.slot][mode] == 4 && frames == totalFrames && !Game.awards[Game.slot][mode * 4 + 3]) {
+                // Slot 3 needs both level 4 and correctCount equal to answerCount.
+                if(Game.puzzleLevels[Game.slot][mode] == 4 && correctCount == answerCount && !Game.awards[Game.slot][mode * 4 + 3]) {
                     Game.awards[Game.slot][mode * 4 + 3] = true;
                     Game.achievementsChanged = true;
                 }
 
                 // Slot 2 is set without raising achievementsChanged, unlike the other three slots.
-                if(frames == totalFrames && !Game.awards[Game.slot][mode * 4 + 2]) {
+                if(correctCount == answerCount && !Game.awards[Game.slot][mode * 4 + 2]) {
                     Game.awards[Game.slot][mode * 4 + 2] = true;
                 }
 
@@ -2280,9 +2280,9 @@ public class PuzzleScreen extends Scene {
 
                 // mode + (3 - mode % 3) is the first mode of the next group; for mode 4 that is 6,
                 // and with counter 2 (two unlocked puzzles) the range runs from 6 to 7.
-                short nextState = (short)Game.randomBetween(mode + (3 - mode % 3), mode + (3 - mode % 3) + Game.unlockCounters[Game.slot][mode / 3 + 1]);
-                System.out.println("tostate2: " + nextState + " " + maxUnlock);
-                setState(nextState);
+                short nextMode = (short)Game.randomBetween(mode + (3 - mode % 3), mode + (3 - mode % 3) + Game.unlockCounters[Game.slot][mode / 3 + 1]);
+                System.out.println("tostate2: " + nextMode + " " + maxUnlock);
+                setState(nextMode);
             } else {
                 if(stage == 1) {
                     history[mode / 3] = values[0];
@@ -2301,9 +2301,9 @@ public class PuzzleScreen extends Scene {
                 }
 
                 if(stage == 2) {
-                    // Stage 2 stores the frame count in outcome slot 0 before going to the result
+                    // Stage 2 stores the right answers in outcome slot 0 before going to the result
                     // screen.
-                    Game.bonusScores[Game.slot][0] = frames;
+                    Game.bonusScores[Game.slot][0] = correctCount;
                     Game.show(new GameScreen((byte)18));
                     Game.scene.firstRow = 0;
                 } else {
@@ -2327,51 +2327,51 @@ public class PuzzleScreen extends Scene {
             setState((short)Game.randomInt(15));
         }
 
-		// depth counts consecutive results; once it passes this mode's threshold in levelCodes the
-		// level moves one step and depth restarts. levelCodes has 15 entries, one per mode from 0
-		// to 14.
-		if(stage != 3 && Math.abs(depth) > levelCodes[mode]) {
+		// levelTrend counts right answers less wrong ones; once it passes this mode's threshold in
+		// levelThresholds the level moves one step and levelTrend restarts. levelThresholds has 15
+		// entries, one per mode from 0 to 14.
+		if(stage != 3 && Math.abs(levelTrend) > levelThresholds[mode]) {
 			// Level rises only up to 4 and only from the saved level or one below it, so a session
 			// gains at most one level over the saved value.
-			if(depth > 0 && level < 4 && (level == Game.puzzleLevels[Game.slot][mode] || level == Game.puzzleLevels[Game.slot][mode] - 1)) {
+			if(levelTrend > 0 && level < 4 && (level == Game.puzzleLevels[Game.slot][mode] || level == Game.puzzleLevels[Game.slot][mode] - 1)) {
 				flashTimer = 1;    
 				level++;
-                depth = 0;
-			} else if(depth < 0 && level > 0 && (level == Game.puzzleLevels[Game.slot][mode] || level == Game.puzzleLevels[Game.slot][mode] + 1)) {
+                levelTrend = 0;
+			} else if(levelTrend < 0 && level > 0 && (level == Game.puzzleLevels[Game.slot][mode] || level == Game.puzzleLevels[Game.slot][mode] + 1)) {
 				level--;
-                depth = 0;
+                levelTrend = 0;
 			}
 		}
 
-        int chance1, tmp;
+        int fillPercent, tmp;
 
 		// Each case fills values and cells for one mode and returns; modes 10 and 18 fall through
 		// to the shared letter-row code at the end.
 		switch(mode) {
 		case 0: // colored squares
-            chance1 = 0;
+            fillPercent = 0;
             switch(level) {
             case 0:
-                // values[4] is the side of the used square inside the boardSize grid; chance1 is
+                // values[4] is the side of the used square inside the boardSize grid; fillPercent is
                 // the percent of filled cells.
                 values[4] = 3;
-                chance1 = 25;
+                fillPercent = 25;
                 break;
             case 1:
                 values[4] = 4;
-                chance1 = 50;
+                fillPercent = 50;
                 break;
             case 2:
                 values[4] = 4;
-                chance1 = 25;
+                fillPercent = 25;
                 break;
 			case 3:
 				values[4] = 5;
-				chance1 = 75;
+				fillPercent = 75;
 				break;
             case 4:
                 values[4] = 5;
-                chance1 = 50;
+                fillPercent = 50;
                 break;
             }
 
@@ -2405,7 +2405,7 @@ public class PuzzleScreen extends Scene {
 
 					for(int j = 0; j < boardSize; j++) {
 						if(i < values[4] && j < values[4]) {
-							if(Game.randomInt(100) < chance1) {
+							if(Game.randomInt(100) < fillPercent) {
 								cells[i * boardSize + j][0] = 1;
 							} else {
 								cells[i * boardSize + j][0] = 0;
@@ -2438,16 +2438,16 @@ public class PuzzleScreen extends Scene {
 				break;
             }
 
-            short offsetX1 = 0;
-            short offsetY1 = 0;
-            int offsetX2 = 0;
-            int offsetY2 = 0;
+            short refX = 0;
+            short refY = 0;
+            int spreadX = 0;
+            int spreadY = 0;
 
             // -1 marks no answer chosen yet.
             values[1] = -1;
 
-            // values[2] picks the figure type; each case sets the reference point (offsetX1,
-            // offsetY1) and the random distance (offsetX2, offsetY2) for the candidate point in
+            // values[2] picks the figure type; each case sets the reference point (refX,
+            // refY) and the random distance (spreadX, spreadY) for the candidate point in
             // values[15] and values[16].
             switch(values[2]) {
             case 0:
@@ -2465,11 +2465,11 @@ public class PuzzleScreen extends Scene {
                 values[17] = (short)(values[3] + values[5] / 2);
                 values[18] = (short)(values[4] + values[6] / 2);
 
-                offsetX2 = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
-                offsetY2 = Game.randomBetween(boxTop / 10, boxTop / 5);
+                spreadX = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
+                spreadY = Game.randomBetween(boxTop / 10, boxTop / 5);
 
-                offsetX1 = values[17];
-                offsetY1 = values[18];
+                refX = values[17];
+                refY = values[18];
                 break;
             case 1:
                 values[3] = (short)(Game.randomInt(Game.screenWidth / 4) + Game.screenWidth / 4);
@@ -2501,20 +2501,20 @@ public class PuzzleScreen extends Scene {
                 values[9] = (short)(values[7] - offsetX);
                 values[10] = (short)(values[8] - offsetY);
     
-                offsetX2 = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
-                offsetY2 = Game.randomBetween(boxTop / 10, boxTop / 5);
+                spreadX = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
+                spreadY = Game.randomBetween(boxTop / 10, boxTop / 5);
     
-                offsetX1 = values[9];
-                offsetY1 = values[10];
+                refX = values[9];
+                refY = values[10];
                 break;
             case 2:
                 // The reference point keeps an 8-pixel margin from the left, right and top edges.
                 values[17] = (short)Game.randomBetween(8, Game.screenWidth - 9);
                 values[18] = (short)Game.randomBetween(8, boxTop - 9);
-                offsetX2 = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
-                offsetY2 = Game.randomBetween(boxTop / 10, boxTop / 5);
-                offsetX1 = values[17];
-                offsetY1 = values[18];
+                spreadX = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
+                spreadY = Game.randomBetween(boxTop / 10, boxTop / 5);
+                refX = values[17];
+                refY = values[18];
         
                 tmp = Game.randomInt(2);
         
@@ -2564,17 +2564,17 @@ public class PuzzleScreen extends Scene {
                 // At level 4 the offset is zero and the reference is the previous values[15] and
                 // values[16], so the candidate stays where the last one was.
                 if(level != 4) {
-                    offsetX2 = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
-                    offsetY2 = Game.randomBetween(boxTop / 10, boxTop / 5);
+                    spreadX = Game.randomBetween(Game.screenWidth / 10, Game.screenWidth / 5);
+                    spreadY = Game.randomBetween(boxTop / 10, boxTop / 5);
 
-                    offsetX1 = values[17];
-                    offsetY1 = values[18];
+                    refX = values[17];
+                    refY = values[18];
                 } else {
-                    offsetX2 = 0;
-                    offsetY2 = 0;
+                    spreadX = 0;
+                    spreadY = 0;
 
-                    offsetX1 = values[15];
-                    offsetY1 = values[16];
+                    refX = values[15];
+                    refY = values[16];
                 }
 
                 break;
@@ -2582,33 +2582,33 @@ public class PuzzleScreen extends Scene {
 
             // The candidate lies on a random side of the reference along each axis.
             if(Game.randomInt(2) == 1) {
-                values[15] = (short)(offsetX1 + offsetX2); // x
+                values[15] = (short)(refX + spreadX); // x
             } else {
-                values[15] = (short)(offsetX1 - offsetX2); // x
+                values[15] = (short)(refX - spreadX); // x
             }
 
             if(Game.randomInt(2) == 1) {
-                values[16] = (short)(offsetY1 + offsetY2);  // y
+                values[16] = (short)(refY + spreadY);  // y
             } else {
-                values[16] = (short)(offsetY1 - offsetY2);  // y
+                values[16] = (short)(refY - spreadY);  // y
             }
 
             // A candidate off screen is reflected to the other side by twice the offset; a second
             // overflow is not checked.
             if(values[15] > Game.screenWidth) {
-                values[15] -= offsetX2 * 2;
+                values[15] -= spreadX * 2;
             }
 
             if(values[15] < 0) {
-                values[15] += offsetX2 * 2;
+                values[15] += spreadX * 2;
             }
 
             if(values[16] > boxTop) {
-                values[16] -= offsetY2 * 2;
+                values[16] -= spreadY * 2;
             }
 
             if(values[16] < 0) {
-                values[16] += offsetY2 * 2;
+                values[16] += spreadY * 2;
             }
 
 			// Question texts start at 160, one per question type.
@@ -2660,29 +2660,29 @@ public class PuzzleScreen extends Scene {
             // Mode 3 builds two equations and mode 4 one; equation p uses values[2 + p*4] as left
             // operand, [3 + p*4] as right operand and [4 + p*4] as operator.
             for(int p = 0; p < (mode == 3 ? 2 : 1); p++) {
-                int dice = 0, chance = 0, maxValue = 0;
+                int operatorCount = 0, zeroChance = 0, maxValue = 0;
 
                 switch(level) {
                 case 0:
                     // chance is the percent of left operands set to zero, used only in mode 3 at
                     // levels 0 and 1.
                     if(mode == 3) {
-                        chance = 100;
+                        zeroChance = 100;
                     } else {
-                        chance = 0;
+                        zeroChance = 0;
                     }
 
-                    dice = 2;
+                    operatorCount = 2;
                     maxValue = 10;
                     break;
                 case 1:
                     if(mode == 3) {
-                        chance = 50;
+                        zeroChance = 50;
                     } else {
-                        chance = 0;
+                        zeroChance = 0;
                     }
 
-                    dice = 2;
+                    operatorCount = 2;
 
                     if(mode == 3) {
                         maxValue = 100;
@@ -2691,18 +2691,18 @@ public class PuzzleScreen extends Scene {
                     }
                     break;
                 case 2:
-                    chance = 0;
-                    dice = 3;
+                    zeroChance = 0;
+                    operatorCount = 3;
                     maxValue = 10;
                     break;
                 case 3:
-                    chance = 0;
-                    dice = 4;
+                    zeroChance = 0;
+                    operatorCount = 4;
                     maxValue = 10;
                     break;
                 case 4:
-                    chance = 0;
-                    dice = 4;
+                    zeroChance = 0;
+                    operatorCount = 4;
                     maxValue = 100;
                     break;
                 }
@@ -2715,30 +2715,30 @@ public class PuzzleScreen extends Scene {
                 }
 
                 // operators: 0 = +, 1 = -, 2 = *, 3 = /
-                values[4 + p * 4] = (short)Game.randomInt(dice);
+                values[4 + p * 4] = (short)Game.randomInt(operatorCount);
 
                 if(values[4 + p * 4] == 3) {
                     // Division uses a left operand of 50 to 100 so a small divisor can be found
                     // below.
                     values[2 + p * 4] = (short)Game.randomBetween(50, 100);
                 } else {
-                    if(Game.randomInt(100) < chance) {
+                    if(Game.randomInt(100) < zeroChance) {
                         values[2 + p * 4] = 0;
                     } else {
                         values[2 + p * 4] = (short)Game.randomBetween(1, maxValue);
                     }
                 }
 
-                // val is the intended result for + and -; the right operand is derived from it.
-                short val = (short)Game.randomBetween(1, maxValue);
+                // intendedResult is the intended result for + and -; the right operand is derived from it.
+                short intendedResult = (short)Game.randomBetween(1, maxValue);
                 
                 switch(values[4 + p * 4]) {
                 case 0:
-                    // For + the right operand is val minus the left one, which may be negative.
-                    values[3 + p * 4] = (short)(val - values[2 + p * 4]);
+                    // For + the right operand is intendedResult minus the left one, which may be negative.
+                    values[3 + p * 4] = (short)(intendedResult - values[2 + p * 4]);
                     break;
                 case 1:
-                    values[3 + p * 4] = (short)(values[2 + p * 4] - val);
+                    values[3 + p * 4] = (short)(values[2 + p * 4] - intendedResult);
                     break;
                 case 2:
 
@@ -2755,7 +2755,7 @@ public class PuzzleScreen extends Scene {
     
                     {
                         int found = 0;
-                        int count = 0;
+                        int misses = 0;
 
                         while(found == 0) {
                             // Tries divisors 1 to 10 for an exact division; after six misses it
@@ -2765,10 +2765,10 @@ public class PuzzleScreen extends Scene {
                             if(values[2 + p * 4] % values[3 + p * 4] == 0) {
                                 found = 1;
                             } else {
-                                count++;
+                                misses++;
                             }
                             
-                            if(count > 5) {
+                            if(misses > 5) {
                                 values[3 + p * 4]  = 1;
                                 found = 1;
                             }
@@ -2797,47 +2797,47 @@ public class PuzzleScreen extends Scene {
 
             // y is how many cells are drawn freely before the rest are forced toward the target
             // sum in values[2].
-            int y = 3;
+            int freeDice = 3;
             int count = 0;
-            int plusChance = 10;
+            int targetLimit = 10;
             int reverseChance = 5;
-            int fixChance = 5;
+            int subtractChance = 5;
 
             switch(level) {
             case 0:    
-                fixChance = 0;
+                subtractChance = 0;
                 reverseChance = 0;
-                plusChance = 10;
-                y = 2;
+                targetLimit = 10;
+                freeDice = 2;
                 break;
             case 1:
-                fixChance = 5;
+                subtractChance = 5;
                 reverseChance = 0;
-                plusChance = 10;
-                y = 2;
+                targetLimit = 10;
+                freeDice = 2;
                 break;
             case 2:
-                fixChance = 5;
+                subtractChance = 5;
                 reverseChance = 0;
-                plusChance = 10;
-                y = 3;
+                targetLimit = 10;
+                freeDice = 3;
                 break;
             case 3:
-                fixChance = 5;
+                subtractChance = 5;
                 reverseChance = 5;
-                plusChance = 10;
-                y = 4;
+                targetLimit = 10;
+                freeDice = 4;
                 break;
             case 4:
-                fixChance = 10;
+                subtractChance = 10;
                 reverseChance = 10;
-                plusChance = 10;
-                y = 4;
+                targetLimit = 10;
+                freeDice = 4;
                 break;
             }
 
             int sum = 0;
-            values[2] = (short)Game.randomInt(plusChance);
+            values[2] = (short)Game.randomInt(targetLimit);
             values[5] = -1;
 
             // The 3x3 grid is filled column by column; column 0 of each cell is the number 1 to 6,
@@ -2853,7 +2853,7 @@ public class PuzzleScreen extends Scene {
                         // After y cells each cell moves the sum toward the target by up to 6,
                         // subtracting when above it; a step of 0 can occur only if the sum already
                         // hit the target with fewer than two cells.
-                        if(count >= y) {
+                        if(count >= freeDice) {
                             if(sum > values[2]) {
                                 cells[j * 3 + i][1] = 1;
                             } else {
@@ -2866,11 +2866,11 @@ public class PuzzleScreen extends Scene {
                                 cells[j * 3 + i][0] = 6;
                             }
                         } else {
-                            int dif = Game.randomInt(100);
+                            int roll = Game.randomInt(100);
 
-                            if(dif < fixChance) {
+                            if(roll < subtractChance) {
                                 cells[j * 3 + i][1] = 1;
-                            } else if(dif < fixChance + reverseChance) {
+                            } else if(roll < subtractChance + reverseChance) {
                                 cells[j * 3 + i][1] = 2;
                             } else {
                                 cells[j * 3 + i][1] = 0;
@@ -2904,37 +2904,37 @@ public class PuzzleScreen extends Scene {
             values[5] = 0;
             values[1] = 30;
 
-            int verifyRandom = 0;
+            int maxFilled = 0;
             int squareCount = 0;
-            int chance10 = 0;
+            int fillChance = 0;
 
             switch(level) {
             case 0:
-                // values[4] is the square side, verifyRandom the most filled cells allowed and
-                // chance10 the percent of filled cells.
+                // values[4] is the square side, maxFilled the most filled cells allowed and
+                // fillChance the percent of filled cells.
                 values[4] = 2;
-                verifyRandom = 4;
-                chance10 = 25;
+                maxFilled = 4;
+                fillChance = 25;
                 break;
             case 1:
                 values[4] = 3;
-                verifyRandom = 9;
-                chance10 = 33;
+                maxFilled = 9;
+                fillChance = 33;
                 break;
             case 2:
                 values[4] = 4;
-                verifyRandom = 9;
-                chance10 = 33;
+                maxFilled = 9;
+                fillChance = 33;
                 break;
 			case 3:
 				values[4] = 4;
-				verifyRandom = 16;
-				chance10 = 66;
+				maxFilled = 16;
+				fillChance = 66;
 				break;
             case 4:
                 values[4] = 5;
-                verifyRandom = 25;
-                chance10 = 33;
+                maxFilled = 25;
+                fillChance = 33;
                 break;
             }
 
@@ -2954,8 +2954,8 @@ public class PuzzleScreen extends Scene {
                         cells[j * activeGridSize + k][1] = 0;
 
                         if(j < values[4] && k < values[4]) {
-                            // At most verifyRandom cells are filled.
-                            if(squareCount < verifyRandom && Game.randomInt(100) < chance10) {
+                            // At most maxFilled cells are filled.
+                            if(squareCount < maxFilled && Game.randomInt(100) < fillChance) {
                                 cells[j * activeGridSize + k][0] = 1;
                                 squareCount++;
                             } else {
@@ -2972,10 +2972,10 @@ public class PuzzleScreen extends Scene {
         }
 		case 7: { // arrows or 3d shapes
             values[1] = -1;
-            int chance10 = 0;
+            int choiceCount = 0;
             tmp = 0;
             
-            // Each level's chance10 is the number of answer choices, and tmp the first text index
+            // Each level's choiceCount is the number of answer choices, and tmp the first text index
             // of that level's names.
             int maxRandom10 = 24;
             int maxRandom20 = 12;
@@ -2985,7 +2985,7 @@ public class PuzzleScreen extends Scene {
             
             switch(level) {
             case 0:
-                chance10 = maxRandom10;
+                choiceCount = maxRandom10;
 
                 // Sprites are reloaded only when the level changed this round.
                 if(prevLevel != level) {
@@ -2997,7 +2997,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 174;
                 break;
             case 1:
-                chance10 = maxRandom20;
+                choiceCount = maxRandom20;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(26625);
@@ -3008,7 +3008,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 203;
                 break;
             case 2:
-                chance10 = maxRandom50;
+                choiceCount = maxRandom50;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(29697);
@@ -3019,7 +3019,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 219;
                 break;
             case 3:
-                chance10 = maxRandom80;
+                choiceCount = maxRandom80;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(28673);
@@ -3030,7 +3030,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 233;
                 break;
             case 4:
-                chance10 = maxRandom90;
+                choiceCount = maxRandom90;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(25601);
@@ -3045,22 +3045,22 @@ public class PuzzleScreen extends Scene {
 
             // values[2] is the correct item; one of the three slots (values[4] to values[6]) holds
             // it.
-            values[2] = (short)Game.randomInt(chance10);
+            values[2] = (short)Game.randomInt(choiceCount);
 
-            int v = Game.randomInt(3);
+            int answerSlot = Game.randomInt(3);
 
             for(int i = 0; i < 3; i++) {
                 values[4 + i] = -1;
             }
 
             for(int j = 0; j < 3; j++) {
-                if(j == v) {
+                if(j == answerSlot) {
                     values[4 + j] = values[2];
                 } else {
                     // Other slots get random items distinct from each other and from the answer,
-                    // so chance10 must be at least 3 or this loops forever.
+                    // so choiceCount must be at least 3 or this loops forever.
                     do {
-                        values[4 + j] = (short)Game.randomInt(chance10);
+                        values[4 + j] = (short)Game.randomInt(choiceCount);
                     } while(!isUniqueValue(4, 6, 4 + j) || values[4 + j] == values[2]);
                 }
             }
@@ -3072,24 +3072,24 @@ public class PuzzleScreen extends Scene {
         }
 		case 8: { // clusters
 
-			// count5 is how many cells the 10x10 board receives, five plus the level.
-			int count5 = 5;
+			// itemCount is how many cells the 10x10 board receives, five plus the level.
+			int itemCount = 5;
 
             switch(level) {
 			case 0:
-                count5 = 5;
+                itemCount = 5;
                 break;
 			case 1:
-                count5 = 6;
+                itemCount = 6;
                 break;
 			case 2:
-                count5 = 7;
+                itemCount = 7;
                 break;
 			case 3:
-                count5 = 8;
+                itemCount = 8;
                 break;
 			case 4:
-                count5 = 9;
+                itemCount = 9;
                 break;
             }
 
@@ -3115,11 +3115,11 @@ public class PuzzleScreen extends Scene {
                 }
             }
     
-            while(cellCount < count5) {
+            while(cellCount < itemCount) {
                 short x = (short)Game.randomInt(10);
                 short y = (short)Game.randomInt(10);
         
-                // A cell is placed only where none is yet, so exactly count5 different cells are
+                // A cell is placed only where none is yet, so exactly itemCount different cells are
                 // filled; the last placed one is stored in values[4], values[5].
                 if(cells[x * 10 + y][0] < 0) {
                     cells[x * 10 + y][0] = Game.randomInt(16);
@@ -3177,20 +3177,20 @@ public class PuzzleScreen extends Scene {
 			while(values[3] < 2) {
 				for(int x = 0; x < 5; x++) {
 					for(int y = 0; y < 5; y++) {			
-						int newVal = 0;
+						int addedBlocks = 0;
 
 						for(int z = 0; z < 3; z++) {
 							// A card may grow on the first row or column or next to a card already
 							// grown, and deeper layers need the previous layer first.
-							if((values[3] < values[2]) && ((x == 0 || y == 0) && z == 0 || x > 0 && cells[0][(x - 1) * 5 + y] != 0 && (z == 0 || z > 0 && newVal >= z - 1) || y > 0 && cells[0][x * 5 + (y - 1)] != 0 && (z == 0 || newVal >= z - 1))) {
+							if((values[3] < values[2]) && ((x == 0 || y == 0) && z == 0 || x > 0 && cells[0][(x - 1) * 5 + y] != 0 && (z == 0 || z > 0 && addedBlocks >= z - 1) || y > 0 && cells[0][x * 5 + (y - 1)] != 0 && (z == 0 || addedBlocks >= z - 1))) {
 								if(Game.randomInt(100) < values[4]) {
-									newVal++;
+									addedBlocks++;
 									values[3]++;
 								}
 							}
 						}
 
-						cells[0][x * 5 + y] += newVal;
+						cells[0][x * 5 + y] += addedBlocks;
 					}
 				}
 			}
@@ -3228,32 +3228,32 @@ public class PuzzleScreen extends Scene {
                 actors[i] = null;
             }
 
-            // x is the number of chart items and z the number of symbol kinds; chance is the
+            // itemCount is the number of chart items and symbolCount the number of symbol kinds; chance is the
             // percent of extra links.
-            int x = 0, z = 0;
-            z = 8;
-            x = 10;
+            int itemCount = 0, symbolCount = 0;
+            symbolCount = 8;
+            itemCount = 10;
             int chance = 10;
 
             switch(level) {
             case 0:
-                x = 5;
+                itemCount = 5;
                 chance = 50;
                 break;
             case 1:
-                x = 5;
+                itemCount = 5;
                 chance = 10;
                 break;
             case 2:
-                x = 10;
+                itemCount = 10;
                 chance = 50;
                 break;
             case 3:
-                x = 10;
+                itemCount = 10;
                 chance = 25;
                 break;
             case 4:
-                x = 15;
+                itemCount = 15;
                 chance = 25;
                 break;
             }
@@ -3268,10 +3268,10 @@ public class PuzzleScreen extends Scene {
             }
 
             // The grid is rebuilt to one row per item with -1 marking empty.
-            grid = new short[x][2];
+            chain = new short[itemCount][2];
 
-            for(int j = 0; j < grid.length; j++) {
-                grid[j][0] = -1;
+            for(int j = 0; j < chain.length; j++) {
+                chain[j][0] = -1;
             }
 
             values[4] = -1;
@@ -3280,7 +3280,7 @@ public class PuzzleScreen extends Scene {
             values[7] = -1;
             values[1] = -1;
     
-            int[][] chartItems = new int[x][4];
+            int[][] chartItems = new int[itemCount][4];
     
             // The chart board is 5 rows by 6 columns, indexed row * 6 + column.
             for(int i = 0; i < 6; i++) {
@@ -3298,7 +3298,7 @@ public class PuzzleScreen extends Scene {
             }
     
             for(int i = 0; i < chartItems.length; i++) {
-                chartItems[i][0] = Game.randomInt(z);
+                chartItems[i][0] = Game.randomInt(symbolCount);
     
                 if(i > 0) {
                     // Each item links back to the previous one unless they share a symbol.
@@ -3309,7 +3309,7 @@ public class PuzzleScreen extends Scene {
     
                 for(int j = 2; j < 4; j++) {
                     if(Game.randomInt(100) < chance) {
-                        chartItems[i][j] = Game.randomInt(z);
+                        chartItems[i][j] = Game.randomInt(symbolCount);
                     }
                 }
     
@@ -3409,23 +3409,23 @@ public class PuzzleScreen extends Scene {
 			// Both values are laid out over a 6 by 3 grid: each cell takes a denomination that
 			// still has count left, and is -1 when none is left.
 			for(int j = 0; j < 2; j++) {
-				int[] chimeTotals = new int[5];
+				int[] usedCounts = new int[5];
 			
-				for(int x = 0; x < 6; x++) {
-					for(int y = 0; y < 3; y++) {
+				for(int row = 0; row < 6; row++) {
+					for(int column = 0; column < 3; column++) {
 						
 						short remaining = 0;
 						
 						for(short i = 0; i < 5; i++) {
 							switch(j) {
 							case 0:
-                                if(chimeTotals[i] < values[4 + i]) {
+                                if(usedCounts[i] < values[4 + i]) {
 									remaining++;
 								}
 			
 								break;
 							case 1:
-                                if(chimeTotals[i] < values[9 + i]) {
+                                if(usedCounts[i] < values[9 + i]) {
 									remaining++;
                                 }
 								
@@ -3433,22 +3433,22 @@ public class PuzzleScreen extends Scene {
 							}
 						}
 						
-						short[] remainderSpace = new short[remaining];
+						short[] available = new short[remaining];
 						
 						short c = 0;
 							
 						for(short i = 0; i < 5; i++) {
 							switch(j) {
 							case 0:
-                                if(chimeTotals[i] < values[4 + i]) {
-									remainderSpace[c] = (short)(0 + i);
+                                if(usedCounts[i] < values[4 + i]) {
+									available[c] = (short)(0 + i);
 									c++;
 								}
 			
 								break;
 							case 1:
-                                if(chimeTotals[i] < values[9 + i]) {
-									remainderSpace[c] = (short)(0 + i);
+                                if(usedCounts[i] < values[9 + i]) {
+									available[c] = (short)(0 + i);
 									c++;
 								}
 								
@@ -3456,14 +3456,14 @@ public class PuzzleScreen extends Scene {
 							}
 						}
 						
-						if(remainderSpace.length > 0) {
+						if(available.length > 0) {
 							// randomInt(length - 1) never picks the last remaining denomination
 							// and gives 0 when only one is left.
-							c = remainderSpace[(short)Game.randomInt(remainderSpace.length - 1)];
-							cells[j][y * 6 + x] = c;
-							chimeTotals[cells[j][y * 6 + x]]++;
+							c = available[(short)Game.randomInt(available.length - 1)];
+							cells[j][column * 6 + row] = c;
+							usedCounts[cells[j][column * 6 + row]]++;
 						} else {
-							cells[j][y * 6 + x] = -1;	
+							cells[j][column * 6 + row] = -1;	
 						}
 					}
 				}
@@ -3513,26 +3513,26 @@ public class PuzzleScreen extends Scene {
         }
         case 13: { // block logic
 
-			// maxRand sets the block area: 3 gives 3 columns and 1 row, 6 gives 3 columns and 2
+			// tileCount sets the block area: 3 gives 3 columns and 1 row, 6 gives 3 columns and 2
 			// rows.
-			int maxRand = 8;
+			int tileCount = 8;
             values[1] = -1;
 
 			switch(level) {
 			case 0:
-				maxRand = 3;
+				tileCount = 3;
                 values[4] = 2;
 				break;
 			case 1:
-                maxRand = 3;
+                tileCount = 3;
                 values[4] = 3;
 				break;
 			case 2:
-                maxRand = 3;
+                tileCount = 3;
                 values[4] = (short)(2 + Game.randomInt(2));
 				break;
 			case 3:
-                maxRand = 6;
+                tileCount = 6;
 
 				if(Game.randomInt(100) < 30) {
                     values[4] = (short)(2 + Game.randomInt(2));
@@ -3547,13 +3547,13 @@ public class PuzzleScreen extends Scene {
 
                 break;
 			case 4:
-                maxRand = 6;
+                tileCount = 6;
                 values[4] = (short)(2 + Game.randomInt(2));
 				break;
             }
 
-            values[7] = (short)((maxRand - 1) % 3 + 1);
-            values[8] = (short)(maxRand / 3);
+            values[7] = (short)((tileCount - 1) % 3 + 1);
+            values[8] = (short)(tileCount / 3);
 
             // The cursor in values[5], values[6] is clamped to the area and never below 0.
             if(values[5] > values[7] - 1) {
@@ -3572,7 +3572,7 @@ public class PuzzleScreen extends Scene {
                 values[6] = 0;
             }
     
-            int maxValue = 6;
+            int colorCount = 6;
 
             for(int j = 0; j < 2; j++) {
                 for(int k = 0; k < 3; k++) {
@@ -3585,7 +3585,7 @@ public class PuzzleScreen extends Scene {
                     if(k < values[7] && j < values[8]) {
                         // Each used cell draws one of six block types until isUniqueAt accepts it.
                         do {
-                            cells[k][j] = Game.randomInt(maxValue);
+                            cells[k][j] = Game.randomInt(colorCount);
 
                         } while(!isUniqueAt(k, j));
                     } else {
@@ -3708,17 +3708,17 @@ public class PuzzleScreen extends Scene {
                     values[3] = 10;
                 }
         
-                // A wrong answer records the frame count in outcome slot 1 and goes to the result
+                // A wrong answer records the right answers in outcome slot 1 and goes to the result
                 // screen, but the next cell is still added.
                 if(values[2] != values[4] || values[3] != values[5]) {
-                    Game.bonusScores[Game.slot][1] = frames;                
+                    Game.bonusScores[Game.slot][1] = correctCount;                
                     Game.show(new GameScreen((byte)18));
                     Game.scene.firstRow = 0;
                 }
         
-                int cellFound1 = 0;
+                int placed = 0;
                 
-                while(cellFound1 == 0) {
+                while(placed == 0) {
                     short x = (short)Game.randomInt(10);
                     short y = (short)Game.randomInt(10);
         
@@ -3727,7 +3727,7 @@ public class PuzzleScreen extends Scene {
                         cells[x * 10 + y][1] = Game.randomInt(4);
                         values[4] = x;
                         values[5] = y;
-                        cellFound1 = 1;                               
+                        placed = 1;                               
                     }
                 }
                 break; 
@@ -3737,32 +3737,32 @@ public class PuzzleScreen extends Scene {
         }
         case 18: // enter code
 
-            // A wrong code records the frame count in outcome slot 2; the entered flags are then
+            // A wrong code records the right answers in outcome slot 2; the entered letters are then
             // cleared and saved either way.
-            if(!matchesLetters(flags, cells[values[2]]))  {
-                Game.bonusScores[Game.slot][2] = frames;           
+            if(!matchesLetters(letters, cells[values[2]]))  {
+                Game.bonusScores[Game.slot][2] = correctCount;           
                 Game.show(new GameScreen((byte)18));
                 Game.scene.firstRow = 0;
             }
 
-            for(int i = 0; i < flags.length; i++) {
-                flags[i] = 0;
+            for(int i = 0; i < letters.length; i++) {
+                letters[i] = 0;
             }
 
             bufLen = 0;
 
-            Game.startLetterEntry(flags);
+            Game.startLetterEntry(letters);
 
 			break;
         case 19: // puzzle game
             values[4] = 10;
 
-            // Five puzzles are played, values[5] from 0 to 4; after the last the frame count goes
+            // Five puzzles are played, values[5] from 0 to 4; after the last the right answers go
             // to outcome slot 3.
             if(values[5] < 4) {
                 values[5]++;
             } else {
-                Game.bonusScores[Game.slot][3] = frames;            
+                Game.bonusScores[Game.slot][3] = correctCount;            
                 Game.show(new GameScreen((byte)18));
                 Game.scene.firstRow = 0;
             }
@@ -3864,15 +3864,15 @@ public class PuzzleScreen extends Scene {
 	}
 
 	void advance() {
-		// shiftH counts the current streak, and bestStreak only ever rises to match it. retreat
+		// streak counts the right answers in a row, and bestStreak only ever rises to match it. retreat
 		// resets the streak to zero but leaves bestStreak alone.
-		shiftH++;
-		if (shiftH > bestStreak) {
-			bestStreak = shiftH;
+		streak++;
+		if (streak > bestStreak) {
+			bestStreak = streak;
 		}
 
-		frames++;
-		totalFrames++;
+		correctCount++;
+		answerCount++;
 		// values[0] is a short, so the += narrows the sum and wraps past 32767.
 		if (mode == 9 || mode == 5 || mode == 8 || mode == 4) {
 			// Score gain depends on mode and level: level 2 adds 6 in these modes, 9 in mode 11, 4
@@ -3885,7 +3885,7 @@ public class PuzzleScreen extends Scene {
 			// overflows once level reaches 31.
 			int power = 1;
 
-			for (int index = 0; index < level; index++) {
+			for (int i = 0; i < level; i++) {
 				power *= 2;
 			}
 
@@ -3895,7 +3895,7 @@ public class PuzzleScreen extends Scene {
 		}
 
 		Game.sound.schedule(0, 1);
-		depth++;
+		levelTrend++;
 	}
 
 	void retreat() {
@@ -3903,10 +3903,10 @@ public class PuzzleScreen extends Scene {
 		}
 
 		Scene.stateFlag = 1;
-		shiftH = 0;
-		++totalFrames;
+		streak = 0;
+		++answerCount;
 		Game.sound.schedule(0, 2);
-		this.depth--;
+		this.levelTrend--;
 	}
 
 	int countDigits(int value) {
@@ -3950,18 +3950,18 @@ public class PuzzleScreen extends Scene {
 		}
 	}
 
-	int evaluate(int index) {
+	int evaluate(int equation) {
 		// Operation index is stored in a block of four shorts starting at values[1 + index * 4].
 		// Index 1 reads slots 6 to 8.
-		switch (values[4 + index * 4]) {
+		switch (values[4 + equation * 4]) {
 			case 0:
-				return values[2 + index * 4] + values[3 + index * 4];
+				return values[2 + equation * 4] + values[3 + equation * 4];
 			case 1:
-				return values[2 + index * 4] - values[3 + index * 4];
+				return values[2 + equation * 4] - values[3 + equation * 4];
 			case 2:
-				return values[2 + index * 4] * values[3 + index * 4];
+				return values[2 + equation * 4] * values[3 + equation * 4];
 			case 3:
-				return values[2 + index * 4] / values[3 + index * 4];
+				return values[2 + equation * 4] / values[3 + equation * 4];
 			default:
 				return -1;
 		}
@@ -4029,7 +4029,7 @@ public class PuzzleScreen extends Scene {
 		return false;
 	}
 
-	boolean isSymmetric() {
+	boolean isSelectionCorrect() {
 		boolean result = true;
 
 		for (int col = 0; col < values[5]; col++) {
@@ -4077,7 +4077,7 @@ public class PuzzleScreen extends Scene {
 		return Game.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
 	}
 
-	int findDominantRow() {
+	int findFastestLine() {
 		int best = 0;
 
 		for (int row = 0; row < 5; row++) {
@@ -4173,15 +4173,15 @@ public class PuzzleScreen extends Scene {
 	}
 
 	boolean checkOrientation() {
-		int orientation = -1;
+		int largerSide = -1;
 
 		if (values[2] > values[3]) {
-			orientation = 1;
+			largerSide = 1;
 		} else {
-			orientation = 2;
+			largerSide = 2;
 		}
 
-		if (values[14] == orientation) {
+		if (values[14] == largerSide) {
 			return true;
 		}
 
@@ -4209,11 +4209,11 @@ public class PuzzleScreen extends Scene {
 		if (value <= 0) {
 			return new StringBuffer("N");
 		}
-		for (int index = 0; index < 13; index++) {
+		for (int i = 0; i < 13; i++) {
 			// Greedy subtraction over the descending table, so 1994 gives M, CM, XC, IV.
-			while (value >= thresholds[index]) {
-				value -= thresholds[index];
-				result.append(symbols[index]);
+			while (value >= thresholds[i]) {
+				value -= thresholds[i];
+				result.append(symbols[i]);
 			}
 		}
 		return result;
@@ -4253,28 +4253,28 @@ public class PuzzleScreen extends Scene {
 
 	public void onStart() {
 		super.onStart();
-		startTime = Game.now;
-		setMenuMode((short) 0);
+		pauseStart = Game.now;
+		setPhase((short) 0);
 	}
 
-	public void enterHint() {
+	public void enterCountdown() {
 		super.onStart();
-		startTime = Game.now;
-		setMenuMode((short) 4);
+		pauseStart = Game.now;
+		setPhase((short) 4);
 	}
 
-	public void enterAt(int firstRow) {
+	public void enterInstructions(int page) {
 		super.onStart();
-		startTime = Game.now;
-		this.firstRow = firstRow;
-		setMenuMode((short) 3);
+		pauseStart = Game.now;
+		this.firstRow = page;
+		setPhase((short) 3);
 	}
 
 	public void onStop() {
 		super.onStop();
-		// Paused time builds up in offsetTime. Each start resets startTime, so onStop must follow
+		// Paused time builds up in offsetTime. Each start resets pauseStart, so onStop must follow
 		// a start.
-		offsetTime = offsetTime + (Game.now - startTime);
+		offsetTime = offsetTime + (Game.now - pauseStart);
 		labels[0] = Game.canvas.getString(131);
 		labels[2] = Game.canvas.getString(133);
 		if (mode != 9 && mode != 4 && mode != 5 && mode != 12) {
@@ -4308,52 +4308,52 @@ public void paint(Graphics graphics) {
 		// edges. The font is swapped here and restored at the end of the case.
 		switch(mode) {case 0:case 19: {//grid with run-length clues along both edges
 		Sprite[] savedFont=Game.canvas.getFont();
-		Game.canvas.setFont(defaultFrames);
-		short graphicWidth=10;short graphicHeight=10;if(imageSets[1]!=null) {
-			graphicWidth=imageSets[1][1].width;graphicHeight=imageSets[1][1].height;}
+		Game.canvas.setFont(gridFont);
+		short cellWidth=10;short cellHeight=10;if(imageSets[1]!=null) {
+			cellWidth=imageSets[1][1].width;cellHeight=imageSets[1][1].height;}
 		// Each cell takes its width plus a 1-pixel gap, and the grid is centred on that. With 5
 		// cells of width 10 the grid is 55 pixels wide, so left is the area centre minus 27. The
 		// fill adds 1 more pixel for the closing border line.
-		int left=Game.areaX+Game.areaWidth/2-values[4]*(graphicWidth+1)/2;
+		int left=Game.areaX+Game.areaWidth/2-values[4]*(cellWidth+1)/2;
 		// The grid sits one font height below the vertical centre, which leaves room for the
 		// stacked column clues above it.
-		int top=Game.areaY+Game.areaHeight/2+Game.canvas.getLineHeight()-values[4]*(graphicHeight+1)/2;
-		Game.canvas.setClipRect(graphics,left,top,values[4]*(graphicWidth+1)+1,values[4]*(graphicHeight+1)+1);
+		int top=Game.areaY+Game.areaHeight/2+Game.canvas.getLineHeight()-values[4]*(cellHeight+1)/2;
+		Game.canvas.setClipRect(graphics,left,top,values[4]*(cellWidth+1)+1,values[4]*(cellHeight+1)+1);
 		if(animations[1]!=null) animations[1].drawFrame(graphics,0,left,top,0);
-			else drawGrid(graphics,left,top,graphicWidth,values[4]);
+			else drawGrid(graphics,left,top,cellWidth,values[4]);
 		Game.canvas.applyClip(graphics);
-		// checkboxes[0] counts the current run going down line j (index i*boardSize+j) and
-		// checkboxes[1] the run going across (index j*boardSize+i). Cells are indexed with the
+		// runLengths[0] counts the current run going down line j (index i*boardSize+j) and
+		// runLengths[1] the run going across (index j*boardSize+i). Cells are indexed with the
 		// static boardSize stride even when values[4] is smaller.
-		int[] checkboxes=new int[2];int u=1;
-		StringBuffer[] subBuffers=new StringBuffer[11];
-		for(int i=0;i<subBuffers.length;i++) {subBuffers[i]=new StringBuffer();}
+		int[] runLengths=new int[2];int nextTopClue=1;
+		StringBuffer[] clueBuffers=new StringBuffer[11];
+		for(int i=0;i<clueBuffers.length;i++) {clueBuffers[i]=new StringBuffer();}
 		for(int j=0;j<values[4];j++) {for (int i=0;i<values[4];i++){
 			// A run closed by an empty cell is appended to the side clue followed by a space. For
 			// a line of filled, filled, empty, filled the side clue becomes "2 1 ".
-			if(cells[i*boardSize+j][0]==1) checkboxes[0]++;else if(checkboxes[0]!=0) {subBuffers[0].append(new StringBuffer(String.valueOf(checkboxes[0])).append(" ").toString());checkboxes[0]=0;}
-			// Each closed run for the top clue gets its own buffer, slot u, so the runs stack
-			// vertically. u ends as one more than the number of runs, and 11 buffers allow at most
+			if(cells[i*boardSize+j][0]==1) runLengths[0]++;else if(runLengths[0]!=0) {clueBuffers[0].append(new StringBuffer(String.valueOf(runLengths[0])).append(" ").toString());runLengths[0]=0;}
+			// Each closed run for the top clue gets its own buffer, slot nextTopClue, so the runs stack
+			// vertically. nextTopClue ends as one more than the number of runs, and 11 buffers allow at most
 			// 10 runs.
-			if(cells[j*boardSize+i][0]==1) checkboxes[1]++;else if(checkboxes[1]!=0) {subBuffers[u].append(checkboxes[1]);checkboxes[1]=0;u++;}
+			if(cells[j*boardSize+i][0]==1) runLengths[1]++;else if(runLengths[1]!=0) {clueBuffers[nextTopClue].append(runLengths[1]);runLengths[1]=0;nextTopClue++;}
 			// Cell state 1 draws the filled frame or a yellow box, and state 2 draws the other
 			// frame or a red box. Any other value leaves the cell empty.
-			if(cells[j*boardSize+i][1]==1) {if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,left+j*(graphicWidth+1)+1,top+i*(graphicHeight+1)+1,0);
-				else {graphics.setColor(0xFFFF00);graphics.fillRect(left+j*(graphicWidth+1)+1, top+i*(graphicHeight+1)+1, graphicWidth, graphicHeight);}}
-				else if(cells[j*boardSize+i][1]==2) {if(imageSets[1]!=null) imageSets[1][2].drawFrame(graphics,left+j*(graphicWidth+1)+1,top+i*(graphicHeight+1)+1,0);
-				else {graphics.setColor(0xFF0000);graphics.fillRect(left+j*(graphicWidth+1)+1,top+i*(graphicHeight+1)+1,graphicWidth,graphicHeight);}}}
+			if(cells[j*boardSize+i][1]==1) {if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,left+j*(cellWidth+1)+1,top+i*(cellHeight+1)+1,0);
+				else {graphics.setColor(0xFFFF00);graphics.fillRect(left+j*(cellWidth+1)+1, top+i*(cellHeight+1)+1, cellWidth, cellHeight);}}
+				else if(cells[j*boardSize+i][1]==2) {if(imageSets[1]!=null) imageSets[1][2].drawFrame(graphics,left+j*(cellWidth+1)+1,top+i*(cellHeight+1)+1,0);
+				else {graphics.setColor(0xFF0000);graphics.fillRect(left+j*(cellWidth+1)+1,top+i*(cellHeight+1)+1,cellWidth,cellHeight);}}}
 			// A run that reaches the end of the line is never closed by an empty cell, so it is
 			// flushed here after the inner loop.
-			if(checkboxes[0]!=0) subBuffers[0].append(new StringBuffer(String.valueOf(checkboxes[0])).append(" ").toString());
-			if(checkboxes[1]!=0) {subBuffers[u].append(checkboxes[1]);u++;}
-			Game.canvas.drawString(graphics,subBuffers[0],left-Game.canvas.measureWidth(subBuffers[0]),top+j*(graphicHeight+1)+graphicHeight/2-Game.canvas.getLineHeight()/2,0);
+			if(runLengths[0]!=0) clueBuffers[0].append(new StringBuffer(String.valueOf(runLengths[0])).append(" ").toString());
+			if(runLengths[1]!=0) {clueBuffers[nextTopClue].append(runLengths[1]);nextTopClue++;}
+			Game.canvas.drawString(graphics,clueBuffers[0],left-Game.canvas.measureWidth(clueBuffers[0]),top+j*(cellHeight+1)+cellHeight/2-Game.canvas.getLineHeight()/2,0);
 			// The top clues are stacked upward from the grid. Entry i sits at
-			// top-(fontHeight*u+1)+fontHeight*i, so the last run ends just above the top edge.
-			// With u=3, entry 1 is two font heights plus one pixel above top.
-			for(int i=1;i<subBuffers.length;i++) if(subBuffers[i].length()>0) Game.canvas.drawString(graphics,subBuffers[i],left+j*(graphicWidth+1)+graphicWidth/2-Game.canvas.measureWidth(subBuffers[i])/2,top-(Game.canvas.getLineHeight()*u+1)+Game.canvas.getLineHeight()*i,0);
-			for(int i=0;i<subBuffers.length;i++) subBuffers[i].setLength(0);
-			// The buffers, counters and u are reset so that each line starts its clues from empty.
-			u=1;for(int i=0;i<checkboxes.length;i++) checkboxes[i]=0;}
+			// top-(fontHeight*nextTopClue+1)+fontHeight*i, so the last run ends just above the top edge.
+			// With nextTopClue=3, entry 1 is two font heights plus one pixel above top.
+			for(int i=1;i<clueBuffers.length;i++) if(clueBuffers[i].length()>0) Game.canvas.drawString(graphics,clueBuffers[i],left+j*(cellWidth+1)+cellWidth/2-Game.canvas.measureWidth(clueBuffers[i])/2,top-(Game.canvas.getLineHeight()*nextTopClue+1)+Game.canvas.getLineHeight()*i,0);
+			for(int i=0;i<clueBuffers.length;i++) clueBuffers[i].setLength(0);
+			// The buffers, counters and nextTopClue are reset so that each line starts its clues from empty.
+			nextTopClue=1;for(int i=0;i<runLengths.length;i++) runLengths[i]=0;}
 			Game.canvas.setFont(savedFont);
 			break;}case 1: {
 		int result=0;
@@ -4418,16 +4418,16 @@ public void paint(Graphics graphics) {
 				else if(result<=4) textBuffer.append(Game.canvas.getString(157));
 				else if(result<=6) textBuffer.append(Game.canvas.getString(158));
 				else textBuffer.append(Game.canvas.getString(159));
-				Sprite[] savedFont2=Game.canvas.getFont();
+				Sprite[] savedFont=Game.canvas.getFont();
 				Game.canvas.setFont(Game.normalFont);
 				Game.canvas.drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(textBuffer)/2,Game.areaY+(values[16]<boxTop-Game.canvas.getLineHeight() ? values[16] : boxTop-Game.canvas.getLineHeight()),0);
-				Game.canvas.setFont(savedFont2);}
+				Game.canvas.setFont(savedFont);}
 			Game.canvas.applyClip(graphics);
 			break;}case 2: {
 			graphics.setColor(0x00FF00);textBuffer.setLength(0);
-			int topGap=4;int boxHeight=4;int yo=0;
-			if(imageSets[0].length>6) {if(values[1]>0&&isSymmetric()) {imageSets[0][1].drawFrame(graphics,Game.areaX+Game.areaWidth/2-imageSets[0][1].width/2,17,0);}
-					else imageSets[0][0].drawFrame(graphics,Game.areaX+Game.areaWidth/2-imageSets[0][0].width/2,17,0);yo=imageSets[0].length-6;}
+			int topGap=4;int boxHeight=4;int leverFrameBase=0;
+			if(imageSets[0].length>6) {if(values[1]>0&&isSelectionCorrect()) {imageSets[0][1].drawFrame(graphics,Game.areaX+Game.areaWidth/2-imageSets[0][1].width/2,17,0);}
+					else imageSets[0][0].drawFrame(graphics,Game.areaX+Game.areaWidth/2-imageSets[0][0].width/2,17,0);leverFrameBase=imageSets[0].length-6;}
 			for(int j=0;j<values[5];j++) {for (int i=0;i<values[4];i++) {
 				textBuffer.setLength(0);
 				// The label string index runs row-major from 295, with values[4] entries per row.
@@ -4444,21 +4444,21 @@ public void paint(Graphics graphics) {
 				// With two columns, the second one is moved to slot 2 (the third quarter) so the
 				// pair sits symmetrically. The static final arrays are final only as references,
 				// so their entries are rewritten on every paint.
-				int m=0;if(values[4]==2&&i==1) m=2;else m=i;columnX[m]=(short)(Game.areaX+Game.areaWidth/4*(m+1));
-				rowY[m]=(short)(Game.areaY+Game.areaHeight-imageSets[0][yo+2*i].height-2);
+				int position=0;if(values[4]==2&&i==1) position=2;else position=i;columnX[position]=(short)(Game.areaX+Game.areaWidth/4*(position+1));
+				rowY[position]=(short)(Game.areaY+Game.areaHeight-imageSets[0][leverFrameBase+2*i].height-2);
 				// The selected cell uses the odd frame of its pair. A cell value other than 1
 				// draws it flipped (transform 1) and shifted down by one frame height.
-				if(i==values[2]&&j==values[3]) {if(cells[i*1+j][1]==1) imageSets[0][yo+2*i+1].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i+1].width/2,rowY[m],0);
-					else imageSets[0][yo+2*i+1].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i+1].width/2,rowY[m]+imageSets[0][yo+2*i+1].height,1);}
-				else if(cells[i*1+j][1]==1) imageSets[0][yo+2*i].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m],0);
-					else imageSets[0][yo+2*i].drawFrame(graphics,columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m]+imageSets[0][yo+2*i+1].height,1);
-				graphics.drawLine(columnX[m],rowY[m],columnX[m],17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3));
-				graphics.drawRect(columnX[m]-imageSets[0][yo+2*i].width/2,rowY[m],imageSets[0][yo+2*i].width-1,imageSets[0][yo+2*i].height-1);
-				Sprite[] savedFont2=Game.canvas.getFont();
+				if(i==values[2]&&j==values[3]) {if(cells[i*1+j][1]==1) imageSets[0][leverFrameBase+2*i+1].drawFrame(graphics,columnX[position]-imageSets[0][leverFrameBase+2*i+1].width/2,rowY[position],0);
+					else imageSets[0][leverFrameBase+2*i+1].drawFrame(graphics,columnX[position]-imageSets[0][leverFrameBase+2*i+1].width/2,rowY[position]+imageSets[0][leverFrameBase+2*i+1].height,1);}
+				else if(cells[i*1+j][1]==1) imageSets[0][leverFrameBase+2*i].drawFrame(graphics,columnX[position]-imageSets[0][leverFrameBase+2*i].width/2,rowY[position],0);
+					else imageSets[0][leverFrameBase+2*i].drawFrame(graphics,columnX[position]-imageSets[0][leverFrameBase+2*i].width/2,rowY[position]+imageSets[0][leverFrameBase+2*i+1].height,1);
+				graphics.drawLine(columnX[position],rowY[position],columnX[position],17+imageSets[0][1].height+topGap+3*(Game.canvas.getLineHeight()+3));
+				graphics.drawRect(columnX[position]-imageSets[0][leverFrameBase+2*i].width/2,rowY[position],imageSets[0][leverFrameBase+2*i].width-1,imageSets[0][leverFrameBase+2*i].height-1);
+				Sprite[] savedFont=Game.canvas.getFont();
 				if(cells[i*1+j][3]==0) Game.canvas.setFont(Game.normalFont);
 				else Game.canvas.setFont(imageSets[cells[i*1+j][3]]);
 				Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,17+imageSets[0][1].height+topGap+boxHeight/2+i*(Game.canvas.getLineHeight()+3),1);
-				Game.canvas.setFont(savedFont2);
+				Game.canvas.setFont(savedFont);
 				}}
 				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap,Game.areaX+Game.areaWidth/2+Game.areaWidth/3,17+imageSets[0][1].height+topGap);
 				graphics.drawLine(Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap,Game.areaX+Game.areaWidth/2-Game.areaWidth/3,17+imageSets[0][1].height+topGap+boxHeight);
@@ -4524,34 +4524,34 @@ public void paint(Graphics graphics) {
 			break;}case 5: {
 			buffer.setLength(0);
 			if(values[5]>=0) buffer.append(values[5]);else buffer.append("?");
-			int textY=Game.canvas.getLineHeight();
+			int fontHeight=Game.canvas.getLineHeight();
 			Sprite[] savedFont=Game.canvas.getFont();
 			Game.canvas.setFont(Game.normalFont);
 			Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight(),0);
 			Game.canvas.setFont(savedFont);
 			// Three tiles of width values[3] with 2-pixel gaps are centred. The -3*w/2 term also
 			// includes the gap term 4/2.
-			int j=Game.areaX+Game.areaWidth/2-3*values[3]/2-4/2;
-			int j2=Game.areaY+textY*2+imageSets[0][imageSets[0].length-1].height+2;
+			int gridLeft=Game.areaX+Game.areaWidth/2-3*values[3]/2-4/2;
+			int gridTop=Game.areaY+fontHeight*2+imageSets[0][imageSets[0].length-1].height+2;
 			// Only tile kinds 1 to 6 are drawn, and any other value leaves the slot empty.
-			for(int j3=0;j3<3;j3++) {for(int i=0;i<3;i++) {if(cells[i*3+j3][0]>0&&cells[i*3+j3][0]<7) drawTile(graphics,cells[i*3+j3][1],cells[i*3+j3][0],j+i*values[3]+i*2,j2+j3*values[4]+j3*2);}}
+			for(int row=0;row<3;row++) {for(int column=0;column<3;column++) {if(cells[column*3+row][0]>0&&cells[column*3+row][0]<7) drawDie(graphics,cells[column*3+row][1],cells[column*3+row][0],gridLeft+column*values[3]+column*2,gridTop+row*values[4]+row*2);}}
 			Game.canvas.drawString(graphics,Game.canvas.getString(173),Game.screenWidth/2,Game.areaY+Game.canvas.getLineHeight(),1);
 			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,Game.areaY+Game.canvas.getLineHeight()*2,0);
 			break;}case 6: {
-			short areaWidth=10;short areaHeight=10;if(imageSets[1]!=null) {areaHeight=imageSets[1][1].height;areaWidth=imageSets[1][1].width;}
-			int left=Game.areaX+Game.areaWidth/2-values[4]*(areaWidth+1)/2;
-			int top=Game.areaY+Game.areaHeight/2-values[4]*(areaHeight+1)/2;
-			Game.canvas.setClipRect(graphics,left,top,values[4]*(areaWidth+1)+1,values[4]*(areaHeight+1)+1);
+			short cellWidth=10;short cellHeight=10;if(imageSets[1]!=null) {cellHeight=imageSets[1][1].height;cellWidth=imageSets[1][1].width;}
+			int left=Game.areaX+Game.areaWidth/2-values[4]*(cellWidth+1)/2;
+			int top=Game.areaY+Game.areaHeight/2-values[4]*(cellHeight+1)/2;
+			Game.canvas.setClipRect(graphics,left,top,values[4]*(cellWidth+1)+1,values[4]*(cellHeight+1)+1);
 			if(imageSets[1]!=null) imageSets[1][0].drawFrame(graphics,left,top,0);
-				else drawGrid(graphics,left,top,areaWidth,values[4]);
+				else drawGrid(graphics,left,top,cellWidth,values[4]);
 			Game.canvas.applyClip(graphics);
 			// values[5] chooses which of the two stored layers, column 0 or column 1, the grid
 			// shows.
-			int farbe=0;if(values[5]!=0) farbe=1;
+			int layer=0;if(values[5]!=0) layer=1;
 			for(int j=0;j<values[4];j++) {for(int i=0;i<values[4];i++) {
-				if(cells[j*activeGridSize+i][farbe]>=0&&cells[j*activeGridSize+i][farbe]==1) {
-				if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,left+j*(areaWidth+1)+1,top+i*(areaHeight+1)+1,0);
-					else {graphics.setColor(0xFFFF00);graphics.fillRect(left+j*(areaWidth+1)+1,top+i*(areaHeight+1)+1,areaWidth,areaHeight);}}}}
+				if(cells[j*activeGridSize+i][layer]>=0&&cells[j*activeGridSize+i][layer]==1) {
+				if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,left+j*(cellWidth+1)+1,top+i*(cellHeight+1)+1,0);
+					else {graphics.setColor(0xFFFF00);graphics.fillRect(left+j*(cellWidth+1)+1,top+i*(cellHeight+1)+1,cellWidth,cellHeight);}}}}
 			break;}case 7: {
 			int marginLength=Game.canvas.getLineHeight()*2;
 			Game.canvas.drawString(graphics,textBuffer,Game.screenWidth/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2-marginLength,1);
@@ -4559,17 +4559,17 @@ public void paint(Graphics graphics) {
 			// fillBoxes writes 5 ints per frame, and entries 0 to 3 are read as x, y, width and
 			// height. values[4+k] selects the box for marker k.
 			int[] spriteBox=new int[animations[0].getPartCount(0)*5];animations[0].fillBoxes(0,0,spriteBox);
-			// farben is reordered by the top y of each marker's box, so the swatches below the
+			// markerOrder is reordered by the top y of each marker's box, so the swatches below the
 			// picture are drawn in top-to-bottom order. The loop repeats until a full pass makes
 			// no swaps.
-			int[] farben={0,1,2};boolean changed=false;while(changed==false){changed=true;for(int j=1;j<3;j++) {if(spriteBox[values[4+farben[j]]*5+1]<spriteBox[values[4+farben[j-1]]*5+1]){
-				int swap=farben[j-1];farben[j-1]=farben[j];farben[j]=swap;changed=false;}}}//bubble sort by box top
+			int[] markerOrder={0,1,2};boolean sorted=false;while(sorted==false){sorted=true;for(int j=1;j<3;j++) {if(spriteBox[values[4+markerOrder[j]]*5+1]<spriteBox[values[4+markerOrder[j-1]]*5+1]){
+				int swap=markerOrder[j-1];markerOrder[j-1]=markerOrder[j];markerOrder[j]=swap;sorted=false;}}}//bubble sort by box top
 			for(int j=0;j<3;j++) {int boxSize=10;
-				if(imageSets[2]!=null) {if(imageSets[2][farben[j]].width*3+4>animations[0].getFrameBounds(0).getFlipWidth(0)) imageSets[2][farben[j]].drawFrame(graphics,Game.screenWidth/2-(imageSets[2][farben[j]].width*3+4)/2+farben[j]*imageSets[2][farben[j]].width+(farben[j]-1)*2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);
-					else imageSets[2][farben[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-farben[j]*imageSets[2][0].width/2+farben[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);}
-				else {graphics.setColor(colorTable[farben[j]]);graphics.fillRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-farben[j]*boxSize/2+farben[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,boxSize,boxSize);
-					graphics.setColor(0x000000);graphics.drawRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-farben[j]*boxSize/2+farben[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,boxSize-1,boxSize-1);}
-				if(imageSets[1]!=null) imageSets[1][farben[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2+spriteBox[values[4+farben[j]]*5]+spriteBox[values[4+farben[j]]*5+2]/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2+spriteBox[values[4+farben[j]]*5+1]+spriteBox[values[4+farben[j]]*5+3]/2,0);
+				if(imageSets[2]!=null) {if(imageSets[2][markerOrder[j]].width*3+4>animations[0].getFrameBounds(0).getFlipWidth(0)) imageSets[2][markerOrder[j]].drawFrame(graphics,Game.screenWidth/2-(imageSets[2][markerOrder[j]].width*3+4)/2+markerOrder[j]*imageSets[2][markerOrder[j]].width+(markerOrder[j]-1)*2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);
+					else imageSets[2][markerOrder[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-markerOrder[j]*imageSets[2][0].width/2+markerOrder[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,0);}
+				else {graphics.setColor(colorTable[markerOrder[j]]);graphics.fillRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-markerOrder[j]*boxSize/2+markerOrder[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,boxSize,boxSize);
+					graphics.setColor(0x000000);graphics.drawRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2-markerOrder[j]*boxSize/2+markerOrder[j]*animations[0].getFrameBounds(0).getFlipWidth(0)/2,Game.screenHeight/2+animations[0].getFrameBounds(0).getFlipHeight(0)/2,boxSize-1,boxSize-1);}
+				if(imageSets[1]!=null) imageSets[1][markerOrder[j]].drawFrame(graphics,Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2+spriteBox[values[4+markerOrder[j]]*5]+spriteBox[values[4+markerOrder[j]]*5+2]/2,Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2+spriteBox[values[4+markerOrder[j]]*5+1]+spriteBox[values[4+markerOrder[j]]*5+3]/2,0);
 				else graphics.drawRect(Game.screenWidth/2-animations[0].getFrameBounds(0).getFlipWidth(0)/2+spriteBox[values[4+j]*5],Game.screenHeight/2-animations[0].getFrameBounds(0).getFlipHeight(0)/2+spriteBox[values[4+j]*5+1],spriteBox[values[4+j]*5+2],spriteBox[values[4+j]*5+3]);}
 			// The wrong-answer marker is drawn on box values[2] when the selection does not match
 			// it, and only once an answer exists.
@@ -4578,10 +4578,10 @@ public void paint(Graphics graphics) {
 				Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
 				// The grid is 10 by 10. The cell at (values[4],values[5]) is hidden unless
 				// values[6] is 1, -4 or -5, or the mode is 17. Negative cells are always empty.
-				for(int u=0;u<10;u++) {for(int j=0;j<10;j++) {if(cells[j*10+u][0]>=0&&(this.values[4]!=j||this.values[5]!=u||this.values[6]==1||this.values[6]==-4||this.values[6]==-5||mode==17)) {
+				for(int row=0;row<10;row++) {for(int col=0;col<10;col++) {if(cells[col*10+row][0]>=0&&(this.values[4]!=col||this.values[5]!=row||this.values[6]==1||this.values[6]==-4||this.values[6]==-5||mode==17)) {
 				// Each column is areaWidth/10 wide, and half the leftover areaWidth%10 is added as
 				// a margin. The horizontal origin is taken from values[7] rather than areaX.
-				imageSets[cells[j*10+u][1]][cells[j*10+u][0]].drawFrame(graphics,this.values[7]-Game.areaWidth/2+Game.areaWidth%10/2+Game.areaWidth/10/2-imageSets[cells[j*10+u][1]][cells[j*10+u][0]].width/2+j*(Game.areaWidth/10),Game.areaY+Game.areaHeight%10/2+Game.areaHeight/10/2-imageSets[cells[j*10+u][1]][cells[j*10+u][0]].height/2+u*(Game.areaHeight/10),0);}}}
+				imageSets[cells[col*10+row][1]][cells[col*10+row][0]].drawFrame(graphics,this.values[7]-Game.areaWidth/2+Game.areaWidth%10/2+Game.areaWidth/10/2-imageSets[cells[col*10+row][1]][cells[col*10+row][0]].width/2+col*(Game.areaWidth/10),Game.areaY+Game.areaHeight%10/2+Game.areaHeight/10/2-imageSets[cells[col*10+row][1]][cells[col*10+row][0]].height/2+row*(Game.areaHeight/10),0);}}}
 				Game.canvas.applyClip(graphics);
 				break; case 9: {
 				Game.canvas.setClipRect(graphics,Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);
@@ -4593,7 +4593,7 @@ public void paint(Graphics graphics) {
 				Game.canvas.drawString(graphics,buffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-Game.canvas.getLineHeight(),0);
 				Game.canvas.setFont(savedFont);
 				break;} case 10: case 18: {
-				itemRect=new int[4];short arrow=10;if(imageSets[1]!=null) arrow=imageSets[1][1].height;
+				itemRect=new int[4];short markerHeight=10;if(imageSets[1]!=null) markerHeight=imageSets[1][1].height;
 				Sprite[] savedFont=Game.canvas.getFont();
 				Game.canvas.setFont(Game.selectedFont);
 				if(mode==10) for(int i=0;i<3;i++) {
@@ -4604,14 +4604,14 @@ public void paint(Graphics graphics) {
 					if(values[8]!=i) {if(imageSets[1]!=null) imageSets[1][0].drawFrame(graphics,Game.areaX+(i+1)*Game.areaWidth/4-imageSets[1][0].width/2,Game.areaY+Game.areaHeight-2-imageSets[1][0].height,0);}
 						else if(imageSets[1]!=null) imageSets[1][1].drawFrame(graphics,Game.areaX+(i+1)*Game.areaWidth/4-imageSets[1][1].width/2,Game.areaY+Game.areaHeight-2-imageSets[1][1].height,0);
 						else graphics.fillRect(Game.areaX+(i+1)*Game.areaWidth/4-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-Game.canvas.getLineHeight()-2,Game.canvas.measureWidth(buffer),Game.canvas.getLineHeight()+4);
-				Game.canvas.drawString(graphics,buffer,Game.areaX+(i+1)*Game.areaWidth/4-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-Game.canvas.getLineHeight()/2,0);}
+				Game.canvas.drawString(graphics,buffer,Game.areaX+(i+1)*Game.areaWidth/4-Game.canvas.measureWidth(buffer)/2,Game.areaY+Game.areaHeight-2-markerHeight/2-Game.canvas.getLineHeight()/2,0);}
 				else {
 				textBuffer.setLength(0);
-				// In mode 18 only flag bytes 65 to 90, the letters A to Z, are shown.
-				for (int i2=0;i2<flags.length;i2++) if(flags[i2]>=65&&flags[i2]<=90) textBuffer.append((char)flags[i2]);
-				Game.canvas.drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(textBuffer)/2,Game.areaY+Game.areaHeight-2-arrow/2-Game.canvas.getLineHeight()/2,0);}
-				int textY=Game.canvas.getLineHeight();
-				int j=Game.areaY+Game.areaHeight/2-textY/2;
+				// In mode 18 only letter bytes 65 to 90, the letters A to Z, are shown.
+				for (int i=0;i<letters.length;i++) if(letters[i]>=65&&letters[i]<=90) textBuffer.append((char)letters[i]);
+				Game.canvas.drawString(graphics,textBuffer,Game.areaX+Game.areaWidth/2-Game.canvas.measureWidth(textBuffer)/2,Game.areaY+Game.areaHeight-2-markerHeight/2-Game.canvas.getLineHeight()/2,0);}
+				int fontHeight=Game.canvas.getLineHeight();
+				int textTop=Game.areaY+Game.areaHeight/2-fontHeight/2;
 				short j2=values[7];
 				Game.canvas.setFont(imageSets[0]);
 				// Each of the two lines is drawn only while its offset in values[3+i] is
@@ -4620,34 +4620,34 @@ public void paint(Graphics graphics) {
 				for(int i=0;i<2;i++) {if(values[3+i]>=0) {
 					buffer.setLength(0);for(int n=0;n<cells[values[2]].length;n++) {
 						if(cells[values[2]][n]>0) buffer.append((char)cells[values[2]][n]);}
-					int m=Game.canvas.measureWidth(buffer);int j3=Game.areaX+Game.areaWidth/2-m/2;
-					if(i==0) Game.canvas.setClipRect(graphics,j3,j+values[3+i],m,j2);
-					else if(i==1) Game.canvas.setClipRect(graphics,j3+values[3+i],j,j2,textY);
-					Game.canvas.drawString(graphics,buffer,j3,j,0);
+					int lineWidth=Game.canvas.measureWidth(buffer);int textLeft=Game.areaX+Game.areaWidth/2-lineWidth/2;
+					if(i==0) Game.canvas.setClipRect(graphics,textLeft,textTop+values[3+i],lineWidth,j2);
+					else if(i==1) Game.canvas.setClipRect(graphics,textLeft+values[3+i],textTop,j2,fontHeight);
+					Game.canvas.drawString(graphics,buffer,textLeft,textTop,0);
 					Game.canvas.applyClip(graphics);}}
 				Game.canvas.setFont(savedFont);
 			break;} case 11:
 				for(int i=0;i<6;i++) {
 				// Each slot has four layers. Any non-negative layer sets the frame, and the reveal
-				// rectangle is placed by quadrant: j2%2 gives the horizontal half and j2/2 the
+				// rectangle is placed by quadrant: layer%2 gives the horizontal half and layer/2 the
 				// vertical half. A negative layer 4 leaves the slot blank.
-				for(int j=0;j<5;j++) {Sprite egg=null;if(cells[j*6+i][4]>=0) {for(int j2=0;j2<4;j2++){if(cells[j*6+i][j2]>=0) egg=imageSets[0][cells[j*6+i][j2]];
-				if(egg!=null) {
-					Game.canvas.setClipRect(graphics,Game.areaX+Game.areaWidth/2-5*egg.width/2+j*egg.width+j2%2*egg.width/2,Game.areaY+Game.areaHeight/2-6*egg.height/2+i*egg.height+j2/2*egg.height/2,egg.width/2,egg.height/2);
-					egg.drawFrame(graphics,Game.areaX+Game.areaWidth/2-5*egg.width/2+j*egg.width,Game.areaY+Game.areaHeight/2-6*egg.height/2+i*egg.height,0);Game.canvas.applyClip(graphics);
+				for(int j=0;j<5;j++) {Sprite symbolSprite=null;if(cells[j*6+i][4]>=0) {for(int layer=0;layer<4;layer++){if(cells[j*6+i][layer]>=0) symbolSprite=imageSets[0][cells[j*6+i][layer]];
+				if(symbolSprite!=null) {
+					Game.canvas.setClipRect(graphics,Game.areaX+Game.areaWidth/2-5*symbolSprite.width/2+j*symbolSprite.width+layer%2*symbolSprite.width/2,Game.areaY+Game.areaHeight/2-6*symbolSprite.height/2+i*symbolSprite.height+layer/2*symbolSprite.height/2,symbolSprite.width/2,symbolSprite.height/2);
+					symbolSprite.drawFrame(graphics,Game.areaX+Game.areaWidth/2-5*symbolSprite.width/2+j*symbolSprite.width,Game.areaY+Game.areaHeight/2-6*symbolSprite.height/2+i*symbolSprite.height,0);Game.canvas.applyClip(graphics);
 				}}}
-			// Text 299 appears while grid[0][0] is anything other than -1.
-			if(grid[0][0]!=-1) Game.canvas.drawString(graphics,Game.canvas.getString(299),Game.screenWidth/2-Game.canvas.measureString(Game.canvas.getString(299))/2,Game.screenHeight-Game.canvas.getLineHeight()-0,0);}}
+			// Text 299 appears while chain[0][0] is anything other than -1.
+			if(chain[0][0]!=-1) Game.canvas.drawString(graphics,Game.canvas.getString(299),Game.screenWidth/2-Game.canvas.measureString(Game.canvas.getString(299))/2,Game.screenHeight-Game.canvas.getLineHeight()-0,0);}}
 			break; case 12: {
 			Sprite[] savedFont=Game.canvas.getFont();
 			Game.canvas.setFont(Game.selectedFont);
-			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,labelY,0);int textWidth=(Game.areaWidth-imageSets[0][imageSets[0].length-1].width)/2/3;
-			for(int j=0;j<2;j++) {
-				for(int j3=0;j3<3;j3++) {
+			imageSets[0][imageSets[0].length-1].drawFrame(graphics,Game.screenWidth/2-imageSets[0][imageSets[0].length-1].width/2,labelY,0);int columnWidth=(Game.areaWidth-imageSets[0][imageSets[0].length-1].width)/2/3;
+			for(int side=0;side<2;side++) {
+				for(int column=0;column<3;column++) {
 					for(int i=0;i<6;i++) {
 						// Codes 0 to 4 map to 100, 50, 20, 10 and 1. Other codes leave the buffer
 						// empty, and the check further down skips drawing the text.
-						textBuffer.setLength(0);switch(cells[j][j3*6+i]) {
+						textBuffer.setLength(0);switch(cells[side][column*6+i]) {
 							case 0:
 							textBuffer.append(100);break;
 							case 1:
@@ -4659,34 +4659,34 @@ public void paint(Graphics graphics) {
 							case 4:
 							textBuffer.append(1);break;
 							default: break;}
-				int m=Game.areaX+(j*Game.areaWidth/2+imageSets[0][imageSets[0].length-1].width/2)+j3*textWidth+textWidth/2;int n=i*rowHeight+labelY+rowHeight/2;
+				int tileX=Game.areaX+(side*Game.areaWidth/2+imageSets[0][imageSets[0].length-1].width/2)+column*columnWidth+columnWidth/2;int tileY=i*rowHeight+labelY+rowHeight/2;
 				// Only values 0 to 2 in rows 2 and 3 draw a tile.
-				if(cells[j+2][j3*6+i]<3&&cells[j+2][j3*6+i]>=0) drawTileImage(graphics,m,n,cells[j+2][j3*6+i]);
-				if(cells[j][j3*6+i]<5&&cells[j][j3*6+i]>=0) Game.canvas.drawString(graphics,textBuffer,m-Game.canvas.measureWidth(textBuffer)/2,n-Game.canvas.getLineHeight()/2,0);
+				if(cells[side+2][column*6+i]<3&&cells[side+2][column*6+i]>=0) drawTileImage(graphics,tileX,tileY,cells[side+2][column*6+i]);
+				if(cells[side][column*6+i]<5&&cells[side][column*6+i]>=0) Game.canvas.drawString(graphics,textBuffer,tileX-Game.canvas.measureWidth(textBuffer)/2,tileY-Game.canvas.getLineHeight()/2,0);
 			}}}
 		Game.canvas.setFont(savedFont);
 			break;} case 13: {
-			int dString=0;int w=4*cellSize2;short h=cellSize2;markerX=6;markerY=7;
+			int colorBoxes=0;int headerWidth=4*colorTileSize;short headerHeight=colorTileSize;wordMarkerFrame=6;inkMarkerFrame=7;
 			// A two-frame marker set switches to coloured rectangles and uses marker frames 0 and
 			// 1 instead of 6 and 7.
-			if(imageSets[1].length==2) {dString=1;markerX=0;markerY=1;}
+			if(imageSets[1].length==2) {colorBoxes=1;wordMarkerFrame=0;inkMarkerFrame=1;}
 			Game.canvas.setFont(imageSets[0]);
 			if(imageSets[2]!=null) {
-				w=imageSets[2][0].width;h=imageSets[2][0].height;
-				imageSets[2][0].drawFrame(graphics,Game.areaX+Game.areaWidth/2-w/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-h/2,0);
+				headerWidth=imageSets[2][0].width;headerHeight=imageSets[2][0].height;
+				imageSets[2][0].drawFrame(graphics,Game.areaX+Game.areaWidth/2-headerWidth/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-headerHeight/2,0);
 				}else {
-				graphics.setColor(0x000000);graphics.fillRect(Game.areaX+Game.areaWidth/2-w/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-h/2,w,h);
+				graphics.setColor(0x000000);graphics.fillRect(Game.areaX+Game.areaWidth/2-headerWidth/2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-headerHeight/2,headerWidth,headerHeight);
 			}
 			Game.canvas.drawString(graphics,Game.canvas.getString(165+values[2]),Game.areaX+Game.areaWidth/2,Game.areaY+Game.canvas.getLineHeight(),1);
 			Game.canvas.setFont(Game.normalFont);
-			if(values[4]==2) imageSets[1][markerX].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerX].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][markerX].height/2,0);
-				else imageSets[1][markerY].drawFrame(graphics,Game.areaX+Game.areaWidth/2+w/2-imageSets[1][markerY].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][markerY].height/2,0);
-			int j3=Game.areaY+Game.areaHeight/2-values[8]*cellSize2/2-(values[8]-1)*2/2;
+			if(values[4]==2) imageSets[1][wordMarkerFrame].drawFrame(graphics,Game.areaX+Game.areaWidth/2+headerWidth/2-imageSets[1][wordMarkerFrame].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][wordMarkerFrame].height/2,0);
+				else imageSets[1][inkMarkerFrame].drawFrame(graphics,Game.areaX+Game.areaWidth/2+headerWidth/2-imageSets[1][inkMarkerFrame].width,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2-imageSets[1][inkMarkerFrame].height/2,0);
+			int gridTop=Game.areaY+Game.areaHeight/2-values[8]*colorTileSize/2-(values[8]-1)*2/2;
 			// The grid is centred vertically, but its top is pushed to just below the header so
 			// the two never overlap.
-			if(j3<=Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+imageSets[1][markerY].height/2) j3=Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+imageSets[1][markerY].height/2+1;
-			for(int j=0;j<values[8];j++) for(int j2=0;j2<values[7];j2++) {
-				if(cells[j2][j]>=0) {if(dString!=0) {switch(cells[j2][j]) {
+			if(gridTop<=Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+imageSets[1][inkMarkerFrame].height/2) gridTop=Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+imageSets[1][inkMarkerFrame].height/2+1;
+			for(int row=0;row<values[8];row++) for(int col=0;col<values[7];col++) {
+				if(cells[col][row]>=0) {if(colorBoxes!=0) {switch(cells[col][row]) {
 					case 0: graphics.setColor(0xFF0000);break;
 					case 1: graphics.setColor(0x00FF00);break;
 					case 2: graphics.setColor(0x0000FF);break;
@@ -4694,10 +4694,10 @@ public void paint(Graphics graphics) {
 					case 4: graphics.setColor(0x00FFFF);break;
 					case 5: graphics.setColor(0xFF00FF);break;
 					default: break;}
-				graphics.fillRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+h/2+2+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
-					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+h/2+2+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
-				}else {imageSets[1][cells[j2][j]].drawFrame(graphics,Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,j3+(cellSize2+2)*j,0);
-					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*cellSize2/2-(values[7]-1)*2/2+(cellSize2+2)*j2,j3+(cellSize2+2)*j,cellSize2-1,cellSize2-1);
+				graphics.fillRect(Game.areaX+Game.areaWidth/2-values[7]*colorTileSize/2-(values[7]-1)*2/2+(colorTileSize+2)*col,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+headerHeight/2+2+(colorTileSize+2)*row,colorTileSize-1,colorTileSize-1);
+					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*colorTileSize/2-(values[7]-1)*2/2+(colorTileSize+2)*col,Game.areaY+Game.canvas.getLineHeight()+Game.canvas.getLineHeight()/2+headerHeight/2+2+(colorTileSize+2)*row,colorTileSize-1,colorTileSize-1);
+				}else {imageSets[1][cells[col][row]].drawFrame(graphics,Game.areaX+Game.areaWidth/2-values[7]*colorTileSize/2-(values[7]-1)*2/2+(colorTileSize+2)*col,gridTop+(colorTileSize+2)*row,0);
+					graphics.setColor(0x000000);graphics.drawRect(Game.areaX+Game.areaWidth/2-values[7]*colorTileSize/2-(values[7]-1)*2/2+(colorTileSize+2)*col,gridTop+(colorTileSize+2)*row,colorTileSize-1,colorTileSize-1);
 					}}}
 			break;} case 14: {
 			int tile=Game.areaWidth/5;
@@ -4720,7 +4720,7 @@ public void paint(Graphics graphics) {
 			// Phase 0 lists the labels; phases 1 and 3 show frame 0.
 			if(running==true) {graphics.setColor(0x2C458E);graphics.fillRect(Game.areaX,Game.areaY,Game.areaWidth,Game.areaHeight);graphics.setColor(0xffffff);graphics.drawRect(Game.areaX,Game.areaY,Game.areaWidth-1,Game.areaHeight-1);
 				switch(phase) {
-					case 0:paintItems(graphics,labels2,labelEnabled,selectedIndex);break;
+					case 0:paintItems(graphics,pauseItems,pauseItemDisabled,selectedIndex);break;
 					case 1:case 3:paintFrame(graphics,0);
 						break; default: break;}
 				}
@@ -4732,10 +4732,10 @@ public void paint(Graphics graphics) {
 			}
 	if(running==false) {
 		paintSprites(graphics);
-		if(flashTimer>0) pendingFrame.drawFrame(graphics,Game.screenWidth/2-pendingFrame.width/2,Game.screenHeight/2-pendingFrame.height/2,0);
+		if(flashTimer>0) levelUpSprite.drawFrame(graphics,Game.screenWidth/2-levelUpSprite.width/2,Game.screenHeight/2-levelUpSprite.height/2,0);
 	}
 	drawResult(graphics);
-	Game.canvas.drawString(graphics,new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString(),5*Game.numberSprites[1].width>Game.screenWidth/2-Game.canvas.measureString(new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString())/2 ? 5*Game.numberSprites[1].width : Game.screenWidth/2-Game.canvas.measureString(new StringBuffer(String.valueOf(Integer.toString(frames))).append(" / ").append(Integer.toString(totalFrames)).toString())/2, 0, 0);
+	Game.canvas.drawString(graphics,new StringBuffer(String.valueOf(Integer.toString(correctCount))).append(" / ").append(Integer.toString(answerCount)).toString(),5*Game.numberSprites[1].width>Game.screenWidth/2-Game.canvas.measureString(new StringBuffer(String.valueOf(Integer.toString(correctCount))).append(" / ").append(Integer.toString(answerCount)).toString())/2 ? 5*Game.numberSprites[1].width : Game.screenWidth/2-Game.canvas.measureString(new StringBuffer(String.valueOf(Integer.toString(correctCount))).append(" / ").append(Integer.toString(answerCount)).toString())/2, 0, 0);
 	// The countdown runs from 90000 ms, which is 1:30. With elapsed at 25000 the remainder is
 	// 65000 ms, so it reads "1:" and then 5 seconds padded with a leading zero to "1:05".
 	if(stage!=3) {	StringBuffer buffer=new StringBuffer(new StringBuffer(String.valueOf(Integer.toString((int)((90000L-elapsed)/1000L/60L)))).append(":").toString());

@@ -168,13 +168,13 @@ public class JobsTest extends Phone {
 					key(DOWN);
 				key(FIRE);
 			}
-		until("the right answer", () -> p.shiftH == 1);
+		until("the right answer", () -> p.streak == 1);
 		assertEquals(1, p.values[0]);
 		key(LSK);
-		assertEquals(0, p.shiftH);
+		assertEquals(0, p.streak);
 		assertEquals(1, p.bestStreak);
-		assertEquals(2, p.totalFrames);
-		assertEquals(1, p.frames);
+		assertEquals(2, p.answerCount);
+		assertEquals(1, p.correctCount);
 
 		key(RSK);
 		assertTrue("pause menu", p.running && p.phase == 0);
@@ -231,9 +231,9 @@ public class JobsTest extends Phone {
 		assertTrue(p.mode < 15);
 		endRound(p);
 		expect(18);
-		assertEquals(p.frames, Game.bonusScores[0][0]);
+		assertEquals(p.correctCount, Game.bonusScores[0][0]);
 		Game.loadProgress();
-		assertEquals(p.frames, Game.bonusScores[0][0]);
+		assertEquals(p.correctCount, Game.bonusScores[0][0]);
 	}
 
 	@Test

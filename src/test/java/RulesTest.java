@@ -165,11 +165,11 @@ public class RulesTest {
 		p.advance();
 		p.retreat();
 		p.advance();
-		assertEquals(1, p.shiftH);
+		assertEquals(1, p.streak);
 		assertEquals(2, p.bestStreak);
-		assertEquals(3, p.frames);
-		assertEquals(4, p.totalFrames);
-		assertEquals(2, p.depth);
+		assertEquals(3, p.correctCount);
+		assertEquals(4, p.answerCount);
+		assertEquals(2, p.levelTrend);
 	}
 
 	@Test
@@ -180,27 +180,27 @@ public class RulesTest {
 		PuzzleScreen p = puzzle(0);
 		p.cells = new int[25][2];
 		p.level = 0;
-		p.depth = 3; // levelCodes[0] is 3: not past it
-		p.update2();
+		p.levelTrend = 3; // levelThresholds[0] is 3: not past it
+		p.nextRound();
 		assertEquals(0, p.level);
-		p.depth = 4;
-		p.update2();
+		p.levelTrend = 4;
+		p.nextRound();
 		assertEquals(1, p.level);
-		assertEquals(0, p.depth);
+		assertEquals(0, p.levelTrend);
 		assertEquals(4, p.values[4]); // level 1 board
-		p.depth = 4;
-		p.update2();
+		p.levelTrend = 4;
+		p.nextRound();
 		assertEquals("one level above the saved one at most", 1, p.level);
-		p.depth = -4;
-		p.update2();
+		p.levelTrend = -4;
+		p.nextRound();
 		assertEquals(0, p.level);
-		p.depth = -4;
-		p.update2();
+		p.levelTrend = -4;
+		p.nextRound();
 		assertEquals(0, p.level);
 		Game.puzzleLevels[2][0] = 4;
 		p.level = 4;
-		p.depth = 4;
-		p.update2();
+		p.levelTrend = 4;
+		p.nextRound();
 		assertEquals("top level is 4", 4, p.level);
 	}
 
@@ -212,9 +212,9 @@ public class RulesTest {
 		PuzzleScreen p = puzzle(4);
 		p.level = 4;
 		p.bestStreak = 5;
-		p.frames = p.totalFrames = 7;
+		p.correctCount = p.answerCount = 7;
 		p.elapsed = 90000;
-		p.update2();
+		p.nextRound();
 		assertEquals(4, Game.puzzleLevels[2][4]);
 		for (int i = 16; i < 20; i++)
 			assertTrue("award " + i, Game.awards[2][i]);
@@ -229,15 +229,15 @@ public class RulesTest {
 		p = puzzle(5);
 		p.level = 1; // below 2: no unlock
 		p.bestStreak = 4;
-		p.totalFrames = 1;
+		p.answerCount = 1;
 		p.elapsed = 90000;
-		p.update2();
+		p.nextRound();
 		assertEquals(0, Game.unlockCounters[2][5]);
 		assertFalse(Game.awards[2][20] || Game.awards[2][21] || Game.awards[2][22]);
 		p = puzzle(5);
 		p.level = 2;
 		p.elapsed = 90000;
-		p.update2();
+		p.nextRound();
 		assertEquals("a full group unlocks the next bonus game", 1, Game.unlockCounters[2][5]);
 		assertTrue(Game.showBonusUnlock);
 		assertEquals(t.getString(99), Game.unlockText);
@@ -261,7 +261,7 @@ public class RulesTest {
 				assertEquals("group", g, p.mode / 3);
 				assertTrue("puzzle " + p.mode + " is unlocked", p.mode % 3 < open[g]);
 				p.elapsed = 90000;
-				p.update2();
+				p.nextRound();
 			}
 			assertEquals(21, ((GameScreen) Game.scene).screenState);
 		}
@@ -340,7 +340,7 @@ public class RulesTest {
 			assertEquals("a null item sits at its row centre", centre, m.itemRect[1]);
 		}
 
-		// a right answer on show; hudSprites stays null, as init (which loads them) is not run
+		// a right answer on show; verdictSprites stays null, as init (which loads them) is not run
 		PuzzleScreen p = puzzle(7, 0, 20, 1, 0, 1);
 		g.setColor(0);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
