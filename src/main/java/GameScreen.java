@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class GameScreen extends Scene {
 
@@ -444,8 +443,7 @@ public class GameScreen extends Scene {
 			if (firstRow > 0) {
 				if (screenState != 18) {
 					if (graphFrame != null) {
-						int group = firstRow - 1;
-						drawSeriesGraph(g, group, graphX, graphY, graphW, graphH);
+						drawSeriesGraph(g, firstRow - 1, graphX, graphY, graphW, graphH);
 					}
 
 					paintFrame(g, 1);
@@ -529,7 +527,6 @@ public class GameScreen extends Scene {
 				levelRowLines[i] >= scrollOffset &&
 				levelRowLines[i] < scrollOffset + Menu.visibleRows) {
 				for (int k = 0; k < 5; k++) {
-					int yOffset = 0;
 					int digitIndex = 0;
 
 					// Five pip sprites are drawn per rank. Positions up to and including the
@@ -539,7 +536,7 @@ public class GameScreen extends Scene {
 						digitIndex = 1;
 					}
 					Game.pipSprites[digitIndex].drawFrame(g,
-						Game.screenWidth / 2 - 60 + Game.pipSprites[1].width * k, Menu.titleY + (levelRowLines[i] - scrollOffset) * Game.canvas.getLineHeight() - yOffset,
+						Game.screenWidth / 2 - 60 + Game.pipSprites[1].width * k, Menu.titleY + (levelRowLines[i] - scrollOffset) * Game.canvas.getLineHeight(),
 						0);
 				}
 			}
@@ -749,9 +746,8 @@ public class GameScreen extends Scene {
 			case 5:
 				title = new String(Game.canvas.getString(125 + firstRow));
 
-				String version = ((MIDlet) Game.midlet).getAppProperty("MIDlet-Version");
 				// Each 'v' in the text is replaced by the MIDlet-Version application property.
-				title = new String(replaceChar(title, 'v', version));
+				title = new String(replaceChar(title, 'v', Game.midlet.getAppProperty("MIDlet-Version")));
 				break;
 			case 17: case 18: case 21:
 				if (firstRow == 0) {

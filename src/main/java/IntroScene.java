@@ -48,7 +48,7 @@ public class IntroScene extends Scene {
 
 	protected void update() {
 		// Only a 176x208 canvas advances the sequence; on any other size the intro stays frozen.
-		Game.wrongScreenSize = !(176 == Game.canvas.getScreenWidth() && 208 == Game.canvas
+		Game.wrongScreenSize = !(Game.screenWidth == Game.canvas.getScreenWidth() && Game.screenHeight == Game.canvas
 				.getScreenHeight());
 		if (!Game.wrongScreenSize) {
 			// At 60 frames per logo, the logos change at 60 and 120, and the game screen starts at

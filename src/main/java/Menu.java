@@ -275,10 +275,10 @@ public class Menu extends Game {
 		hintText.paint(g, Game.screenWidth / 2 - Game.titleWidth / 2, 20, 1);
 		if (!hideHint) {
 			Game.canvas.drawString(g, labels[1], 15, Game.screenHeight
-					- Game.canvas.getLineHeight() - 0, 4);
+					- Game.canvas.getLineHeight(), 4);
 		}
 		Game.canvas.drawString(g, labels[2], Game.screenWidth - 15, Game.screenHeight
-				- Game.canvas.getLineHeight() - 0, 8);
+				- Game.canvas.getLineHeight(), 8);
 		hintText.wrapText(labels[3], 120);
 		hintText.paint(g, Game.screenWidth / 2 - 60, Game.screenHeight / 2 - Game.canvas.getLineHeight()
 				* hintText.getLineCount() / 2, 1);

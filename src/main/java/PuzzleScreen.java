@@ -59,7 +59,7 @@ public class PuzzleScreen extends Scene {
 	static short activeGridSize=boardSize;
 	final static short[] levelThresholds = { 3, 13, 14, 11, 4, 13, 5, 4, 8, 13, 20, 4, 7, 4, 4 };
 
-	static short layerHeight = (short)(5*1); // 블록 한 층의 높이
+	static short layerHeight = 5; // 블록 한 층의 높이
 	static short blockSize = 6; // tileHeight 4 and tileWidth 8 draw the 2:1 isometric tile
 	static short tileHeight = (short)(blockSize * 75 / 100); // 배치도판 입체적으로 만드는 옆길의 길이
 	/**
@@ -380,7 +380,7 @@ public class PuzzleScreen extends Scene {
         // Without verdict sprites the result is stored as text in verdictText and drawn as that text.
         if (success == 1) {
             if (verdictSprites != null)
-                verdictSprites[0].drawFrame(g, Game.screenWidth/2 - verdictSprites[0].width/2, Game.screenHeight - 0 - verdictSprites[0].height, 0);
+                verdictSprites[0].drawFrame(g, Game.screenWidth/2 - verdictSprites[0].width/2, Game.screenHeight - verdictSprites[0].height, 0);
             else {
                 verdictText.setLength(0);
                 verdictText.append(Game.canvas.getString(134));
@@ -388,14 +388,14 @@ public class PuzzleScreen extends Scene {
         }
         else if (success == 0) {
             if (verdictSprites != null)
-                verdictSprites[1].drawFrame(g, Game.screenWidth/2 - verdictSprites[1].width/2, Game.screenHeight - 0 - verdictSprites[1].height, 0);
+                verdictSprites[1].drawFrame(g, Game.screenWidth/2 - verdictSprites[1].width/2, Game.screenHeight - verdictSprites[1].height, 0);
             else {
                 verdictText.setLength(0);
                 verdictText.append(Game.canvas.getString(135));
             }
         }
         if (verdictSprites == null && success != -1)
-            Game.canvas.drawString(g, verdictText, Game.screenWidth/2, Game.screenHeight - Game.canvas.getLineHeight() - 0, 1);
+            Game.canvas.drawString(g, verdictText, Game.screenWidth/2, Game.screenHeight - Game.canvas.getLineHeight(), 1);
 	}
     
     public void drawBoard(Graphics g){
@@ -1780,8 +1780,6 @@ public class PuzzleScreen extends Scene {
                     // with 2-pixel gaps, and the answer is correct when the cell equals
                     // values[values[4]].
                     case 13: {
-                        short cellSize = PuzzleScreen.colorTileSize;
-
                         // pointer
                         if (imageSets[1].length == 2) {
                             setPointer(
@@ -1790,7 +1788,7 @@ public class PuzzleScreen extends Scene {
                                             / 2 + (colorTileSize + 2) * values[5],
                                     Game.areaY + Game.canvas.getLineHeight()
                                             + Game.canvas.getLineHeight() / 2
-                                            + cellSize / 2 + 2 + (colorTileSize + 2)
+                                            + colorTileSize / 2 + 2 + (colorTileSize + 2)
                                             * values[6],
                                     colorTileSize, colorTileSize);
                         } else {
@@ -2977,15 +2975,10 @@ public class PuzzleScreen extends Scene {
             
             // Each level's choiceCount is the number of answer choices, and tmp the first text index
             // of that level's names.
-            int maxRandom10 = 24;
-            int maxRandom20 = 12;
-            int maxRandom50 = 9;
-            int maxRandom80 =  16;
-            int maxRandom90 =  23;
             
             switch(level) {
             case 0:
-                choiceCount = maxRandom10;
+                choiceCount = 24;
 
                 // Sprites are reloaded only when the level changed this round.
                 if(prevLevel != level) {
@@ -2997,7 +2990,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 174;
                 break;
             case 1:
-                choiceCount = maxRandom20;
+                choiceCount = 12;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(26625);
@@ -3008,7 +3001,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 203;
                 break;
             case 2:
-                choiceCount = maxRandom50;
+                choiceCount = 9;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(29697);
@@ -3019,7 +3012,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 219;
                 break;
             case 3:
-                choiceCount = maxRandom80;
+                choiceCount = 16;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(28673);
@@ -3030,7 +3023,7 @@ public class PuzzleScreen extends Scene {
                 tmp = 233;
                 break;
             case 4:
-                choiceCount = maxRandom90;
+                choiceCount = 23;
 
                 if(prevLevel != level) {
                     imageSets[0] = ResourceLoader.loadSprites(25601);
@@ -3441,14 +3434,14 @@ public class PuzzleScreen extends Scene {
 							switch(j) {
 							case 0:
                                 if(usedCounts[i] < values[4 + i]) {
-									available[c] = (short)(0 + i);
+									available[c] = i;
 									c++;
 								}
 			
 								break;
 							case 1:
                                 if(usedCounts[i] < values[9 + i]) {
-									available[c] = (short)(0 + i);
+									available[c] = i;
 									c++;
 								}
 								
@@ -4637,7 +4630,7 @@ public void paint(Graphics graphics) {
 					symbolSprite.drawFrame(graphics,Game.areaX+Game.areaWidth/2-5*symbolSprite.width/2+j*symbolSprite.width,Game.areaY+Game.areaHeight/2-6*symbolSprite.height/2+i*symbolSprite.height,0);Game.canvas.applyClip(graphics);
 				}}}
 			// Text 299 appears while chain[0][0] is anything other than -1.
-			if(chain[0][0]!=-1) Game.canvas.drawString(graphics,Game.canvas.getString(299),Game.screenWidth/2-Game.canvas.measureString(Game.canvas.getString(299))/2,Game.screenHeight-Game.canvas.getLineHeight()-0,0);}}
+			if(chain[0][0]!=-1) Game.canvas.drawString(graphics,Game.canvas.getString(299),Game.screenWidth/2-Game.canvas.measureString(Game.canvas.getString(299))/2,Game.screenHeight-Game.canvas.getLineHeight(),0);}}
 			break; case 12: {
 			Sprite[] savedFont=Game.canvas.getFont();
 			Game.canvas.setFont(Game.selectedFont);

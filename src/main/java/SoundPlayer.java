@@ -91,9 +91,8 @@ public class SoundPlayer implements SoundControl, Runnable {
 				}
 				pendingIndex = -1;
 				Player player = players[index];
-				// State 0 is CLOSED in MMAPI, so the player is rebuilt from its bytes or its
-				// locator.
-				if (player == null || player.getState() == 0) {
+				// A closed player is rebuilt from its bytes or its locator.
+				if (player == null || player.getState() == Player.CLOSED) {
 					try {
 						if (dataBlobs[index] == null) {
 							player = Manager.createPlayer(locators[index]);
@@ -190,8 +189,7 @@ public class SoundPlayer implements SoundControl, Runnable {
 			int currentIndex = this.currentIndex;
 			Player active = activePlayer;
 			if (active != null) {
-				// State 400 is STARTED in MMAPI.
-				if (active.getState() == 400) {
+				if (active.getState() == Player.STARTED) {
 					if (priorities[currentIndex] > priorities[index]) {
 						return;
 					}
@@ -205,7 +203,7 @@ public class SoundPlayer implements SoundControl, Runnable {
 	public synchronized void stopPlayback(int reserved) {
 		if (activePlayer != null) {
 			try {
-				if (activePlayer.getState() == 400) {
+				if (activePlayer.getState() == Player.STARTED) {
 					activePlayer.stop();
 				}
 			} catch (Throwable ex) {

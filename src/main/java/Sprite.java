@@ -57,23 +57,23 @@ public class Sprite extends GameObject {
 	 * With bit 2 set, x becomes -(x + width); for x = 3 and width = 10 the frame starts at -13.
 	 */
 	public int getFlipOffsetX(int mirror) {
-		return ((mirror & 4) == 0) ? ((mirror & 2) == 0 ? (int) x
-				: (int) (-(x + width))) : ((mirror & 1) == 0 ? (int) y
-				: (int) (-(y + height)));
+		return ((mirror & 4) == 0) ? ((mirror & 2) == 0 ? x
+				: -(x + width)) : ((mirror & 1) == 0 ? y
+				: -(y + height));
 	}
 	
 	public int getFlipOffsetY(int mirror) {
-		return ((mirror & 4) == 0) ? ((mirror & 1) == 0 ? (int) y
-				: (int) (-(y + height))) : ((mirror & 2) == 0 ? (int) x
-				: (int) (-(x + width)));
+		return ((mirror & 4) == 0) ? ((mirror & 1) == 0 ? y
+				: -(y + height)) : ((mirror & 2) == 0 ? x
+				: -(x + width));
 	}
 	
 	public int getFlipWidth(int mirror) {
-		return ((mirror & 4) == 0) ? (int) width : (int) height;
+		return ((mirror & 4) == 0) ? width : height;
 	}
 	
 	public int getFlipHeight(int mirror) {
-		return ((mirror & 4) == 0) ? (int) height : (int) width;
+		return ((mirror & 4) == 0) ? height : width;
 	}
 	
 	/**
@@ -105,8 +105,8 @@ public class Sprite extends GameObject {
 				getFlipHeight(mirror));
 		// When mirrored, the image is shifted so the far edge of the frame lands where the near
 		// edge was.
-		int dx = (mirror & 2) == 0 ? -offsetX : offsetX + width - (image.getWidth() - 0);
-		int dy = (mirror & 1) == 0 ? -offsetY : offsetY + height - (image.getHeight() - 0);
+		int dx = (mirror & 2) == 0 ? -offsetX : offsetX + width - image.getWidth();
+		int dy = (mirror & 1) == 0 ? -offsetY : offsetY + height - image.getHeight();
 		int drawX = posX + (((mirror & 4) == 0) ? dx : dy);
 		int drawY = posY + (((mirror & 4) == 0) ? dy : dx);
 		if (mirror != 0) {

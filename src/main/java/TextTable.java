@@ -293,14 +293,14 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         // Clearing glyphs switches measuring and drawing to the system font.
         glyphs = null;
         if (fontCodes == null) {
-            // Index 0 is the default system font, 2 is large, 3 is small bold, 4 is bold and 5 is
+            // Index 0 is the small system font, 1 the default, 2 large, 3 small bold, 4 bold and 5
             // large bold. Face, style and size bits do not overlap, so they share one byte.
             byte[] codes = new byte[6];
             codes[0] = (byte) Font.SIZE_SMALL;
-            codes[2] = 16;
-            codes[3] = (byte) (0x08 | Font.STYLE_BOLD);
-            codes[4] = 1;
-            codes[5] = (byte) (0x10 | Font.STYLE_BOLD);
+            codes[2] = Font.SIZE_LARGE;
+            codes[3] = Font.SIZE_SMALL | Font.STYLE_BOLD;
+            codes[4] = Font.STYLE_BOLD;
+            codes[5] = Font.SIZE_LARGE | Font.STYLE_BOLD;
             fontCodes = codes;
         }
         byte spec = fontCodes[index];
@@ -419,19 +419,18 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         int width = measureString(s);
         int dy = 0;
         int dx = 0;
-        if ((anchor & 64) != 0)
+        if ((anchor & Graphics.BASELINE) != 0)
             dy -= getBaseline();
-        else if ((anchor & 32) != 0)
+        else if ((anchor & Graphics.BOTTOM) != 0)
             dy -= getLineHeight();
-        // Anchor bits follow Graphics: 1 HCENTER, 8 RIGHT, 32 BOTTOM, 64 BASELINE. With width 40,
-        // HCENTER shifts 20 and RIGHT shifts 40.
-        if ((anchor & 9) != 0)
-            dx -= width >> (anchor & 1);
+        // With width 40, HCENTER shifts 20 and RIGHT shifts 40.
+        if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0)
+            dx -= width >> (anchor & Graphics.HCENTER);
         if (mirror == 3 | mirror == 6)
-            if ((anchor & 1) == 0)
-                dx += (anchor & 4) == 0 ? width : -width;
+            if ((anchor & Graphics.HCENTER) == 0)
+                dx += (anchor & Graphics.LEFT) == 0 ? width : -width;
         if (mirror == 3 | mirror == 5) {
-            if ((anchor & 16) == 0)
+            if ((anchor & Graphics.TOP) == 0)
                 dy = -dy;
             dy -= height;
         }
@@ -476,11 +475,10 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     public void drawChars(Graphics g, char[] chars, int start, int length, int x, int y, int anchor) {
         boolean reversed = mirror == 3 | mirror == 6;
         int sign = reversed ? 1 : 0;
-        int shift;
-        shift = 0;
-        if ((anchor & 64) != 0)
+        int shift = 0;
+        if ((anchor & Graphics.BASELINE) != 0)
             shift = getBaseline();
-        else if ((anchor & 32) != 0)
+        else if ((anchor & Graphics.BOTTOM) != 0)
             shift = getLineHeight();
         if (mirror == 3)
             y += shift;
@@ -491,13 +489,13 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         else
             y -= shift;
         shift = 0;
-        if ((anchor & 9) != 0) {
+        if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
             int width = measureChars(chars, start, length);
-            shift = width >> (anchor & 1);
+            shift = width >> (anchor & Graphics.HCENTER);
             // For mirror 3 or 6 the pen runs backwards, so centering rounds the other way.
             // Width 41 shifts 20 normally and -21 here.
             if (sign != 0)
-                shift = -(shift + (width & (anchor & 1)));
+                shift = -(shift + (width & (anchor & Graphics.HCENTER)));
             if (Sprite.isTransposed(mirror))
                 y -= shift;
             else
@@ -950,8 +948,7 @@ public abstract class TextTable extends FullCanvas implements Runnable {
         try {
             // Under MIDP, a true result means the request runs only after the MIDlet exits, so
             // shutdown starts here. The method returns false only when the call throws.
-            boolean handled = getMIDlet().platformRequest(url);
-            if (handled)
+            if (getMIDlet().platformRequest(url))
                 setVisibility(3);
         } catch (Throwable t) {
             ok = false;
@@ -1115,18 +1112,16 @@ public abstract class TextTable extends FullCanvas implements Runnable {
     static {
         keyCodes[1] = -1;
         keyCodes[2] = -3;
-        keyCodes[3] = 35;
+        keyCodes[3] = KEY_POUND;
         keyCodes[4] = -8;
         keyCodes[5] = -4;
         keyCodes[6] = -2;
         keyCodes[8] = -5;
         keyCodes[9] = -10;
-        keyCodes[10] = 42;
-        int digitBase = 16;
-        int index = 48;
-        // Slots 16..25 hold the digit key codes 48..57, '0'..'9'. 35 and 42 are '#' and '*'.
+        keyCodes[10] = KEY_STAR;
+        // Slots 16..25 hold the digit key codes 48..57, '0'..'9'.
         for (int i = 0; i < 10; i++)
-            keyCodes[digitBase + i] = index + i;
+            keyCodes[16 + i] = KEY_NUM0 + i;
         keyCodes[27] = -6;
         keyCodes[29] = -7;
     }

@@ -82,9 +82,8 @@ public class ToneVoice extends GameObject {
             int nextStep;
             int nextX, nextY;
             if (step + 1 == stepCount) {
-                int c2 = spriteSet.frameData[base + step];
-                nextX = (c2 << 10) >> 22;
-                nextY = (c2 << 20) >> 22;
+                nextX = (stepData << 10) >> 22;
+                nextY = (stepData << 20) >> 22;
                 nextStep = 0;
             } else {
                 nextStep = step + 1;
