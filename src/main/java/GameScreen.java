@@ -527,15 +527,15 @@ public class GameScreen extends Scene {
 				levelRowLines[i] >= scrollOffset &&
 				levelRowLines[i] < scrollOffset + Menu.visibleRows) {
 				for (int k = 0; k < 5; k++) {
-					int digitIndex = 0;
+					int pipIndex = 0;
 
 					// Five pip sprites are drawn per rank. Positions up to and including the
 					// rank value use sprite 1, the rest use sprite 0. For example, rank 2 fills
 					// positions 0..2. A rank of 4, as set by the HARD code, fills all five.
 					if (Game.puzzleLevels[Game.slot][(firstRow - 1) * 3 + i] >= k) {
-						digitIndex = 1;
+						pipIndex = 1;
 					}
-					Game.pipSprites[digitIndex].drawFrame(g,
+					Game.pipSprites[pipIndex].drawFrame(g,
 						Game.screenWidth / 2 - 60 + Game.pipSprites[1].width * k, Menu.titleY + (levelRowLines[i] - scrollOffset) * Game.canvas.getLineHeight(),
 						0);
 				}

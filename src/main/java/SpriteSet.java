@@ -95,7 +95,7 @@ public class SpriteSet {
 					y + transformY(p[i + 1], p[i + 2], 0, 0, mirror), p[i + 3] ^ mirror);
 	}
 
-	/** The number of notes of animation anim. */
+	/** The number of steps of animation anim. */
 	public int animationLength(int anim) {
 		return animations[anim] & 0x3FF;
 	}
