@@ -21,8 +21,9 @@ public class Sprite extends GameObject {
 	public String tag;
 	
 	static final short[] flipCodes = {
-		0, (short) 16384, (short) 8192, (short) 24576, 
-		(short) 16474, 270, 90, (short) 16654,
+		0, DirectGraphics.FLIP_VERTICAL, DirectGraphics.FLIP_HORIZONTAL,
+		DirectGraphics.FLIP_VERTICAL | DirectGraphics.FLIP_HORIZONTAL,
+		DirectGraphics.FLIP_VERTICAL | 90, 270, 90, DirectGraphics.FLIP_VERTICAL | 270,
 	};
 	
 	/**
