@@ -377,7 +377,8 @@ public class PuzzleScreen extends Scene {
             else canContinue = true;
         }
 
-        // Without verdict sprites the result is stored as text in verdictText and drawn as that text.
+        // Without verdict sprites the result is stored as text in verdictText and drawn as that
+        // text.
         if (success == 1) {
             if (verdictSprites != null)
                 verdictSprites[0].drawFrame(g, Game.screenWidth/2 - verdictSprites[0].width/2, Game.screenHeight - verdictSprites[0].height, 0);
@@ -506,9 +507,9 @@ public class PuzzleScreen extends Scene {
 
 
     /**
-     * Runs one frame. While presenting, phases 1 and 3 build the help text and phases 2 and 4 present; any
-     * other phase above 0 does nothing. Otherwise it advances the timers, the effect and the
-     * sprites, then handles input for the current mode.
+     * Runs one frame. While presenting, phases 1 and 3 build the help text and phases 2 and 4
+     * present; any other phase above 0 does nothing. Otherwise it advances the timers, the effect
+     * and the sprites, then handles input for the current mode.
      */
     public void update() {
         // presenting
@@ -2727,12 +2728,13 @@ public class PuzzleScreen extends Scene {
                     }
                 }
 
-                // intendedResult is the intended result for + and -; the right operand is derived from it.
+                // intendedResult is the result for + and -; the right operand is derived from it.
                 short intendedResult = (short)Game.randomBetween(1, maxValue);
                 
                 switch(values[4 + p * 4]) {
                 case 0:
-                    // For + the right operand is intendedResult minus the left one, which may be negative.
+                    // For + the right operand is intendedResult minus the left one, which may be
+                    // negative.
                     values[3 + p * 4] = (short)(intendedResult - values[2 + p * 4]);
                     break;
                 case 1:
@@ -3221,8 +3223,8 @@ public class PuzzleScreen extends Scene {
                 actors[i] = null;
             }
 
-            // itemCount is the number of chart items and symbolCount the number of symbol kinds; chance is the
-            // percent of extra links.
+            // itemCount is the number of chart items and symbolCount the number of symbol kinds;
+            // chance is the percent of extra links.
             int itemCount = 0, symbolCount = 0;
             symbolCount = 8;
             itemCount = 10;

@@ -48,8 +48,8 @@ public class TextWrapper {
      */
     public void paint(Graphics g, int x, int y, int anchor) {
         if (text != null) {
-            // Saves the table's current font, mirror and font index so the values captured at wrap time can be
-            // applied while painting and then put back.
+            // Saves the table's current font, mirror and font index so the values captured at wrap
+            // time can be applied while painting and then put back.
             Sprite[] savedFont = table.getFont();
             int savedMirror = table.getMirror(), savedFontIndex = table.getFontIndex();
 
